@@ -38,7 +38,7 @@ public class StartApp {
 					.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 			Activity activity = null;
 			while (intent != null) {
-				activity = (Activity) Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()), intent)
+				activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
 						.setup().get();
 				shadowOf(android.os.Looper.getMainLooper()).idle();
 				System.out.println("== " + activity.getClass().getName());

@@ -8,8 +8,8 @@ import net.eldazo.lib.BaseDialog;
 import net.eldazo.lib.common.IOC;
 import net.eldazo.sahara.R;
 import net.eldazo.sahara.Sahara;
-import net.eldazo.sahara.widget.wheel.WheelView;
-import net.eldazo.sahara.widget.wheel.adapters.NumericWheelAdapter;
+import net.eldazo.sahara.tool.widget.wheel.WheelView;
+import net.eldazo.sahara.tool.widget.wheel.adapters.NumericWheelAdapter;
 
 /**
  * Wheel picker for an integer in [mMinValue, mMaxValue]. Confirm reports the picked number as a

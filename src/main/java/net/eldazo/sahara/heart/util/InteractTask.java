@@ -18,7 +18,7 @@ import java.util.Locale;
 
 import net.eldazo.sahara.heart.entity.State;
 import net.eldazo.sahara.heart.entity.StateTracker;
-import net.eldazo.sahara.tool.util.LogUtil;
+import net.eldazo.lib.util.LogUtil;
 
 /**
  * Ble回调处理类

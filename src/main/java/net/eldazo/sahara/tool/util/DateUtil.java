@@ -101,6 +101,22 @@ public class DateUtil {
         return s;
     }
 
+    /**
+     * 毫秒数转化为时间（指定时区）
+     */
+    public static String dateFormat(long milliseconds,String format,TimeZone timeZone) {
+        String s = "";
+        try {
+            SimpleDateFormat sdf = new SimpleDateFormat(format,LOCALE_CN);
+            sdf.setTimeZone(timeZone);
+            Date date = new Date(milliseconds);
+            s = sdf.format(date);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return s;
+    }
+
     public static String dateFormat2(long milliseconds,String format) {
         String s = null;
         try {

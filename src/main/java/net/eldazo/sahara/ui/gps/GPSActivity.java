@@ -18,7 +18,7 @@ import java.util.List;
 
 import net.eldazo.lib.BaseActivity;
 import net.eldazo.lib.common.IOC;
-import net.eldazo.lib.util.DateUtil;
+import net.eldazo.sahara.tool.util.DateUtil;
 import net.eldazo.lib.util.ImageUitl;
 import net.eldazo.lib.util.LogUtil;
 import net.eldazo.sahara.R;

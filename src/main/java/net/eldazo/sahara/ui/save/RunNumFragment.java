@@ -9,7 +9,7 @@ import java.util.TimeZone;
 
 import net.eldazo.lib.BaseFragment;
 import net.eldazo.lib.common.IOC;
-import net.eldazo.lib.util.DateUtil;
+import net.eldazo.sahara.tool.util.DateUtil;
 import net.eldazo.lib.util.PreferenceUtil;
 import net.eldazo.lib.util.StringUtil;
 import net.eldazo.lib.widget.recycler.RecyclerView;

@@ -16,7 +16,7 @@ import java.util.TimeZone;
 
 import net.eldazo.lib.api.Result;
 import net.eldazo.lib.presenter.PresenterImp;
-import net.eldazo.lib.util.DateUtil;
+import net.eldazo.sahara.tool.util.DateUtil;
 import net.eldazo.sahara.R;
 import net.eldazo.sahara.api.API;
 import net.eldazo.sahara.player.Music;

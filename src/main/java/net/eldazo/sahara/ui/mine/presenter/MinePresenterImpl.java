@@ -8,7 +8,7 @@ import java.util.TimeZone;
 
 import net.eldazo.lib.api.Result;
 import net.eldazo.lib.presenter.PresenterImp;
-import net.eldazo.lib.util.DateUtil;
+import net.eldazo.sahara.tool.util.DateUtil;
 import net.eldazo.sahara.api.API;
 import net.eldazo.sahara.ui.mine.model.FirstUserInfo;
 import net.eldazo.sahara.ui.mine.view.IMineView;

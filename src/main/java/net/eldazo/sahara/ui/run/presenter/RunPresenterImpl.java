@@ -13,7 +13,7 @@ import java.util.TimeZone;
 
 import net.eldazo.lib.api.Result;
 import net.eldazo.lib.presenter.PresenterImp;
-import net.eldazo.lib.util.DateUtil;
+import net.eldazo.sahara.tool.util.DateUtil;
 import net.eldazo.lib.util.LogUtil;
 import net.eldazo.sahara.Sahara;
 import net.eldazo.sahara.api.API;

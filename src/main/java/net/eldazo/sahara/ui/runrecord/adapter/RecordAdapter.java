@@ -14,7 +14,7 @@ import java.util.Date;
 import java.util.TimeZone;
 
 import net.eldazo.lib.adapter.BaseAdapter;
-import net.eldazo.lib.util.DateUtil;
+import net.eldazo.sahara.tool.util.DateUtil;
 import net.eldazo.sahara.R;
 import net.eldazo.sahara.tool.Calculator;
 import net.eldazo.sahara.ui.runrecord.model.RunRecordInfo;

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.eldazo.lib.adapter.BaseAdapter;
-import net.eldazo.lib.util.DateUtil;
+import net.eldazo.sahara.tool.util.DateUtil;
 import net.eldazo.lib.util.ImageUitl;
 import net.eldazo.sahara.R;
 import net.eldazo.sahara.db.Music;

@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.TimeZone;
 
 import net.eldazo.lib.adapter.BaseAdapter;
-import net.eldazo.lib.util.DateUtil;
+import net.eldazo.sahara.tool.util.DateUtil;
 import net.eldazo.sahara.R;
 import net.eldazo.sahara.db.RunNum;
 

@@ -1,0 +1,9 @@
+package net.eldazo.lib.presenter;
+
+import android.content.Intent;
+
+public interface IPresenter {
+
+	/** 处理界面收到的广播 */
+	void dealReceive(Intent intent);
+}
