@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,8 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
-
-import net.eldazo.sahara.server.AppServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,10 +29,12 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
+	@Rule
+	public AppRule app = new AppRule();
+
 	@Test
 	public void start() throws Exception {
-		AppServer server = AppServer.start(8765);
-		try {
+		{
 			Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
 					.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 			Activity activity = null;
@@ -54,8 +55,6 @@ public class StartApp {
 			try (FileOutputStream out = new FileOutputStream("target/start.png")) {
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			}
-		} finally {
-			server.stop();
 		}
 	}
 
