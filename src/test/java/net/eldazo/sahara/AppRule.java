@@ -27,6 +27,15 @@ public class AppRule extends ExternalResource {
 	@Override
 	protected void after() {
 		server.stop();
+		// The support LocalBroadcastManager is a static singleton Robolectric does not reset: drop it, or the next
+		// test's replies also reach this test's activities.
+		try {
+			java.lang.reflect.Field instance = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Runs the main looper until the condition holds (replies arrive from worker threads), 10 s at most. */

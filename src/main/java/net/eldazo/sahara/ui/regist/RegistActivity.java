@@ -133,15 +133,14 @@ public class RegistActivity extends BaseActivity<API, Sahara> implements IRegist
             case R.id.tv_weight:
                 // Range 10 to 300. Index 0 routes the chosen value to weight in onResult.
                 num_dialog = new NumChooseDialog(this, 10, 300, R.string.your_weight, 0, this);
-                // The dialog is given the value minus one, e.g. 39 for the default weight 40.
-                num_dialog.setContentValue(weight - 1);
+                num_dialog.setContentValue(weight);
                 num_dialog.show();
                 num_dialog.setShowUnit("KG");
                 break;
             case R.id.tv_height:
                 // Range 50 to 300. Index 1 routes the chosen value to height in onResult.
                 num_dialog = new NumChooseDialog(this, 50, 300, R.string.your_height, 1, this);
-                num_dialog.setContentValue(height - 1);
+                num_dialog.setContentValue(height);
                 num_dialog.show();
                 num_dialog.setShowUnit("CM");
                 break;

@@ -87,7 +87,7 @@ public class RegistPresenterImpl extends PresenterImp<API, IRegistView> implemen
 
     @Override
     public String[] addAction() {
-        return new String[]{"getauthcode", REGIST, THIRD_REGIST};
+        return new String[]{"getauthcode", REGIST, THIRD_REGIST, "Third_Login"};
     }
     /**
      * 验证码
