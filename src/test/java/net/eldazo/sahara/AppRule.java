@@ -21,7 +21,18 @@ public class AppRule extends ExternalResource {
 
 	@Override
 	protected void before() throws Throwable {
-		server = AppServer.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.server_url)).getPort());
+		int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.server_url)).getPort();
+		// the previous test's server may still be releasing the port
+		for (int i = 0; server == null; i++) {
+			try {
+				server = AppServer.start(port);
+			} catch (java.net.BindException e) {
+				if (i == 50) {
+					throw e;
+				}
+				Thread.sleep(100);
+			}
+		}
 	}
 
 	@Override
