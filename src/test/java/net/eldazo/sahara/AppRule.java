@@ -2,10 +2,15 @@ package net.eldazo.sahara;
 
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import net.eldazo.sahara.server.AppServer;
@@ -35,15 +40,56 @@ public class AppRule extends ExternalResource {
 		}
 	}
 
+	private static final List<Runnable> ends = new ArrayList<>();
+
+	/** Runs the action after the test: a helper closes there what it opened (a service with timers), whoever called it. */
+	public static void atEnd(Runnable action) {
+		ends.add(0, action);
+	}
+
 	@Override
 	protected void after() {
-		server.stop();
-		// The support LocalBroadcastManager is a static singleton Robolectric does not reset: drop it, or the next
-		// test's replies also reach this test's activities.
+		for (Runnable end : ends) {
+			end.run();
+		}
+		ends.clear();
+		// Replies still on their way, and the screens' timers, would post into the next test's main looper: let the
+		// requests end, and close every window still open (screens, dialogs), so that no view of this test is laid
+		// out there (its text set by a late tick or reply), before the next test has its application.
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().startsWith(net.eldazo.sahara.api.API.class.getName() + "$")) {
+				try {
+					t.join(10000);
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		}
 		try {
-			java.lang.reflect.Field instance = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
-			instance.setAccessible(true);
-			instance.set(null, null);
+			Object windows = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+			for (View v : new ArrayList<View>(ReflectionHelpers.<List<View>>getField(windows, "mViews"))) {
+				ReflectionHelpers.callInstanceMethod(windows, "removeView", ClassParameter.from(View.class, v),
+						ClassParameter.from(boolean.class, true));
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		server.stop();
+		// Static state Robolectric does not reset: the support LocalBroadcastManager (else the next test's
+		// replies also reach this test's activities), the settings (else they keep this test's preferences) and
+		// the cache of open screens (else a logout finishes screens of earlier tests, which it keeps alive).
+		reset(android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
+		reset(net.eldazo.sahara.entity.Setting.class, "mSetting", null);
+		reset(net.eldazo.lib.ActivityCache.class, "instance", new net.eldazo.lib.ActivityCache());
+		// the music SDK stand-in's test switch, which a test or a helper (RunActivityTest.run) sets
+		com.cmsc.cmmusic.common.CPManagerInterface.paid = false;
+	}
+
+	private static void reset(Class<?> c, String field, Object value) {
+		try {
+			java.lang.reflect.Field f = c.getDeclaredField(field);
+			f.setAccessible(true);
+			f.set(null, value);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}

@@ -5,7 +5,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.AttributeSet;
 
 /**
- * 下拉刷新, 子View 能否上滑由 ScrollUpCallback 决定
+ * 下拉刷新, 是否允许由 ScrollUpCallback 决定
  */
 public class RefreshLayout extends SwipeRefreshLayout {
 
@@ -21,14 +21,14 @@ public class RefreshLayout extends SwipeRefreshLayout {
 
 	@Override
 	public boolean canChildScrollUp() {
-		if (mScrollUpCallback != null) {
-			return mScrollUpCallback.refreshChildScrollUp();
+		if (mScrollUpCallback != null && !mScrollUpCallback.refreshChildScrollUp()) {
+			return true;
 		}
 		return super.canChildScrollUp();
 	}
 
 	public interface ScrollUpCallback {
-		/** 子View 还能向上滑动时返回 true(此时不触发刷新) */
+		/** 返回 true: 子View 在顶部时下拉刷新; false: 不触发刷新 */
 		boolean refreshChildScrollUp();
 	}
 }

@@ -8,6 +8,17 @@ import android.database.sqlite.SQLiteOpenHelper;
 import de.greenrobot.dao.AbstractDaoMaster;
 import de.greenrobot.dao.identityscope.IdentityScopeType;
 
+import net.eldazo.sahara.model.WalkingStepDao;
+import net.eldazo.sahara.model.RunningStepDao;
+import net.eldazo.sahara.model.TargetStepDao;
+import net.eldazo.sahara.model.TargetWeightDao;
+import net.eldazo.sahara.model.RunKilometerDao;
+import net.eldazo.sahara.model.WalkHistoryDao;
+import net.eldazo.sahara.model.RunHistoryDao;
+import net.eldazo.sahara.model.RunKilometerHistoryDao;
+import net.eldazo.sahara.model.WeightDao;
+import net.eldazo.sahara.model.HeartDao;
+
 public class DaoMaster extends AbstractDaoMaster {
     public static final int SCHEMA_VERSION = 1;
 
@@ -16,6 +27,16 @@ public class DaoMaster extends AbstractDaoMaster {
         RunNumDao.createTable(db, ifNotExists);
         MusicDao.createTable(db, ifNotExists);
         GPSDao.createTable(db, ifNotExists);
+        WalkingStepDao.createTable(db, ifNotExists);
+        RunningStepDao.createTable(db, ifNotExists);
+        TargetStepDao.createTable(db, ifNotExists);
+        TargetWeightDao.createTable(db, ifNotExists);
+        RunKilometerDao.createTable(db, ifNotExists);
+        WalkHistoryDao.createTable(db, ifNotExists);
+        RunHistoryDao.createTable(db, ifNotExists);
+        RunKilometerHistoryDao.createTable(db, ifNotExists);
+        WeightDao.createTable(db, ifNotExists);
+        HeartDao.createTable(db, ifNotExists);
     }
 
     public static void dropAllTables(SQLiteDatabase db, boolean ifExists) {
@@ -23,6 +44,16 @@ public class DaoMaster extends AbstractDaoMaster {
         RunNumDao.dropTable(db, ifExists);
         MusicDao.dropTable(db, ifExists);
         GPSDao.dropTable(db, ifExists);
+        WalkingStepDao.dropTable(db, ifExists);
+        RunningStepDao.dropTable(db, ifExists);
+        TargetStepDao.dropTable(db, ifExists);
+        TargetWeightDao.dropTable(db, ifExists);
+        RunKilometerDao.dropTable(db, ifExists);
+        WalkHistoryDao.dropTable(db, ifExists);
+        RunHistoryDao.dropTable(db, ifExists);
+        RunKilometerHistoryDao.dropTable(db, ifExists);
+        WeightDao.dropTable(db, ifExists);
+        HeartDao.dropTable(db, ifExists);
     }
 
     public static abstract class OpenHelper extends SQLiteOpenHelper {
@@ -56,6 +87,16 @@ public class DaoMaster extends AbstractDaoMaster {
         registerDaoClass(RunNumDao.class);
         registerDaoClass(MusicDao.class);
         registerDaoClass(GPSDao.class);
+        registerDaoClass(WalkingStepDao.class);
+        registerDaoClass(RunningStepDao.class);
+        registerDaoClass(TargetStepDao.class);
+        registerDaoClass(TargetWeightDao.class);
+        registerDaoClass(RunKilometerDao.class);
+        registerDaoClass(WalkHistoryDao.class);
+        registerDaoClass(RunHistoryDao.class);
+        registerDaoClass(RunKilometerHistoryDao.class);
+        registerDaoClass(WeightDao.class);
+        registerDaoClass(HeartDao.class);
     }
 
     public DaoSession newSession() {

@@ -9,12 +9,12 @@ import java.util.Calendar;
 import java.util.Date;
 
 import net.eldazo.sahara.R;
-import net.eldazo.sahara.tool.IOC;
+import net.eldazo.lib.common.IOC;
 import net.eldazo.sahara.tool.util.DateUtil;
 import net.eldazo.sahara.tool.widget.wheel.OnWheelChangedListener;
 import net.eldazo.sahara.tool.widget.wheel.WheelView;
 import net.eldazo.sahara.tool.widget.wheel.adapters.NumericWheelAdapter;
-import net.eldazo.sahara.ui.BaseDialog;
+import net.eldazo.lib.BaseDialog;
 
 /**
  * 活动显示时间套件对话框

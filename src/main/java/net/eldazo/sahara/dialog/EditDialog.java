@@ -44,6 +44,19 @@ public class EditDialog extends BaseDialog<Sahara> {
         this.mOnResultListener = mOnResultListener;
     }
 
+    public EditDialog(Context context, OnResultListener mOnResultListener, int inputType) {
+        this(context, mOnResultListener, inputType, 0);
+    }
+
+    public EditDialog(Context context, OnResultListener mOnResultListener, int inputType, int title) {
+        this(context, title, 0, mOnResultListener);
+        this.inputType = inputType;
+    }
+
+    public void setResultCode(int responseCode) {
+        this.responseCode = responseCode;
+    }
+
     @Override
     protected int getLayoutResouce() {
         return R.layout.dialog_edit;

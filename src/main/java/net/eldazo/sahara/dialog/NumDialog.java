@@ -5,10 +5,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import net.eldazo.sahara.R;
-import net.eldazo.sahara.tool.IOC;
+import net.eldazo.lib.common.IOC;
 import net.eldazo.sahara.tool.widget.wheel.WheelView;
 import net.eldazo.sahara.tool.widget.wheel.adapters.NumericWheelAdapter;
-import net.eldazo.sahara.ui.BaseDialog;
+import net.eldazo.lib.BaseDialog;
 
 /**
  * Picks a count in steps of 100.

@@ -8,9 +8,11 @@ import net.eldazo.lib.BaseDialog;
 import net.eldazo.lib.common.IOC;
 import net.eldazo.sahara.R;
 import net.eldazo.sahara.Sahara;
+import net.eldazo.sahara.ui.BaseActivity;
 
 /**
- * Asks for camera or album. Both report result code 102, with "1" for camera and "0" for album.
+ * Asks for camera or album. Both report result code 102, with "1" for camera and "0" for album;
+ * opened from a ui.BaseActivity screen, camera reports 2 and album 3.
  */
 public class PhotoSelectDialog extends BaseDialog<Sahara> {
 
@@ -18,10 +20,18 @@ public class PhotoSelectDialog extends BaseDialog<Sahara> {
     private TextView camera;
     @IOC(id = R.id.photo_album)
     private TextView album;
+    private int cameraCode = 102;
+    private int albumCode = 102;
 
     public PhotoSelectDialog(Context context, OnResultListener mOnResultListener) {
         super(context, R.style.Dialog_Theme);
         this.mOnResultListener = mOnResultListener;
+    }
+
+    public PhotoSelectDialog(BaseActivity context, OnResultListener mOnResultListener) {
+        this((Context) context, mOnResultListener);
+        cameraCode = 2;
+        albumCode = 3;
     }
 
     @Override
@@ -42,13 +52,13 @@ public class PhotoSelectDialog extends BaseDialog<Sahara> {
             // callback.
             case R.id.photo_camera:
                 if (mOnResultListener != null) {
-                    mOnResultListener.onResult(102, "1");
+                    mOnResultListener.onResult(cameraCode, "1");
                 }
                 dismiss();
                 break;
             case R.id.photo_album:
                 if (mOnResultListener != null) {
-                    mOnResultListener.onResult(102, "0");
+                    mOnResultListener.onResult(albumCode, "0");
                 }
                 dismiss();
                 break;

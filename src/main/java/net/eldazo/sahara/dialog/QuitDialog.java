@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import net.eldazo.sahara.R;
-import net.eldazo.sahara.tool.IOC;
-import net.eldazo.sahara.ui.BaseDialog;
+import net.eldazo.lib.common.IOC;
+import net.eldazo.lib.BaseDialog;
 
 /**
  * 退出确认(没有参数) :BaseDialog 抽象方法实现 完成事件绑定

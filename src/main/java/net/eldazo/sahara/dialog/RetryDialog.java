@@ -66,6 +66,19 @@ public class RetryDialog extends BaseDialog<Sahara> {
     }
 
     /**
+     * Family-B repeat form: shows the repeat text; confirm reports (200, that text).
+     */
+    public RetryDialog(Context context, final String repeat, final OnResultListener onResultListener) {
+        this(context, "重复", repeat, new OnResultListener() {
+            @Override
+            public void onResult(int code, String data) {
+                onResultListener.onResult(code, repeat);
+            }
+        });
+        successCode = 200;
+    }
+
+    /**
      * Ids of 0 keep the layout's own text. With no listener, clicks only dismiss.
      */
     public RetryDialog(Context context) {

@@ -11,8 +11,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import net.eldazo.sahara.R;
-import net.eldazo.sahara.tool.IOC;
-import net.eldazo.sahara.ui.BaseDialog;
+import net.eldazo.lib.common.IOC;
+import net.eldazo.lib.BaseDialog;
 
 /**
  * Progress dialog that walks through the sync steps; its text and bar both come from currentState,

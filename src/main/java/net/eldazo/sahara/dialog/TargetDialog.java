@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import net.eldazo.sahara.R;
-import net.eldazo.sahara.tool.IOC;
-import net.eldazo.sahara.ui.BaseDialog;
+import net.eldazo.lib.common.IOC;
+import net.eldazo.lib.BaseDialog;
 import net.eldazo.sahara.ui.target.HeightTargetActivity;
 import net.eldazo.sahara.ui.target.StepTargetActivity;
 

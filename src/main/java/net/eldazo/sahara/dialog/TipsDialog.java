@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import net.eldazo.sahara.R;
-import net.eldazo.sahara.tool.IOC;
-import net.eldazo.sahara.ui.BaseDialog;
+import net.eldazo.lib.common.IOC;
+import net.eldazo.lib.BaseDialog;
 
 /**
  * Yes/no dialog that reports 0 for sure and -1000 for cancel through the result listener.

@@ -9,9 +9,9 @@ import com.facebook.drawee.view.SimpleDraweeView;
 
 import net.eldazo.sahara.R;
 import net.eldazo.sahara.entity.Message;
-import net.eldazo.sahara.tool.IOC;
-import net.eldazo.sahara.tool.util.ImageUitl;
-import net.eldazo.sahara.ui.BaseDialog;
+import net.eldazo.lib.common.IOC;
+import net.eldazo.lib.util.ImageUitl;
+import net.eldazo.lib.BaseDialog;
 
 /**
  * Shows a request from a user or team and reports 0 for sure, -1 for cancel, -2 for refuse; every

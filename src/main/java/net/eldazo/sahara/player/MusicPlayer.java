@@ -176,15 +176,14 @@ public class MusicPlayer implements IPlayer, MediaPlayer.OnPreparedListener,
 
     @Override
     public void onCompletion(MediaPlayer mp) {
+        if (onMusicPlayingListener != null)
+            onMusicPlayingListener.onMusicStop(musicList.get(currentPlayId), getCurrentPosition());
+
         // Only a track that was playing advances; after stop() a completion does not move on.
         if (currentState == STATE.START) {
             currentState = STATE.NONE;
             next();
         }
-
-        if (onMusicPlayingListener != null)
-            onMusicPlayingListener.onMusicStop(musicList.get(currentPlayId), getCurrentPosition());
-
     }
 
     @Override

@@ -334,11 +334,10 @@ public class RunService extends Service implements OnMusicPlayingListener, AMapL
      * 跳转下一首
      */
     public void next() {
-        // When not running this only marks the run active and does not skip a track.
+        // While paused this does nothing.
         if (isRunning) {
             mMusicPlayer.next();
         }
-        isRunning = true;
     }
 
     /**

@@ -10,8 +10,8 @@ import android.widget.Toast;
 import java.lang.reflect.Field;
 
 import net.eldazo.sahara.Sahara;
-import net.eldazo.sahara.tool.IOC;
-import net.eldazo.sahara.tool.util.LogUtil;
+import net.eldazo.lib.common.IOC;
+import net.eldazo.lib.util.LogUtil;
 
 /**
  * 项目中所有的Activity 都应该继承与此

@@ -15,8 +15,8 @@ import java.lang.reflect.Field;
 
 import net.eldazo.sahara.R;
 import net.eldazo.sahara.Sahara;
-import net.eldazo.sahara.tool.IOC;
-import net.eldazo.sahara.tool.util.LogUtil;
+import net.eldazo.lib.common.IOC;
+import net.eldazo.lib.util.LogUtil;
 
 /**
  * 项目中所有的Fragment 都应该继承与此 表示该Fragment 会显示一个进度条(progressBar)

@@ -9,9 +9,9 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import java.util.List;
 
 import net.eldazo.sahara.R;
-import net.eldazo.sahara.adapter.BaseAdapter;
+import net.eldazo.lib.adapter.BaseAdapter;
 import net.eldazo.sahara.entity.Article;
-import net.eldazo.sahara.tool.util.ImageUitl;
+import net.eldazo.lib.util.ImageUitl;
 
 /**
  * 资讯列表适配器

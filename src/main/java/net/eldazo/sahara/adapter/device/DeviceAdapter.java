@@ -9,8 +9,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import net.eldazo.sahara.R;
-import net.eldazo.sahara.adapter.BaseAdapter;
-import net.eldazo.sahara.tool.util.StringUtil;
+import net.eldazo.lib.adapter.BaseAdapter;
+import net.eldazo.lib.util.StringUtil;
 
 public class DeviceAdapter extends BaseAdapter{
 

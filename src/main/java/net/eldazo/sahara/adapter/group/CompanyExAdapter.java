@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import net.eldazo.sahara.R;
 import net.eldazo.sahara.entity.Department;
 import net.eldazo.sahara.entity.User;
-import net.eldazo.sahara.tool.util.ImageUitl;
+import net.eldazo.lib.util.ImageUitl;
 
 /**
  * Two-level list with departments as groups and their members as children. Group totals are

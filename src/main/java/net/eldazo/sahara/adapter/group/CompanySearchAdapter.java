@@ -10,12 +10,12 @@ import java.util.ArrayList;
 
 import net.eldazo.sahara.R;
 import net.eldazo.sahara.Sahara;
-import net.eldazo.sahara.adapter.BaseAdapter;
+import net.eldazo.lib.adapter.BaseAdapter;
 import net.eldazo.sahara.dialog.EditDialog;
 import net.eldazo.sahara.entity.Company;
-import net.eldazo.sahara.tool.API;
-import net.eldazo.sahara.tool.util.ImageUitl;
-import net.eldazo.sahara.ui.BaseDialog;
+import net.eldazo.sahara.api.API;
+import net.eldazo.lib.util.ImageUitl;
+import net.eldazo.lib.BaseDialog;
 import net.eldazo.sahara.ui.group.AddCompanyActivity;
 
 public class CompanySearchAdapter extends BaseAdapter implements BaseDialog.OnResultListener{

@@ -10,10 +10,10 @@ import java.util.ArrayList;
 
 import net.eldazo.sahara.R;
 import net.eldazo.sahara.Sahara;
-import net.eldazo.sahara.adapter.BaseAdapter;
+import net.eldazo.lib.adapter.BaseAdapter;
 import net.eldazo.sahara.entity.User;
-import net.eldazo.sahara.tool.API;
-import net.eldazo.sahara.tool.util.ImageUitl;
+import net.eldazo.sahara.api.API;
+import net.eldazo.lib.util.ImageUitl;
 
 public class MemberManagerAdapter extends BaseAdapter {
 

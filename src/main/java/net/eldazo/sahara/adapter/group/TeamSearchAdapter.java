@@ -12,10 +12,10 @@ import java.util.ArrayList;
 
 import net.eldazo.sahara.R;
 import net.eldazo.sahara.Sahara;
-import net.eldazo.sahara.adapter.BaseAdapter;
+import net.eldazo.lib.adapter.BaseAdapter;
 import net.eldazo.sahara.entity.Team;
-import net.eldazo.sahara.tool.API;
-import net.eldazo.sahara.tool.util.ImageUitl;
+import net.eldazo.sahara.api.API;
+import net.eldazo.lib.util.ImageUitl;
 import net.eldazo.sahara.ui.group.AddTeamActivity;
 
 /**
@@ -53,13 +53,15 @@ public class TeamSearchAdapter extends BaseAdapter {
         // reads "公开/12人".
         holder.holder(R.id.team_state_tv, TextView.class).setText(String.format("%s/%d人", isPrivate ? "私密" : "公开", team.count));
         TextView teamAdd = holder.holder(R.id.team_add, TextView.class);
-        // A joined team gets the joined style and no click listener is set here. Only a team not
-        // yet joined is given a listener.
+        // A joined team gets the joined style and loses any listener a reused row carried. Only a
+        // team not yet joined is given a listener.
         if (join) {
             teamAdd.setText("已加入");
             teamAdd.setBackgroundResource(R.drawable.group_team_added);
             teamAdd.setTextColor(mContext.getResources().getColor(R.color.white_clr));
+            teamAdd.setOnClickListener(null);
         } else {
+            teamAdd.setText("加入");
             teamAdd.setBackgroundResource(R.drawable.group_team_notify);
             teamAdd.setTextColor(mContext.getResources().getColor(R.color.text2_clr));
             teamAdd.setOnClickListener(new View.OnClickListener() {

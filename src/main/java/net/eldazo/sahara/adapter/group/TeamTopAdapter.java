@@ -9,9 +9,9 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import java.util.ArrayList;
 
 import net.eldazo.sahara.R;
-import net.eldazo.sahara.adapter.BaseAdapter;
+import net.eldazo.lib.adapter.BaseAdapter;
 import net.eldazo.sahara.entity.User;
-import net.eldazo.sahara.tool.util.ImageUitl;
+import net.eldazo.lib.util.ImageUitl;
 
 /**
  * Ranking rows. The rank shown is position + 1, so the list must already be sorted into rank

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.eldazo.sahara.R;
-import net.eldazo.sahara.adapter.BaseAdapter;
+import net.eldazo.lib.adapter.BaseAdapter;
 import net.eldazo.sahara.model.Heart;
 import net.eldazo.sahara.tool.util.DateUtil;
 

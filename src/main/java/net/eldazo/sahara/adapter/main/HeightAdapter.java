@@ -18,7 +18,7 @@ import java.util.TimeZone;
 
 import net.eldazo.sahara.R;
 import net.eldazo.sahara.Sahara;
-import net.eldazo.sahara.adapter.BaseAdapter;
+import net.eldazo.lib.adapter.BaseAdapter;
 import net.eldazo.sahara.model.TargetWeight;
 import net.eldazo.sahara.model.TargetWeightDao;
 import net.eldazo.sahara.model.Weight;

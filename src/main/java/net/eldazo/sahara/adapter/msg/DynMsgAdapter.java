@@ -7,7 +7,7 @@ import android.widget.TextView;
 import java.util.List;
 
 import net.eldazo.sahara.R;
-import net.eldazo.sahara.adapter.BaseAdapter;
+import net.eldazo.lib.adapter.BaseAdapter;
 import net.eldazo.sahara.entity.Message;
 
 /**

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import java.util.List;
 
 import net.eldazo.sahara.R;
-import net.eldazo.sahara.adapter.BaseAdapter;
+import net.eldazo.lib.adapter.BaseAdapter;
 import net.eldazo.sahara.entity.Message;
 
 public class MsgAdapter extends BaseAdapter {
@@ -20,7 +20,7 @@ public class MsgAdapter extends BaseAdapter {
 
     @Override
     protected int getCount() {
-        return 0;
+        return msgs.size();
     }
 
 	@Override

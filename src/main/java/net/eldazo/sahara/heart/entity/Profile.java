@@ -1,8 +1,6 @@
 package net.eldazo.sahara.heart.entity;
 
-/**
- * The user profile the band is set up with.
- */
+// The user profile the band is set up with.
 public class Profile {
 
 	private int birthYear;

@@ -11,9 +11,7 @@ import org.achartengine.model.XYSeries;
 import org.achartengine.renderer.XYMultipleSeriesRenderer;
 import org.achartengine.renderer.XYSeriesRenderer;
 
-/**
- * Base of the charts: builds datasets and renderers for them.
- */
+// Base of the charts: builds datasets and renderers for them.
 public abstract class AbstractDemoChart {
 
 	public abstract String getName();
@@ -22,9 +20,7 @@ public abstract class AbstractDemoChart {
 
 	public abstract Intent execute(Context context);
 
-	/**
-	 * One series per title, its points taken pairwise from xValues and yValues at the same index.
-	 */
+	// One series per title, its points taken pairwise from xValues and yValues at the same index.
 	protected XYMultipleSeriesDataset buildDataset(String[] titles, List<double[]> xValues,
 			List<double[]> yValues) {
 		XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
@@ -40,9 +36,7 @@ public abstract class AbstractDemoChart {
 		return dataset;
 	}
 
-	/**
-	 * One series renderer per colour, with the point style at the same index.
-	 */
+	// One series renderer per colour, with the point style at the same index.
 	protected XYMultipleSeriesRenderer buildRenderer(int[] colors, PointStyle[] styles) {
 		XYMultipleSeriesRenderer renderer = new XYMultipleSeriesRenderer();
 		for (int i = 0; i < colors.length; i++) {

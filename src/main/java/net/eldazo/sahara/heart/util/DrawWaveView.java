@@ -7,9 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.view.View;
 
-/**
- * Scrolling wave of the latest samples: the oldest on the left, the newest on the right.
- */
+// Scrolling wave of the latest samples: the oldest on the left, the newest on the right.
 public class DrawWaveView extends View {
 
 	private int[] data = new int[0];
@@ -27,9 +25,7 @@ public class DrawWaveView extends View {
 		paint.setStyle(Paint.Style.STROKE);
 	}
 
-	/**
-	 * Number of samples across the view, and the values at its top and bottom edges.
-	 */
+	// Number of samples across the view, and the values at its top and bottom edges.
 	public void setValue(int maxPoint, int maxValue, int minValue) {
 		data = new int[maxPoint];
 		index = 0;

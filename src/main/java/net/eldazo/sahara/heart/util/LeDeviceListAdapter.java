@@ -12,9 +12,7 @@ import java.util.ArrayList;
 
 import net.eldazo.sahara.R;
 
-/**
- * Lists the scanned bands by name and address.
- */
+// Lists the scanned bands by name and address.
 public class LeDeviceListAdapter extends BaseAdapter {
 
 	private ArrayList<BluetoothDevice> mLeDevices;

@@ -9,9 +9,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/**
- * Copies this app's logcat output into a file in the given folder until stop is called.
- */
+// Copies this app's logcat output into a file in the given folder until stop is called.
 public class LogcatFileManager {
 
 	private static LogcatFileManager instance;

@@ -1,8 +1,6 @@
 package net.eldazo.sahara.heart.util;
 
-/**
- * Whether a band screen is in front; the app's Application is Sahara.
- */
+// Whether a band screen is in front; the app's Application is Sahara.
 public class SeagullApplication {
 
 	private static boolean activityVisible;

@@ -20,9 +20,7 @@ import net.eldazo.sahara.heart.entity.Profile;
 import net.eldazo.sahara.heart.entity.StateTracker;
 import net.eldazo.sahara.heart.entity.SyncDataStatistics;
 
-/**
- * Auto-sync schedule, the sync log and profile files, and their upload.
- */
+// Auto-sync schedule, the sync log and profile files, and their upload.
 public class SyncManager {
 
 	private static SyncManager syncManager;
@@ -44,9 +42,7 @@ public class SyncManager {
 		return syncManager;
 	}
 
-	/**
-	 * Stores the band settings with the defaults their readers use, where none is stored yet.
-	 */
+	// Stores the band settings with the defaults their readers use, where none is stored yet.
 	public void confDefaultInfo() {
 		SharedPreferences.Editor editor = share.edit();
 		if (!share.contains("sync_isopen")) {
@@ -61,9 +57,7 @@ public class SyncManager {
 		editor.commit();
 	}
 
-	/**
-	 * Every TIMERTASK_DURATION ms asks SyncService for an auto sync.
-	 */
+	// Every TIMERTASK_DURATION ms asks SyncService for an auto sync.
 	public void initAutoSync() {
 		Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
@@ -84,9 +78,7 @@ public class SyncManager {
 		}
 	}
 
-	/**
-	 * Closes the files of a history sync.
-	 */
+	// Closes the files of a history sync.
 	public void closeSave() {
 		SavePedWriter.close();
 		SaveSleepWriter.close();
@@ -113,9 +105,7 @@ public class SyncManager {
 		SaveSyncLogWriter.close();
 	}
 
-	/**
-	 * Uploads today's sync log on a background thread.
-	 */
+	// Uploads today's sync log on a background thread.
 	public void uploadSyncLog() {
 		final String path = getSDPath() + "/neurosky/synclog/";
 		final String name = "synclog_"
@@ -134,9 +124,7 @@ public class SyncManager {
 		}.start();
 	}
 
-	/**
-	 * Writes the user and band profile to neurosky/Archive/userPro.txt.
-	 */
+	// Writes the user and band profile to neurosky/Archive/userPro.txt.
 	public void saveProfile() {
 		SaveProfileWriter.init();
 		SaveProfileWriter.write("UserName:" + share.getString("user_name", "jar"));
@@ -157,9 +145,7 @@ public class SyncManager {
 		SaveProfileWriter.close();
 	}
 
-	/**
-	 * Uploads the archived band data when a network is connected.
-	 */
+	// Uploads the archived band data when a network is connected.
 	public void checkNet() {
 		OpenWifiBroadCast openWifiBroadCast = new OpenWifiBroadCast();
 		if (openWifiBroadCast.isNetworkConnected(context)) {

@@ -11,10 +11,8 @@ import java.net.URL;
 
 import net.eldazo.sahara.R;
 
-/**
- * Sends a data file to the upload address set in R.string.heart_upload_url. Blocks, so it runs off
- * the main thread.
- */
+// Sends a data file to the upload address set in R.string.heart_upload_url. Blocks, so it runs off
+// the main thread.
 public class Upload {
 
 	private Context context;
@@ -23,10 +21,8 @@ public class Upload {
 		this.context = context;
 	}
 
-	/**
-	 * Posts the file as multipart form data, with its type, the user name, the band's serial number
-	 * and the version string as fields.
-	 */
+	// Posts the file as multipart form data, with its type, the user name, the band's serial number
+	// and the version string as fields.
 	public void upload2PHPServer(String dirPath, String fileName, String type, String userName,
 			String hwSerial, String version, Context context) {
 		String boundary = "----heart" + System.currentTimeMillis();

@@ -22,8 +22,8 @@ import net.eldazo.sahara.model.RunningStep;
 import net.eldazo.sahara.model.WalkingStep;
 import net.eldazo.sahara.tool.step.save.RunningSave;
 import net.eldazo.sahara.tool.step.save.WalkingSave;
-import net.eldazo.sahara.tool.util.LogUtil;
-import net.eldazo.sahara.tool.util.PreferenceUtil;
+import net.eldazo.lib.util.LogUtil;
+import net.eldazo.lib.util.PreferenceUtil;
 
 /**
  * Counts steps from the accelerometer and fans each step out to the notifiers. It keeps totals in

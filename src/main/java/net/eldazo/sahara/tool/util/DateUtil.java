@@ -228,6 +228,7 @@ public class DateUtil {
             case TYPE_WEEK:
                 c.set(Calendar.HOUR_OF_DAY, 00);
                 //设置起始时间为星期一
+                c.setFirstDayOfWeek(Calendar.MONDAY);
                 c.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
                 ls[0] = c.getTimeInMillis();
                 c.add(Calendar.WEEK_OF_YEAR, 1);

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import net.eldazo.lib.util.UIUtil;
 import net.eldazo.sahara.R;
 
 /**

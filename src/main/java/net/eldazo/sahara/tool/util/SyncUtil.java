@@ -11,6 +11,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
+import net.eldazo.lib.util.LogUtil;
 import net.eldazo.sahara.Sahara;
 import net.eldazo.sahara.dialog.SyncDialog;
 import net.eldazo.sahara.entity.HeartEntity;
@@ -30,7 +31,7 @@ import net.eldazo.sahara.model.WalkHistory;
 import net.eldazo.sahara.model.WalkHistoryDao;
 import net.eldazo.sahara.model.WalkingStep;
 import net.eldazo.sahara.model.Weight;
-import net.eldazo.sahara.tool.API;
+import net.eldazo.sahara.api.API;
 
 public class SyncUtil {
 
@@ -203,9 +204,9 @@ public class SyncUtil {
         TargetWeight targetWeight = data.get(0);
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("Id", targetWeight.getId());
-        // weights are stored as whole kilograms plus grams
-        jsonObject.put("Current", targetWeight.getCurWeightKG() + Float.valueOf(targetWeight.getCurWeightG()) / 1000);
-        jsonObject.put("Goal", targetWeight.getFutWeightKG() + Float.valueOf(targetWeight.getFutWeightG()) / 1000);
+        // weights are stored as whole kilograms plus tenths
+        jsonObject.put("Current", targetWeight.getCurWeightKG() + Float.valueOf(targetWeight.getCurWeightG()) / 10);
+        jsonObject.put("Goal", targetWeight.getFutWeightKG() + Float.valueOf(targetWeight.getFutWeightG()) / 10);
         // Sent as year/month/day joined by slashes, exactly as the getters return them.
         jsonObject.put("Time", targetWeight.getYear() + "/" + targetWeight.getMonth() + "/" + targetWeight.getDay());
 

@@ -11,8 +11,8 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import net.eldazo.sahara.R;
-import net.eldazo.sahara.tool.util.StringUtil;
-import net.eldazo.sahara.tool.util.UIUtil;
+import net.eldazo.lib.util.StringUtil;
+import net.eldazo.lib.util.UIUtil;
 
 /**
  * BMI 分段显示 View

@@ -6,7 +6,7 @@ import android.webkit.WebViewClient;
 
 import net.eldazo.sahara.R;
 import net.eldazo.sahara.entity.Article;
-import net.eldazo.sahara.tool.IOC;
+import net.eldazo.lib.common.IOC;
 import net.eldazo.sahara.ui.BaseFragment;
 
 public class ArticleFragment extends BaseFragment {

@@ -13,9 +13,9 @@ import net.eldazo.sahara.R;
 import net.eldazo.sahara.Sahara;
 import net.eldazo.sahara.adapter.article.ArticleAdapter;
 import net.eldazo.sahara.entity.Article;
-import net.eldazo.sahara.tool.API;
-import net.eldazo.sahara.tool.IOC;
-import net.eldazo.sahara.tool.widget.RecyclerView;
+import net.eldazo.sahara.api.API;
+import net.eldazo.lib.common.IOC;
+import net.eldazo.lib.widget.recycler.RecyclerView;
 import net.eldazo.sahara.ui.BaseFragment;
 
 public class ArticleListFragment extends BaseFragment<ArticleListActivity> 

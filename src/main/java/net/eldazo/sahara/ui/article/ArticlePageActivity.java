@@ -13,8 +13,8 @@ import java.util.Locale;
 import net.eldazo.sahara.R;
 import net.eldazo.sahara.Sahara;
 import net.eldazo.sahara.entity.Article;
-import net.eldazo.sahara.tool.API;
-import net.eldazo.sahara.tool.IOC;
+import net.eldazo.sahara.api.API;
+import net.eldazo.lib.common.IOC;
 import net.eldazo.sahara.tool.util.DateUtil;
 import net.eldazo.sahara.ui.BaseActivity;
 

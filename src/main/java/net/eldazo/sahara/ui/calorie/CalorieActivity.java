@@ -11,7 +11,7 @@ import java.util.Calendar;
 import java.util.Locale;
 
 import net.eldazo.sahara.R;
-import net.eldazo.sahara.tool.IOC;
+import net.eldazo.lib.common.IOC;
 import net.eldazo.sahara.tool.util.DateUtil;
 import net.eldazo.sahara.tool.util.PopupWindowUtil;
 import net.eldazo.sahara.ui.BaseActivity;
@@ -26,7 +26,7 @@ public class CalorieActivity extends BaseActivity {
 	private CalorieFragment mContent = new CalorieFragment();
 	private PopupWindow mPopupWindow;
 	private int TYPE = 2; // 2：天；3：周；4：月；默认2
-	private long startTime;
+	private long startTime = System.currentTimeMillis();
 
 	@IOC(id = R.id.tv_date)
 	private TextView mDateText;

@@ -29,7 +29,7 @@ import net.eldazo.sahara.model.WalkHistory;
 import net.eldazo.sahara.model.WalkHistoryDao;
 import net.eldazo.sahara.model.WalkingStep;
 import net.eldazo.sahara.model.WalkingStepDao;
-import net.eldazo.sahara.tool.IOC;
+import net.eldazo.lib.common.IOC;
 import net.eldazo.sahara.tool.util.DateUtil;
 import net.eldazo.sahara.ui.BaseFragment;
 
@@ -326,6 +326,8 @@ public class CalorieFragment extends BaseFragment {
 
 					if (datas.size() <= i - 1) {
 						data = new CalorieData();
+						data.dataNum = i;
+						datas.add(data);
 					} else {
 						data = datas.get(i - 1);
 					}
@@ -442,9 +444,9 @@ public class CalorieFragment extends BaseFragment {
 			dayOfMonth = cc.get(Calendar.DATE);
 		}
 
-		// getMaximum(DATE) is 31 for a Gregorian calendar, so every month view builds 31 slots,
-		// and the run pass below indexes the same 31.
-		for (int i = 1; i <= c.getMaximum(Calendar.DATE); i++) {
+		// One slot per day of this month; the run pass below indexes the same slots.
+		int days = c.getActualMaximum(Calendar.DATE);
+		for (int i = 1; i <= days; i++) {
 			CalorieData cd = new CalorieData();
 			if (i != dayOfMonth) {// 不是今天的情况
 				int calorie = getWalkCalorieByDay(
@@ -476,7 +478,8 @@ public class CalorieFragment extends BaseFragment {
 
 		int tCal = 0;
 
-		for (int i = 1; i <= c.getMaximum(Calendar.DATE); i++) {
+		int days = c.getActualMaximum(Calendar.DATE);
+		for (int i = 1; i <= days; i++) {
 			// Relies on the walk pass having added the slots first; run calories are added to the
 			// walk values.
 			CalorieData cd = datas.get(i - 1);

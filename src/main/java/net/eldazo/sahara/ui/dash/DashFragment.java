@@ -9,12 +9,15 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.TypeReference;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
 import net.eldazo.sahara.R;
 import net.eldazo.sahara.Sahara;
+import net.eldazo.sahara.entity.RunKmEntity;
 import net.eldazo.sahara.entity.Setting;
 import net.eldazo.sahara.model.Heart;
 import net.eldazo.sahara.model.HeartDao;
@@ -31,8 +34,8 @@ import net.eldazo.sahara.model.WalkingStep;
 import net.eldazo.sahara.model.WalkingStepDao;
 import net.eldazo.sahara.model.Weight;
 import net.eldazo.sahara.model.WeightDao;
-import net.eldazo.sahara.tool.API;
-import net.eldazo.sahara.tool.IOC;
+import net.eldazo.sahara.api.API;
+import net.eldazo.lib.common.IOC;
 import net.eldazo.sahara.tool.util.Calculator;
 import net.eldazo.sahara.tool.util.DateUtil;
 import net.eldazo.sahara.tool.widget.BMIView;
@@ -310,7 +313,8 @@ public class DashFragment extends BaseFragment<DashActivity> implements
         TargetStepDao target = mSahara.session.getTargetStepDao();
 
         List<WalkHistory> histories = dao.queryBuilder()
-                .where(WalkHistoryDao.Properties.Time.ge(times[0]), WalkHistoryDao.Properties.Time.le(times[1])).list();
+                .where(WalkHistoryDao.Properties.Time.ge(times[0]), WalkHistoryDao.Properties.Time.le(times[1]))
+                .orderDesc(WalkHistoryDao.Properties.Time).list();
         List<WalkingStep> walkings = walkingDao.queryBuilder().orderDesc(
                 WalkingStepDao.Properties.Time).list();
 
@@ -323,14 +327,12 @@ public class DashFragment extends BaseFragment<DashActivity> implements
         }
         // 历史步数列表
         if (histories != null && histories.size() != 0) {
-            // The smallest step start of the last history and the largest step end of the first
-            // history give the span added to the count.
+            // Step counts run on across days, so the smallest step start of the last (oldest)
+            // history and the largest step end of the first (newest) give the span added.
             WalkHistory minWalkHis = histories.get(histories.size() - 1);
             WalkHistory maxWalkHis = histories.get(0);
-            List<WalkingStep> minWalkSteps = JSON.parseArray(
-                    minWalkHis.getDayData(), WalkingStep.class);
-            List<WalkingStep> maxWalkSteps = JSON.parseArray(
-                    maxWalkHis.getDayData(), WalkingStep.class);
+            List<WalkingStep> minWalkSteps = toSteps(minWalkHis.getDayData());
+            List<WalkingStep> maxWalkSteps = toSteps(maxWalkHis.getDayData());
 
             int minWalk = 0, maxWalk = 0;
             if (minWalkSteps != null && minWalkSteps.size() > 0) {
@@ -368,6 +370,21 @@ public class DashFragment extends BaseFragment<DashActivity> implements
     }
 
     /**
+     * DayData is SaveUtil's hour map ("startHourN" / "endHourN"): one step row per hour.
+     */
+    private List<WalkingStep> toSteps(String dayData) {
+        HashMap<String, String> map = JSON.parseObject(dayData, new TypeReference<HashMap<String, String>>() {
+        });
+        List<WalkingStep> steps = new ArrayList<>();
+        for (int i = 1; i <= 24; i++) {
+            if (map.get("startHour" + i) != null && map.get("endHour" + i) != null) {
+                steps.add(new WalkingStep(null, map.get("startHour" + i), map.get("endHour" + i), null, null));
+            }
+        }
+        return steps;
+    }
+
+    /**
      * 跑步分析
      */
     private void runWeek(long[] times) {
@@ -395,8 +412,10 @@ public class DashFragment extends BaseFragment<DashActivity> implements
                 // Time minus RunId is summed as milliseconds and divided by 60000 below into whole
                 // minutes, e.g. 5,400,000 gives 90.
                 time += (item.getTime() - item.getRunId());
-                List<RunKilometer> runKilometerList = JSON.parseArray(
-                        item.getDayData(), RunKilometer.class);
+                RunKmEntity rke = new RunKmEntity();
+                rke.setData(JSON.parseObject(item.getDayData(), new TypeReference<HashMap<String, String>>() {
+                }));
+                List<RunKilometer> runKilometerList = rke.toRunKmList();
                 // Each run counts only the largest distance among its entries, not their sum.
                 float tempDistance = 0;
                 if (runKilometerList != null && runKilometerList.size() != 0) {
@@ -442,8 +461,8 @@ public class DashFragment extends BaseFragment<DashActivity> implements
             targetCount = 0;
         } else {
             TargetWeight tempTarget = targetWeight.get(0);
-            // The grams field is divided by 10 in integer arithmetic, e.g. 60 and 25 give 62.0.
-            targetCount = tempTarget.getFutWeightKG().intValue() + tempTarget.getFutWeightG().intValue() / 10;
+            // The G field holds tenths of a kilogram, e.g. 60 and 5 give 60.5.
+            targetCount = tempTarget.getFutWeightKG().intValue() + tempTarget.getFutWeightG().intValue() / 10f;
         }
         values.put("weightCount", String.valueOf(weightCount));
         values.put("targetWeight", String.valueOf(targetCount));

@@ -14,11 +14,11 @@ import com.github.mikephil.charting.components.YAxis;
 import net.eldazo.sahara.R;
 import net.eldazo.sahara.Sahara;
 import net.eldazo.sahara.entity.User;
-import net.eldazo.sahara.tool.API;
-import net.eldazo.sahara.tool.IOC;
+import net.eldazo.sahara.api.API;
+import net.eldazo.lib.common.IOC;
 import net.eldazo.sahara.tool.util.Calculator;
-import net.eldazo.sahara.tool.util.ImageUitl;
-import net.eldazo.sahara.tool.util.StringUtil;
+import net.eldazo.lib.util.ImageUitl;
+import net.eldazo.lib.util.StringUtil;
 import net.eldazo.sahara.ui.BaseFragment;
 
 /**

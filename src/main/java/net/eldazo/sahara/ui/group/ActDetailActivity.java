@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import net.eldazo.sahara.R;
 import net.eldazo.sahara.entity.Event;
-import net.eldazo.sahara.tool.API;
-import net.eldazo.sahara.tool.IOC;
+import net.eldazo.sahara.api.API;
+import net.eldazo.lib.common.IOC;
 import net.eldazo.sahara.ui.BaseActivity;
 
 /**

@@ -11,9 +11,9 @@ import java.util.List;
 import net.eldazo.sahara.R;
 import net.eldazo.sahara.adapter.group.FriendTopAdapter;
 import net.eldazo.sahara.entity.User;
-import net.eldazo.sahara.tool.API;
-import net.eldazo.sahara.tool.IOC;
-import net.eldazo.sahara.tool.widget.RecyclerView;
+import net.eldazo.sahara.api.API;
+import net.eldazo.lib.common.IOC;
+import net.eldazo.lib.widget.recycler.RecyclerView;
 import net.eldazo.sahara.ui.BaseFragment;
 
 /**

@@ -14,10 +14,10 @@ import java.util.List;
 import net.eldazo.sahara.R;
 import net.eldazo.sahara.adapter.group.TeamSearchAdapter;
 import net.eldazo.sahara.entity.Team;
-import net.eldazo.sahara.tool.API;
-import net.eldazo.sahara.tool.IOC;
+import net.eldazo.sahara.api.API;
+import net.eldazo.lib.common.IOC;
 import net.eldazo.sahara.tool.widget.HideBarListener;
-import net.eldazo.sahara.tool.widget.RecyclerView;
+import net.eldazo.lib.widget.recycler.RecyclerView;
 import net.eldazo.sahara.ui.BaseFragment;
 
 /**

@@ -23,10 +23,10 @@ import net.eldazo.sahara.adapter.group.CompanyExAdapter;
 import net.eldazo.sahara.entity.Company;
 import net.eldazo.sahara.entity.Department;
 import net.eldazo.sahara.entity.Event;
-import net.eldazo.sahara.tool.API;
-import net.eldazo.sahara.tool.IOC;
-import net.eldazo.sahara.tool.util.ImageUitl;
-import net.eldazo.sahara.tool.util.LogUtil;
+import net.eldazo.sahara.api.API;
+import net.eldazo.lib.common.IOC;
+import net.eldazo.lib.util.ImageUitl;
+import net.eldazo.lib.util.LogUtil;
 import net.eldazo.sahara.tool.widget.ExListView;
 import net.eldazo.sahara.tool.widget.ProgressWheel;
 import net.eldazo.sahara.ui.BaseFragment;
@@ -399,7 +399,7 @@ public class CompanyTopFragment extends BaseFragment<GroupActivity> implements V
                 // With company null, checkType and teamSetting show a tip instead of sending a
                 // request.
                 company = null;
-                departments = null;
+                departments.clear();
                 break;
         }
 

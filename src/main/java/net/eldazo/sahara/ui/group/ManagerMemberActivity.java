@@ -11,8 +11,8 @@ import java.util.ArrayList;
 import net.eldazo.sahara.R;
 import net.eldazo.sahara.adapter.group.MemberManagerAdapter;
 import net.eldazo.sahara.entity.User;
-import net.eldazo.sahara.tool.IOC;
-import net.eldazo.sahara.tool.widget.RecyclerView;
+import net.eldazo.lib.common.IOC;
+import net.eldazo.lib.widget.recycler.RecyclerView;
 import net.eldazo.sahara.ui.BaseActivity;
 
 /**

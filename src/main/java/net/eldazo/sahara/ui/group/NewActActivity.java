@@ -11,12 +11,12 @@ import java.util.Date;
 import net.eldazo.sahara.R;
 import net.eldazo.sahara.dialog.ActTimeDialog;
 import net.eldazo.sahara.entity.Event;
-import net.eldazo.sahara.tool.API;
-import net.eldazo.sahara.tool.IOC;
+import net.eldazo.sahara.api.API;
+import net.eldazo.lib.common.IOC;
 import net.eldazo.sahara.tool.util.DateUtil;
-import net.eldazo.sahara.tool.util.StringUtil;
+import net.eldazo.lib.util.StringUtil;
 import net.eldazo.sahara.ui.BaseActivity;
-import net.eldazo.sahara.ui.BaseDialog;
+import net.eldazo.lib.BaseDialog;
 
 public class NewActActivity extends BaseActivity implements BaseDialog.OnResultListener {
 

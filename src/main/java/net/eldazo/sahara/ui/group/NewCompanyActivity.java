@@ -25,14 +25,14 @@ import net.eldazo.sahara.dialog.NumDialog;
 import net.eldazo.sahara.dialog.PhotoSelectDialog;
 import net.eldazo.sahara.entity.Company;
 import net.eldazo.sahara.entity.Department;
-import net.eldazo.sahara.tool.API;
-import net.eldazo.sahara.tool.IOC;
-import net.eldazo.sahara.tool.util.ImageUitl;
-import net.eldazo.sahara.tool.util.LogUtil;
-import net.eldazo.sahara.tool.util.StringUtil;
-import net.eldazo.sahara.tool.util.UIUtil;
+import net.eldazo.sahara.api.API;
+import net.eldazo.lib.common.IOC;
+import net.eldazo.lib.util.ImageUitl;
+import net.eldazo.lib.util.LogUtil;
+import net.eldazo.lib.util.StringUtil;
+import net.eldazo.lib.util.UIUtil;
 import net.eldazo.sahara.ui.BaseActivity;
-import net.eldazo.sahara.ui.BaseDialog;
+import net.eldazo.lib.BaseDialog;
 
 public class NewCompanyActivity extends BaseActivity implements BaseDialog.OnResultListener{
 
@@ -229,7 +229,7 @@ public class NewCompanyActivity extends BaseActivity implements BaseDialog.OnRes
 				}
 			}
 			
-			company.cover = imgUrl;
+			if(StringUtil.isNotEmpty(imgUrl)) company.cover = imgUrl;
 			
 			if(isEdit){
 				mSahara.api.updateCompany(company, new API.ResponseListener() {

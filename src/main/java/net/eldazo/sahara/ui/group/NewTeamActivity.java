@@ -24,13 +24,13 @@ import net.eldazo.sahara.Sahara;
 import net.eldazo.sahara.dialog.PhotoSelectDialog;
 import net.eldazo.sahara.entity.Team;
 import net.eldazo.sahara.entity.User;
-import net.eldazo.sahara.tool.API;
-import net.eldazo.sahara.tool.IOC;
-import net.eldazo.sahara.tool.util.ImageUitl;
-import net.eldazo.sahara.tool.util.LogUtil;
-import net.eldazo.sahara.tool.util.StringUtil;
+import net.eldazo.sahara.api.API;
+import net.eldazo.lib.common.IOC;
+import net.eldazo.lib.util.ImageUitl;
+import net.eldazo.lib.util.LogUtil;
+import net.eldazo.lib.util.StringUtil;
 import net.eldazo.sahara.ui.BaseActivity;
-import net.eldazo.sahara.ui.BaseDialog;
+import net.eldazo.lib.BaseDialog;
 
 /**
  * Creates a team, or shows a team passed as the "Team" extra with a dismiss or leave button. It
@@ -73,6 +73,7 @@ public class NewTeamActivity extends BaseActivity implements BaseDialog.OnResult
 
 	private ArrayList<User> users;
 	private Team team;
+	private String cover;
 	@Override
 	protected int getLayoutResouce() {
 		return R.layout.activity_new_team;
@@ -220,6 +221,7 @@ public class NewTeamActivity extends BaseActivity implements BaseDialog.OnResult
 					team.bossPhoneNo = groupContact;
 					team.intro = groupIntro;
 					team.isConfirm = gourpChecked;
+					team.cover = cover;
 
 					mSahara.api.createTeam(team, new API.ResponseListener() {
 						@Override
@@ -319,7 +321,7 @@ public class NewTeamActivity extends BaseActivity implements BaseDialog.OnResult
 						@Override
 						public void onResponse(int returnCode, String returnMsg, String returnData) {
 							if (returnCode == 3) {
-								team.cover = returnData;
+								cover = returnData;
 								// After a successful upload, every file in the crop folder is
 								// deleted, not only this crop.
 								File[] files = new File(cutImgUri.getPath()).getParentFile().listFiles();

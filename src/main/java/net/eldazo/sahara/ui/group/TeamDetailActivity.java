@@ -9,8 +9,8 @@ import com.facebook.drawee.view.SimpleDraweeView;
 
 import net.eldazo.sahara.R;
 import net.eldazo.sahara.entity.Team;
-import net.eldazo.sahara.tool.IOC;
-import net.eldazo.sahara.tool.util.ImageUitl;
+import net.eldazo.lib.common.IOC;
+import net.eldazo.lib.util.ImageUitl;
 import net.eldazo.sahara.ui.BaseActivity;
 
 /**

@@ -24,13 +24,13 @@ import net.eldazo.sahara.adapter.group.TeamTopAdapter;
 import net.eldazo.sahara.entity.Event;
 import net.eldazo.sahara.entity.Team;
 import net.eldazo.sahara.entity.User;
-import net.eldazo.sahara.tool.API;
-import net.eldazo.sahara.tool.IOC;
-import net.eldazo.sahara.tool.util.ImageUitl;
-import net.eldazo.sahara.tool.util.LogUtil;
-import net.eldazo.sahara.tool.util.StringUtil;
+import net.eldazo.sahara.api.API;
+import net.eldazo.lib.common.IOC;
+import net.eldazo.lib.util.ImageUitl;
+import net.eldazo.lib.util.LogUtil;
+import net.eldazo.lib.util.StringUtil;
 import net.eldazo.sahara.tool.widget.ProgressWheel;
-import net.eldazo.sahara.tool.widget.RecyclerView;
+import net.eldazo.lib.widget.recycler.RecyclerView;
 import net.eldazo.sahara.ui.BaseFragment;
 
 /**
@@ -109,7 +109,7 @@ public class TeamTopFragment extends BaseFragment<GroupActivity> implements View
 					android.support.v7.widget.RecyclerView.State state, int widthSpec, int heightSpec) {
 				// Every row is assumed to be as tall as row 0. For example, a 60px row with 10
 				// users measures 600px. If row 0 comes back null, no dimension is set.
-				if (users.size() == 0) {
+				if (users.size() == 0 || state.getItemCount() == 0) {
 					super.onMeasure(recycler, state, widthSpec, heightSpec);
 				} else {
 					View view = recycler.getViewForPosition(0);

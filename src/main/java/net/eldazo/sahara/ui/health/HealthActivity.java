@@ -14,8 +14,8 @@ import java.util.Calendar;
 
 import net.eldazo.sahara.R;
 import net.eldazo.sahara.dialog.TargetDialog;
-import net.eldazo.sahara.tool.IOC;
-import net.eldazo.sahara.tool.util.LogUtil;
+import net.eldazo.lib.common.IOC;
+import net.eldazo.lib.util.LogUtil;
 import net.eldazo.sahara.ui.BaseActivity;
 
 /**

@@ -58,14 +58,14 @@ import net.eldazo.sahara.model.WalkingStep;
 import net.eldazo.sahara.model.WalkingStepDao;
 import net.eldazo.sahara.model.Weight;
 import net.eldazo.sahara.model.WeightDao;
-import net.eldazo.sahara.tool.API;
-import net.eldazo.sahara.tool.IOC;
+import net.eldazo.sahara.api.API;
+import net.eldazo.lib.common.IOC;
 import net.eldazo.sahara.tool.util.DateUtil;
-import net.eldazo.sahara.tool.util.ImageUitl;
-import net.eldazo.sahara.tool.util.LogUtil;
-import net.eldazo.sahara.tool.util.UIUtil;
+import net.eldazo.lib.util.ImageUitl;
+import net.eldazo.lib.util.LogUtil;
+import net.eldazo.lib.util.UIUtil;
 import net.eldazo.sahara.tool.widget.CircleProgress;
-import net.eldazo.sahara.tool.widget.RecyclerView;
+import net.eldazo.lib.widget.recycler.RecyclerView;
 import net.eldazo.sahara.ui.BaseFragment;
 import net.eldazo.sahara.ui.article.ArticlePageActivity;
 import net.eldazo.sahara.ui.calorie.CalorieActivity;
@@ -213,6 +213,10 @@ public class HealthFragment extends BaseFragment<HealthActivity> implements View
         // rows are as tall as the first. An empty list falls back to the default measure, because
         // position 0 would not exist.
         mHeightRecycler.setLayoutManager(new LinearLayoutManager(mActivity) {
+            {
+                // This onMeasure needs the legacy measure pass, where the item count is set first.
+                setAutoMeasureEnabled(false);
+            }
             @Override
             public void onMeasure(android.support.v7.widget.RecyclerView.Recycler recycler,
                     android.support.v7.widget.RecyclerView.State state, int widthSpec, int
@@ -232,6 +236,9 @@ public class HealthFragment extends BaseFragment<HealthActivity> implements View
         });
         // Same full-height measuring as the weight list, sized from mHearts.
         mHeartRecycler.setLayoutManager(new LinearLayoutManager(mActivity) {
+            {
+                setAutoMeasureEnabled(false);
+            }
             @Override
             public void onMeasure(android.support.v7.widget.RecyclerView.Recycler recycler,
                     android.support.v7.widget.RecyclerView.State state, int widthSpec, int
@@ -797,7 +804,7 @@ public class HealthFragment extends BaseFragment<HealthActivity> implements View
         ArrayList<BarEntry> yVals1 = new ArrayList<BarEntry>();
         for (int i = 1; i <= 24; i++) {
             int steps = we.getOneHourData(i);
-            BarEntry barEntry = new BarEntry(steps, i);
+            BarEntry barEntry = new BarEntry(steps, i - 1);
             yVals1.add(barEntry);
         }
 

@@ -24,7 +24,7 @@ import net.eldazo.sahara.R;
 import net.eldazo.sahara.Sahara;
 import net.eldazo.sahara.model.Heart;
 import net.eldazo.sahara.model.HeartDao;
-import net.eldazo.sahara.tool.IOC;
+import net.eldazo.lib.common.IOC;
 import net.eldazo.sahara.tool.util.DateUtil;
 import net.eldazo.sahara.tool.util.PopupWindowUtil;
 import net.eldazo.sahara.tool.widget.markview.HeartMarkerView;

@@ -12,10 +12,10 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import net.eldazo.sahara.R;
-import net.eldazo.sahara.tool.API;
-import net.eldazo.sahara.tool.IOC;
+import net.eldazo.sahara.api.API;
+import net.eldazo.lib.common.IOC;
 import net.eldazo.sahara.tool.util.SmsObserver;
-import net.eldazo.sahara.tool.util.StringUtil;
+import net.eldazo.lib.util.StringUtil;
 import net.eldazo.sahara.ui.BaseActivity;
 
 public class ForgetActivity extends BaseActivity {

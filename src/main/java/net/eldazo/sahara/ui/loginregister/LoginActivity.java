@@ -30,14 +30,14 @@ import net.eldazo.sahara.dialog.SyncDialog;
 import net.eldazo.sahara.dialog.TipsDialog;
 import net.eldazo.sahara.entity.Setting;
 import net.eldazo.sahara.entity.User;
-import net.eldazo.sahara.tool.API;
-import net.eldazo.sahara.tool.IOC;
-import net.eldazo.sahara.tool.util.LogUtil;
-import net.eldazo.sahara.tool.util.PreferenceUtil;
-import net.eldazo.sahara.tool.util.StringUtil;
+import net.eldazo.sahara.api.API;
+import net.eldazo.lib.common.IOC;
+import net.eldazo.lib.util.LogUtil;
+import net.eldazo.lib.util.PreferenceUtil;
+import net.eldazo.lib.util.StringUtil;
 import net.eldazo.sahara.tool.util.SyncUtil;
 import net.eldazo.sahara.ui.BaseActivity;
-import net.eldazo.sahara.ui.BaseDialog;
+import net.eldazo.lib.BaseDialog;
 import net.eldazo.sahara.ui.main.MainActivity;
 
 public class LoginActivity extends BaseActivity {

@@ -15,11 +15,12 @@ import java.util.TimerTask;
 
 import net.eldazo.sahara.R;
 import net.eldazo.sahara.entity.User;
-import net.eldazo.sahara.tool.API;
-import net.eldazo.sahara.tool.IOC;
+import net.eldazo.sahara.api.API;
+import net.eldazo.lib.common.IOC;
 import net.eldazo.sahara.tool.util.SmsObserver;
-import net.eldazo.sahara.tool.util.StringUtil;
+import net.eldazo.lib.util.StringUtil;
 import net.eldazo.sahara.ui.BaseActivity;
+import net.eldazo.sahara.ui.aboutwe.SaharaTermsActivity;
 
 public class RegisterStep1Activity extends BaseActivity {
     @IOC(id = R.id.iv_back)

@@ -11,9 +11,9 @@ import android.widget.TextView;
 import net.eldazo.sahara.R;
 import net.eldazo.sahara.dialog.BirthDayDialog;
 import net.eldazo.sahara.entity.User;
-import net.eldazo.sahara.tool.IOC;
+import net.eldazo.lib.common.IOC;
 import net.eldazo.sahara.ui.BaseActivity;
-import net.eldazo.sahara.ui.BaseDialog;
+import net.eldazo.lib.BaseDialog;
 
 /**
  * Second registration step: adds nickname and birthday to the "user" parcelable carried on this

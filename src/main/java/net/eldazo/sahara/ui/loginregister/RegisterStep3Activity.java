@@ -10,8 +10,8 @@ import android.widget.ImageView;
 
 import net.eldazo.sahara.R;
 import net.eldazo.sahara.entity.User;
-import net.eldazo.sahara.tool.API;
-import net.eldazo.sahara.tool.IOC;
+import net.eldazo.sahara.api.API;
+import net.eldazo.lib.common.IOC;
 import net.eldazo.sahara.ui.BaseActivity;
 
 /**

@@ -15,7 +15,7 @@ import java.util.TimerTask;
 
 import net.eldazo.sahara.R;
 import net.eldazo.sahara.model.Heart;
-import net.eldazo.sahara.tool.IOC;
+import net.eldazo.lib.common.IOC;
 import net.eldazo.sahara.tool.util.DateUtil;
 import net.eldazo.sahara.ui.BaseActivity;
 

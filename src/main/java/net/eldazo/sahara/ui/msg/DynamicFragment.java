@@ -12,10 +12,10 @@ import net.eldazo.sahara.Sahara;
 import net.eldazo.sahara.adapter.msg.DynMsgAdapter;
 import net.eldazo.sahara.dialog.UserRequestDialog;
 import net.eldazo.sahara.entity.Message;
-import net.eldazo.sahara.tool.API;
-import net.eldazo.sahara.tool.IOC;
-import net.eldazo.sahara.tool.widget.RecyclerView;
-import net.eldazo.sahara.ui.BaseDialog;
+import net.eldazo.sahara.api.API;
+import net.eldazo.lib.common.IOC;
+import net.eldazo.lib.widget.recycler.RecyclerView;
+import net.eldazo.lib.BaseDialog;
 import net.eldazo.sahara.ui.BaseFragment;
 
 /**

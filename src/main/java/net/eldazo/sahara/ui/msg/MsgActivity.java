@@ -13,10 +13,10 @@ import java.util.List;
 
 import net.eldazo.sahara.R;
 import net.eldazo.sahara.Sahara;
-import net.eldazo.sahara.adapter.FragmentAdapter;
+import net.eldazo.lib.adapter.FragmentAdapter;
 import net.eldazo.sahara.entity.Message;
-import net.eldazo.sahara.tool.API;
-import net.eldazo.sahara.tool.IOC;
+import net.eldazo.sahara.api.API;
+import net.eldazo.lib.common.IOC;
 import net.eldazo.sahara.ui.BaseActivity;
 import net.eldazo.sahara.ui.BaseFragment;
 

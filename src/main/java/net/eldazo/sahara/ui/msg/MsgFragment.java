@@ -10,8 +10,8 @@ import java.util.List;
 import net.eldazo.sahara.R;
 import net.eldazo.sahara.adapter.msg.MsgAdapter;
 import net.eldazo.sahara.entity.Message;
-import net.eldazo.sahara.tool.IOC;
-import net.eldazo.sahara.tool.widget.RecyclerView;
+import net.eldazo.lib.common.IOC;
+import net.eldazo.lib.widget.recycler.RecyclerView;
 import net.eldazo.sahara.ui.BaseFragment;
 
 /**

@@ -31,18 +31,18 @@ import net.eldazo.sahara.dialog.SexDialog;
 import net.eldazo.sahara.dialog.SyncDialog;
 import net.eldazo.sahara.entity.Setting;
 import net.eldazo.sahara.entity.User;
-import net.eldazo.sahara.tool.API;
-import net.eldazo.sahara.tool.IOC;
+import net.eldazo.sahara.api.API;
+import net.eldazo.lib.common.IOC;
 import net.eldazo.sahara.tool.step.StepService;
 import net.eldazo.sahara.tool.step.save.SaveUtil;
 import net.eldazo.sahara.tool.util.DateUtil;
-import net.eldazo.sahara.tool.util.ImageUitl;
-import net.eldazo.sahara.tool.util.LogUtil;
-import net.eldazo.sahara.tool.util.PreferenceUtil;
-import net.eldazo.sahara.tool.util.StringUtil;
+import net.eldazo.lib.util.ImageUitl;
+import net.eldazo.lib.util.LogUtil;
+import net.eldazo.lib.util.PreferenceUtil;
+import net.eldazo.lib.util.StringUtil;
 import net.eldazo.sahara.tool.util.SyncUtil;
 import net.eldazo.sahara.ui.BaseActivity;
-import net.eldazo.sahara.ui.BaseDialog;
+import net.eldazo.lib.BaseDialog;
 import net.eldazo.sahara.ui.friend.InviteFriendActivity;
 
 /**

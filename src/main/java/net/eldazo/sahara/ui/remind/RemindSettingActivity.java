@@ -10,12 +10,12 @@ import java.util.ArrayList;
 
 import net.eldazo.sahara.R;
 import net.eldazo.sahara.dialog.RetryDialog;
-import net.eldazo.sahara.tool.IOC;
+import net.eldazo.lib.common.IOC;
 import net.eldazo.sahara.tool.widget.wheel.OnWheelChangedListener;
 import net.eldazo.sahara.tool.widget.wheel.WheelView;
 import net.eldazo.sahara.tool.widget.wheel.adapters.AbstractWheelTextAdapter;
 import net.eldazo.sahara.ui.BaseActivity;
-import net.eldazo.sahara.ui.BaseDialog;
+import net.eldazo.lib.BaseDialog;
 
 /** 设置提醒的时间和重复 */
 public class RemindSettingActivity extends BaseActivity implements OnWheelChangedListener,BaseDialog.OnResultListener {

@@ -12,8 +12,8 @@ import com.amap.api.maps2d.model.PolylineOptions;
 import java.util.List;
 
 import net.eldazo.sahara.R;
-import net.eldazo.sahara.tool.IOC;
-import net.eldazo.sahara.tool.util.LogUtil;
+import net.eldazo.lib.common.IOC;
+import net.eldazo.lib.util.LogUtil;
 import net.eldazo.sahara.ui.BaseFragment;
 
 public class HistoryMapFragment extends BaseFragment<RunActivity>{

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -277,7 +276,7 @@ public class RunActivity extends BaseActivity<API, Sahara> implements IRunView, 
         // The title and the file name both come from the track playing at callback time, not when
         // the download was requested.
         request.setTitle(mRunPresenter.getCurrentPlayMusic().songName + ".mp3");
-        String dirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Sahara/";
+        String dirPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).getAbsolutePath() + "/Sahara/";
         String fileName = mRunPresenter.getCurrentPlayMusic().songName + ".mp3";
         File dir = new File(dirPath);
 
@@ -286,20 +285,17 @@ public class RunActivity extends BaseActivity<API, Sahara> implements IRunView, 
             dir.mkdirs();
         }
 
-        request.setDestinationInExternalPublicDir(dirPath, fileName);
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_MUSIC, "Sahara/" + fileName);
         long reference = downloadManager.enqueue(request);
         // The id is kept so onFileDownload can tell this download's completion broadcast apart.
         referenceIds.add(reference);
-        try {
-            // Called from a callback thread: needs its own looper to show the tip
-            if(Looper.myLooper() == null) {
-                Looper.prepare();
+        // Called from a callback thread, which may have no looper: the tip is shown on the UI thread
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Tips("下载地址:" + dirPath + fileName);
             }
-            Tips("下载地址:" + dirPath + fileName);
-            Looper.loop();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        });
     }
 
     @Override
@@ -307,6 +303,7 @@ public class RunActivity extends BaseActivity<API, Sahara> implements IRunView, 
         // Only ids enqueued by downloadFile are matched, so other completion broadcasts, including
         // the installer download from download(View), show no tip. A match also implies
         // downloadManager was already set when that download was enqueued.
+        if (referenceIds == null) return;
         for (long mRefId : referenceIds) {
             if (mRefId == reference) {
                 DownloadManager.Query myDownloadQuery = new DownloadManager.Query();

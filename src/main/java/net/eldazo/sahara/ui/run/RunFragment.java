@@ -23,10 +23,10 @@ import net.eldazo.sahara.entity.Setting;
 import net.eldazo.sahara.model.RunKilometer;
 import net.eldazo.sahara.model.RunKilometerHistory;
 import net.eldazo.sahara.model.RunKilometerHistoryDao;
-import net.eldazo.sahara.tool.IOC;
+import net.eldazo.lib.common.IOC;
 import net.eldazo.sahara.tool.util.DateUtil;
 import net.eldazo.sahara.tool.util.LatLngUtil;
-import net.eldazo.sahara.tool.util.LogUtil;
+import net.eldazo.lib.util.LogUtil;
 import net.eldazo.sahara.ui.BaseFragment;
 
 public class RunFragment extends BaseFragment<RunActivity>{

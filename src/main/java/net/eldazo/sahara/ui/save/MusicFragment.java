@@ -213,9 +213,9 @@ public class MusicFragment extends BaseFragment<API, SaveActivity,Sahara>
 
     public void onPullDone() {
         // The adapter exists only after onDataLoaded, so a pull that finishes earlier does
-        // nothing.
+        // nothing. Otherwise it is rebuilt, as its expand flags are sized to the list it is built with.
         if(mAdapter != null){
-            mAdapter.notifyItemRangeChanged(0,mAdapter.getCount());
+            onDataLoaded();
         }
     }
 }

@@ -12,7 +12,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import net.eldazo.sahara.R;
-import net.eldazo.sahara.tool.IOC;
+import net.eldazo.lib.common.IOC;
 import net.eldazo.sahara.ui.BaseActivity;
 
 public class AnimtionActivity extends BaseActivity {

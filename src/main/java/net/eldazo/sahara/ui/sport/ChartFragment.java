@@ -15,12 +15,12 @@ import java.util.List;
 
 import net.eldazo.sahara.R;
 import net.eldazo.sahara.Sahara;
-import net.eldazo.sahara.model.DaoSession;
+import net.eldazo.sahara.db.DaoSession;
 import net.eldazo.sahara.model.RunKilometer;
 import net.eldazo.sahara.model.RunKilometerDao;
-import net.eldazo.sahara.tool.IOC;
+import net.eldazo.lib.common.IOC;
 import net.eldazo.sahara.tool.step.StepService;
-import net.eldazo.sahara.tool.util.LogUtil;
+import net.eldazo.lib.util.LogUtil;
 import net.eldazo.sahara.ui.BaseFragment;
 
 /**

@@ -1,6 +1,7 @@
 package net.eldazo.sahara.ui.sport;
 
 import android.location.Location;
+import android.location.LocationListener;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.PersistableBundle;
@@ -20,20 +21,20 @@ import com.amap.api.maps2d.model.LatLng;
 import java.util.ArrayList;
 
 import net.eldazo.sahara.R;
-import net.eldazo.sahara.adapter.FragmentAdapter;
+import net.eldazo.lib.adapter.FragmentAdapter;
 import net.eldazo.sahara.dialog.QuitDialog;
-import net.eldazo.sahara.tool.API;
-import net.eldazo.sahara.tool.IOC;
+import net.eldazo.sahara.api.API;
+import net.eldazo.lib.common.IOC;
 import net.eldazo.sahara.tool.step.StepService;
-import net.eldazo.sahara.tool.util.LogUtil;
-import net.eldazo.sahara.tool.util.PreferenceUtil;
+import net.eldazo.lib.util.LogUtil;
+import net.eldazo.lib.util.PreferenceUtil;
 import net.eldazo.sahara.ui.BaseActivity;
-import net.eldazo.sahara.ui.BaseDialog;
+import net.eldazo.lib.BaseDialog;
 
 /**
  * 运动主界面
  */
-public class SportActivity extends BaseActivity implements BaseDialog.OnResultListener, FragmentAdapter.OnCheckedListener, AMapLocationListener,Runnable{
+public class SportActivity extends BaseActivity implements BaseDialog.OnResultListener, FragmentAdapter.OnCheckedListener, AMapLocationListener, LocationListener,Runnable{
 
     //咪咕音乐片段
     private MiGuMusicFragment mMiGuMusicFragment;

@@ -12,7 +12,7 @@ import java.util.List;
 import net.eldazo.sahara.R;
 import net.eldazo.sahara.model.TargetWeight;
 import net.eldazo.sahara.model.TargetWeightDao;
-import net.eldazo.sahara.tool.IOC;
+import net.eldazo.lib.common.IOC;
 import net.eldazo.sahara.tool.util.DateUtil;
 import net.eldazo.sahara.tool.widget.wheel.OnWheelChangedListener;
 import net.eldazo.sahara.tool.widget.wheel.WheelView;

@@ -9,9 +9,9 @@ import net.eldazo.sahara.R;
 import net.eldazo.sahara.dialog.EditDialog;
 import net.eldazo.sahara.model.TargetStep;
 import net.eldazo.sahara.model.TargetStepDao;
-import net.eldazo.sahara.tool.IOC;
+import net.eldazo.lib.common.IOC;
 import net.eldazo.sahara.ui.BaseActivity;
-import net.eldazo.sahara.ui.BaseDialog;
+import net.eldazo.lib.BaseDialog;
 
 /**
  * Edits the target for the "stepType" extra. 0 is a daily step count and 1 is a weekly distance in

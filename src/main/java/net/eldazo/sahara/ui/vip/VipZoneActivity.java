@@ -9,7 +9,6 @@ import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -117,7 +116,8 @@ public class VipZoneActivity extends BaseActivity implements VipItemAdapter.OnIt
                 public void run() {
                     StreamRsp streamRsp = OnlineListenerMusicInterface.getStream(VipZoneActivity.this, item.copyrightId, "0");
                     LogUtil.i("获取歌曲播放地址", JSON.toJSONString(streamRsp));
-                    onReqMusicPathSuccess(streamRsp.getStreamUrl());
+                    if (streamRsp.getStreamUrl() != null)
+                        onReqMusicPathSuccess(streamRsp.getStreamUrl());
                 }
             }).start();
         }
@@ -260,7 +260,7 @@ public class VipZoneActivity extends BaseActivity implements VipItemAdapter.OnIt
         DownloadManager.Request request = new DownloadManager.Request(uri);
         // The name is used both as the title and the file name, e.g. "Song" becomes "Song.mp3".
         request.setTitle(name.concat(".mp3"));
-        String path = Environment.getExternalStorageDirectory().getAbsolutePath().concat("/Sahara/");
+        String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).getAbsolutePath().concat("/Sahara/");
         String filename = name.concat(".mp3");
         //可能文件夹尚未创建
         File dir = new File(path);
@@ -268,25 +268,19 @@ public class VipZoneActivity extends BaseActivity implements VipItemAdapter.OnIt
             //创建文件夹
             dir.mkdirs();
         }
-        request.setDestinationInExternalPublicDir(path, filename);
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_MUSIC, "Sahara/".concat(filename));
         //添加一个下载任务
         long reference = downloadManager.enqueue(request);
         // The id is kept so the completion broadcast can be matched to downloads started from this
         // screen; onFileDownload ignores every other id.
         referenceIds.add(reference);
-        try {
-            // This can run on a thread without a looper, so one is prepared only when none exists
-            // yet, since preparing a second one on the same thread throws.
-            if (Looper.myLooper() == null) {
-                Looper.prepare();
+        // This can run on an SDK callback thread without a looper, so the tip is shown on the UI thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Tips("下载地址:".concat(path).concat(filename));
             }
-            Tips("下载地址:".concat(path).concat(filename));
-            // Looper.loop() runs this thread's message loop so the tip above can be shown from a
-            // callback thread, and it does not return until this thread's looper quits.
-            Looper.loop();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        });
 
     }
 

@@ -11,7 +11,7 @@ import java.util.Calendar;
 import java.util.Locale;
 
 import net.eldazo.sahara.R;
-import net.eldazo.sahara.tool.IOC;
+import net.eldazo.lib.common.IOC;
 import net.eldazo.sahara.tool.util.DateUtil;
 import net.eldazo.sahara.tool.util.PopupWindowUtil;
 import net.eldazo.sahara.ui.BaseActivity;
@@ -44,7 +44,7 @@ public class WalkActivity extends BaseActivity {
 	 * Start of the shown period from DateUtil. It only feeds the header text; mCalendar drives the
 	 * data.
 	 */
-	private long startTime;
+	private long startTime = System.currentTimeMillis();
 	private PopupWindow mPopupWindow;
 
 	// 2: day, 3: week, 4: month

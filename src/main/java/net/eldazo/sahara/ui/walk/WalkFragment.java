@@ -28,9 +28,9 @@ import net.eldazo.sahara.model.WalkHistory;
 import net.eldazo.sahara.model.WalkHistoryDao;
 import net.eldazo.sahara.model.WalkingStep;
 import net.eldazo.sahara.model.WalkingStepDao;
-import net.eldazo.sahara.tool.IOC;
+import net.eldazo.lib.common.IOC;
 import net.eldazo.sahara.tool.util.DateUtil;
-import net.eldazo.sahara.tool.util.StringUtil;
+import net.eldazo.lib.util.StringUtil;
 import net.eldazo.sahara.tool.widget.CircleProgress;
 import net.eldazo.sahara.ui.BaseFragment;
 
@@ -124,7 +124,7 @@ public class WalkFragment extends BaseFragment {
             float progress = getGoalPercent(mGoal);
             mCircleProgress.setProgress(progress);
             // Progress may exceed 1 when steps pass the goal.
-            progressText.setText(100 * progress + "%");
+            progressText.setText(String.format("%.0f%%", 100 * progress));
             progressGoal.setText("of " + mGoal);
         }
 

@@ -11,7 +11,7 @@ import net.eldazo.sahara.R;
 import net.eldazo.sahara.Sahara;
 import net.eldazo.sahara.model.Weight;
 import net.eldazo.sahara.model.WeightDao;
-import net.eldazo.sahara.tool.IOC;
+import net.eldazo.lib.common.IOC;
 import net.eldazo.sahara.tool.util.DateUtil;
 import net.eldazo.sahara.ui.BaseActivity;
 

@@ -5,9 +5,9 @@ import android.widget.TextView;
 
 import net.eldazo.sahara.R;
 import net.eldazo.sahara.model.Weight;
-import net.eldazo.sahara.tool.IOC;
+import net.eldazo.lib.common.IOC;
 import net.eldazo.sahara.tool.util.Calculator;
-import net.eldazo.sahara.tool.util.StringUtil;
+import net.eldazo.lib.util.StringUtil;
 import net.eldazo.sahara.tool.widget.BMIView;
 import net.eldazo.sahara.ui.BaseFragment;
 

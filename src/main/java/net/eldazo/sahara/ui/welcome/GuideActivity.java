@@ -8,8 +8,8 @@ import com.alibaba.fastjson.JSON;
 
 import net.eldazo.sahara.R;
 import net.eldazo.sahara.entity.User;
-import net.eldazo.sahara.tool.util.PreferenceUtil;
-import net.eldazo.sahara.tool.util.StringUtil;
+import net.eldazo.lib.util.PreferenceUtil;
+import net.eldazo.lib.util.StringUtil;
 import net.eldazo.sahara.ui.BaseActivity;
 import net.eldazo.sahara.ui.loginregister.LoginActivity;
 import net.eldazo.sahara.ui.main.MainActivity;

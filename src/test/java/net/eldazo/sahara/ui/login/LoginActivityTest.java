@@ -15,6 +15,7 @@ import net.eldazo.sahara.AppRule;
 import net.eldazo.sahara.Constants;
 import net.eldazo.sahara.R;
 import net.eldazo.sahara.ui.main.MainActivity;
+import net.eldazo.sahara.ui.mine.TestUser;
 import net.eldazo.sahara.ui.regist.RegistActivity;
 
 import static net.eldazo.sahara.ui.regist.RegistActivityTest.register;
@@ -30,14 +31,18 @@ public class LoginActivityTest {
 	@Rule
 	public AppRule app = new AppRule();
 
-	/** Logs in through LoginActivity and waits for the reply; returns the screen. */
+	/**
+	 * Logs in through LoginActivity and waits until the screen has the reply (not for any tip: another screen's may come
+	 * first); returns the screen, closed, so that no later reply reaches it.
+	 */
 	public static LoginActivity login(Intent intent, String phone, String pwd) throws Exception {
-		LoginActivity a = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+		ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class, intent).setup();
+		LoginActivity a = screen.get();
 		ShadowToast.reset();
 		type(a, R.id.tv_username, phone);
 		type(a, R.id.tv_password, pwd);
-		a.findViewById(R.id.bt_login).performClick();
-		AppRule.await(() -> a.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
+		TestUser.call("Login", () -> a.findViewById(R.id.bt_login).performClick());
+		screen.destroy();
 		return a;
 	}
 

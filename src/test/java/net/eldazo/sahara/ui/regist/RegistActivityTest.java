@@ -11,13 +11,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import net.eldazo.lib.util.PreferenceUtil;
 import net.eldazo.sahara.AppRule;
@@ -26,6 +22,7 @@ import net.eldazo.sahara.R;
 import net.eldazo.sahara.tool.widget.wheel.WheelView;
 import net.eldazo.sahara.ui.login.LoginActivity;
 import net.eldazo.sahara.ui.main.MainActivity;
+import net.eldazo.sahara.ui.mine.TestUser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -39,28 +36,20 @@ public class RegistActivityTest {
 
 	/** Taps the code button and returns the code the server stand-in prints for the phone. */
 	public static String code(View button, String phone) throws Exception {
-		PrintStream out = System.out;
-		final ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buf, true));
-		final Pattern p = Pattern.compile("SMS to " + phone + ": (\\d{6})");
-		try {
-			button.performClick();
-			AppRule.await(() -> p.matcher(buf.toString()).find());
-		} finally {
-			System.setOut(out);
-		}
-		Matcher m = p.matcher(buf.toString());
-		m.find();
-		return m.group(1);
+		int sent = TestUser.smsCodes(phone).size();
+		button.performClick();
+		AppRule.await(() -> TestUser.smsCodes(phone).size() > sent);
+		return TestUser.smsCode(phone);
 	}
 
 	public static void type(android.app.Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	/** Registers phone/password through the two steps of RegistActivity; returns the finished screen. */
-	public static RegistActivity register(String phone, String pwd) throws Exception {
-		RegistActivity a = Robolectric.buildActivity(RegistActivity.class).setup().get();
+	/** Registers phone/password through the two steps of RegistActivity, closed after (no later reply reaches it). */
+	public static void register(String phone, String pwd) throws Exception {
+		ActivityController<RegistActivity> screen = Robolectric.buildActivity(RegistActivity.class).setup();
+		RegistActivity a = screen.get();
 		type(a, R.id.tv_tel, phone);
 		type(a, R.id.tv_code, code(a.findViewById(R.id.bt_code), phone));
 		type(a, R.id.tv_pwd, pwd);
@@ -68,7 +57,7 @@ public class RegistActivityTest {
 		a.findViewById(R.id.bt_register).performClick();
 		a.findViewById(R.id.bt_sure).performClick();
 		AppRule.await(a::isFinishing);
-		return a;
+		screen.destroy();
 	}
 
 	private static String toast() {

@@ -9,7 +9,7 @@ import net.eldazo.sahara.Sahara;
 import net.eldazo.sahara.model.RunKilometerDao;
 import net.eldazo.sahara.model.RunningStep;
 import net.eldazo.sahara.model.RunningStepDao;
-import net.eldazo.sahara.tool.util.LogUtil;
+import net.eldazo.lib.util.LogUtil;
 
 /**
  * 存储跑步数据的Manger

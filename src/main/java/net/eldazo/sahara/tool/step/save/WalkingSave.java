@@ -8,7 +8,7 @@ import java.util.List;
 import net.eldazo.sahara.Sahara;
 import net.eldazo.sahara.model.WalkingStep;
 import net.eldazo.sahara.model.WalkingStepDao;
-import net.eldazo.sahara.tool.util.LogUtil;
+import net.eldazo.lib.util.LogUtil;
 
 /**
  * 存储步行数据的Manger

@@ -80,6 +80,10 @@ public class WheelView extends View {
 		}
 	}
 
+	public void setCurrentItem(int index, boolean animated) {
+		setCurrentItem(index);
+	}
+
 	public void addChangingListener(OnWheelChangedListener listener) {
 		changingListeners.add(listener);
 	}

@@ -161,8 +161,9 @@ public class GPSPresenterImpl extends PresenterImp<API, IGPSView> implements IGP
       options.addAll(latLngs);
       options.width(20).color(context.getResources().getColor(R.color.red));
       mAMap.addPolyline(options);
-      // Centres on the most recent point, then zooms in as a separate animation.
-      mAMap.animateCamera(CameraUpdateFactory
+      // Centres on the most recent point at once (a second animation would stop the first), then
+      // zooms in as an animation.
+      mAMap.moveCamera(CameraUpdateFactory
         .changeLatLng(latLngs.get(latLngs.size() - 1)));
       mAMap.animateCamera(CameraUpdateFactory.zoomTo(20f));
     }

@@ -57,8 +57,8 @@ public class RunNumAdapter extends BaseAdapter{
         progressBar.setMax((int)max+2000);
         long data=runNa.get(position).getTime();
         progressBar.setProgress((int)data);
-        // Segment numbers are stored 0-based and shown 1-based.
-        num.setText(String.valueOf(runNa.get(position).getNumber()+1));
+        // Segment numbers are stored 1-based, as RunService counts whole kilometres.
+        num.setText(String.valueOf(runNa.get(position).getNumber()));
         // Formatting in GMT+0 treats the value as an elapsed duration rather than a wall-clock
         // time. Only minutes and seconds are shown, so 3,725,000 ms displays as 02:05.
         time.setText(DateUtil.dateFormat(data,"mm:ss", TimeZone.getTimeZone("GMT+0")));

@@ -168,15 +168,15 @@ public class UserInfoPresenterImpl extends PresenterImp<API, IInfoFragmentView> 
     @Override
     public void convertHeightText(String height) {
         // Expects the number followed by exactly two unit characters: "170cm" gives 170, and the
-        // dialog receives 169. Shorter or non-numeric text throws.
+        // dialog receives 170. Shorter or non-numeric text throws.
         int heightInt = Integer.valueOf(height.substring(0, height.length() - 2));
-        iView.showHeightDialog(heightInt-1);
+        iView.showHeightDialog(heightInt);
     }
 
     @Override
     public void convertWeightText(String weight) {
         int weightInt = Integer.valueOf(weight.substring(0, weight.length() - 2));
-        iView.showWieghtDialog(weightInt-1);
+        iView.showWieghtDialog(weightInt);
     }
 
     @Override

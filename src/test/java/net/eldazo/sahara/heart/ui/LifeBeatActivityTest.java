@@ -1,0 +1,139 @@
+package net.eldazo.sahara.heart.ui;
+
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.neurosky.ble.TGBleManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.time.Duration;
+
+import net.eldazo.sahara.R;
+import net.eldazo.sahara.heart.entity.State;
+import net.eldazo.sahara.heart.entity.StateTracker;
+import net.eldazo.sahara.heart.sqlite.MyDatabaseHelper;
+import net.eldazo.sahara.heart.sqlite.MytabOperate;
+import net.eldazo.sahara.heart.util.SyncManager;
+import net.eldazo.sahara.heart.util.SyncService;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LifeBeatActivityTest {
+
+	static SyncService service;
+
+	/** A fresh band, state, database and service (singletons outlive a test), Bluetooth on, storage mounted. */
+	public static void reset() throws Exception {
+		for (Class<?> c : new Class<?>[] { TGBleManager.class, State.class, SyncManager.class, MyDatabaseHelper.class,
+				MytabOperate.class }) {
+			for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+				if (java.lang.reflect.Modifier.isStatic(f.getModifiers())
+						&& (f.getType() == c || f.getType() == MyDatabaseHelper.class || f.getType() == SQLiteDatabase.class)) {
+					f.setAccessible(true);
+					if (f.get(null) instanceof SQLiteDatabase) {
+						((SQLiteDatabase) f.get(null)).close();
+					}
+					f.set(null, null);
+				}
+			}
+		}
+		StateTracker.setFunction("");
+		if (StateTracker.getAutoSyncTimer() != null) {
+			StateTracker.getAutoSyncTimer().cancel();
+			StateTracker.setAutoSyncTimer(null);
+		}
+		service = null;
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+	}
+
+	/** Hands the intents sent by startService to one SyncService, as the system would. */
+	public static void pump() {
+		Intent i;
+		while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			if (service == null) {
+				service = Robolectric.buildService(SyncService.class).create().get();
+			}
+			service.onStartCommand(i, 0, 1);
+		}
+	}
+
+	public static void run(int ms) {
+		pump();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		pump();
+	}
+
+	static View latest(int id) {
+		return ShadowDialog.getLatestDialog().findViewById(id);
+	}
+
+	/** Finds, picks, confirms and bonds the simulated band; returns the screen. */
+	public static LifeBeatActivity bond() {
+		LifeBeatActivity a = Robolectric.buildActivity(LifeBeatActivity.class).setup().get();
+		run(0);
+		a.findViewById(R.id.but_cardioplot).performClick();
+		run(2000);
+		ListView list = (ListView) latest(R.id.list_select);
+		assertEquals(1, list.getAdapter().getCount());
+		list.performItemClick(null, 0, 0);
+		assertTrue(((TextView) latest(R.id.tv_value)).getText().toString().contains("00:1A:7D:DA:71:13"));
+		latest(R.id.img_ok_two).performClick();
+		run(2000);
+		assertEquals(String.format(a.getString(R.string.msg_check_numbers), StateTracker.getDeviceCode()),
+				((TextView) latest(R.id.msg)).getText().toString());
+		latest(R.id.img_ok_two).performClick();
+		run(500);
+		return a;
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		reset();
+	}
+
+	@Test
+	public void bandScreenOpensStartsSyncServiceAndOffersSettingsWithBluetoothOff() {
+		LifeBeatActivity a = Robolectric.buildActivity(LifeBeatActivity.class).setup().get();
+		assertEquals("心率检测", ((TextView) a.findViewById(R.id.title_text)).getText().toString());
+		assertEquals(View.INVISIBLE, a.findViewById(R.id.title_more).getVisibility());
+		assertEquals(SyncService.class.getName(),
+				shadowOf(a).getNextStartedService().getComponent().getClassName());
+		assertNotNull(StateTracker.getAutoSyncTimer());
+
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+		a.findViewById(R.id.but_cardioplot).performClick();
+		assertEquals(a.getString(R.string.msg_bluetooth_off), ((TextView) latest(R.id.msg)).getText().toString());
+		latest(R.id.img_ok_two).performClick();
+		assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void findConnectAndBondTheBandThenLiveEkgOpens() {
+		LifeBeatActivity a = bond();
+		assertEquals(CardioActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(State.getInstance().isSyncing());
+		assertEquals("86", a.getSharedPreferences("neurosky", 0).getString("battery_level", ""));
+		assertEquals("00:1A:7D:DA:71:13", a.getSharedPreferences("neurosky", 0).getString("device_address", ""));
+	}
+}
