@@ -30,6 +30,8 @@ public class TGBleManager {
 	private static final long HOUR = 60 * 60 * 1000L;
 
 	private static TGBleManager instance;
+	// Set by tests only: the band is out of range, so scans find nothing and connects never answer.
+	public static boolean outOfRange;
 
 	private BluetoothAdapter adapter;
 	private Handler handler;
@@ -75,7 +77,7 @@ public class TGBleManager {
 	// ---- scan, connect, bond ----
 
 	public void candidateScan(String[] names) {
-		if (Arrays.asList(names).contains(BAND_NAME)) {
+		if (!outOfRange && Arrays.asList(names).contains(BAND_NAME)) {
 			handler.sendMessageDelayed(handler.obtainMessage(5, adapter.getRemoteDevice(BAND_ADDRESS)), 1000);
 		}
 	}
@@ -85,7 +87,7 @@ public class TGBleManager {
 	}
 
 	public void candidateConnect(BluetoothDevice device) {
-		if (device != null && BAND_ADDRESS.equals(device.getAddress())) {
+		if (!outOfRange && device != null && BAND_ADDRESS.equals(device.getAddress())) {
 			connecting = true;
 			sim.postDelayed(connect, 1000);
 		}
@@ -376,6 +378,10 @@ public class TGBleManager {
 				int value = nextSample(true);
 				post(201, value, 0, null);
 				post(122, 3, value + random.nextInt(60) - 30, null);
+			}
+			// Measuring drains the band, which reports its level every 5 s.
+			if (rtSample % (5 * SAMPLE_RATE) == 0) {
+				post(107, --battery, 0, null);
 			}
 			if (rtSample < REALTIME_SECONDS * SAMPLE_RATE) {
 				sim.postDelayed(this, TICK_MS);

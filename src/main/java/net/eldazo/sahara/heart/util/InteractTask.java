@@ -120,7 +120,7 @@ public class InteractTask extends AsyncTask<String, Integer, String> {
 					// client must read "battery_level" from preferences.
 					editor.putString("battery_level", String.valueOf(msg.arg1));
 					editor.commit();
-					sendClientMessage(107, 0, null);
+					sendClientMessage(15728676, 0, null);
 					break;
 				}
 				// 实时EKG

@@ -3,6 +3,7 @@ package net.eldazo.sahara.heart.ui;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -56,6 +57,10 @@ public class CardioActivityTest {
 		assertFalse(text(c, R.id.tv_HRV).isEmpty());
 
 		run(35000);
+		// the band reported its level every 5 s while measuring: 86 drained to 74
+		assertEquals("74", c.getSharedPreferences("neurosky", 0).getString("battery_level", ""));
+		assertEquals(R.mipmap.connection2,
+				shadowOf(((ImageView) c.findViewById(R.id.but_state_connect)).getDrawable()).getCreatedFromResId());
 		assertEquals(c.getString(R.string.msg_realtime_stop), ((TextView) latest(R.id.tv_value)).getText().toString());
 		File[] archived = new File(Environment.getExternalStorageDirectory(), "neurosky/Archive/RTData").listFiles();
 		assertEquals(1, archived.length);

@@ -34,6 +34,7 @@ import net.eldazo.sahara.heart.util.SyncService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +58,7 @@ public class LifeBeatActivityTest {
 				}
 			}
 		}
+		TGBleManager.outOfRange = false;
 		StateTracker.setFunction("");
 		if (StateTracker.getAutoSyncTimer() != null) {
 			StateTracker.getAutoSyncTimer().cancel();
@@ -135,5 +137,45 @@ public class LifeBeatActivityTest {
 		assertTrue(State.getInstance().isSyncing());
 		assertEquals("86", a.getSharedPreferences("neurosky", 0).getString("battery_level", ""));
 		assertEquals("00:1A:7D:DA:71:13", a.getSharedPreferences("neurosky", 0).getString("device_address", ""));
+	}
+
+	/** Does now what the screen's 15 s timer would do. */
+	static void timeout(LifeBeatActivity a) throws Exception {
+		java.lang.reflect.Field timer = LifeBeatActivity.class.getDeclaredField("timer");
+		java.lang.reflect.Field task = LifeBeatActivity.class.getDeclaredField("timerTask");
+		timer.setAccessible(true);
+		task.setAccessible(true);
+		((java.util.Timer) timer.get(a)).cancel();
+		((java.util.TimerTask) task.get(a)).run();
+		run(0);
+	}
+
+	@Test
+	public void scanAndConnectTimeoutsOfferRetryWhileTheBandIsOutOfRange() throws Exception {
+		TGBleManager.outOfRange = true;
+		LifeBeatActivity a = Robolectric.buildActivity(LifeBeatActivity.class).setup().get();
+		run(0);
+		a.findViewById(R.id.but_cardioplot).performClick();
+		run(2000);
+		timeout(a);
+		assertNull(latest(R.id.but_another));
+		TGBleManager.outOfRange = false;
+		latest(R.id.but_retry).performClick();
+		run(2000);
+		ListView list = (ListView) latest(R.id.list_select);
+		assertEquals(1, list.getAdapter().getCount());
+
+		TGBleManager.outOfRange = true;
+		list.performItemClick(null, 0, 0);
+		latest(R.id.img_ok_two).performClick();
+		run(2000);
+		timeout(a);
+		assertEquals(a.getString(R.string.msg_title_connect_timeout), ((TextView) latest(R.id.tv_msg)).getText().toString());
+		assertEquals(a.getString(R.string.msg_connect_timeout), ((TextView) latest(R.id.tv_value)).getText().toString());
+		TGBleManager.outOfRange = false;
+		latest(R.id.but_retry).performClick();
+		run(2000);
+		assertEquals(String.format(a.getString(R.string.msg_check_numbers), StateTracker.getDeviceCode()),
+				((TextView) latest(R.id.msg)).getText().toString());
 	}
 }
