@@ -24,6 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The start: runs the app in Robolectric against the server stand-in. It launches the LAUNCHER activity,
  * follows the activities each screen starts, prints the texts every screen shows and saves the last one
  * as target/start.png. Run: mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+ * (add -Dintro.seen=true for an install whose intro pages were already seen).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,6 +36,9 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		{
+			if (Boolean.getBoolean("intro.seen")) {
+				net.eldazo.lib.util.PreferenceUtil.commitBoolean(Constants.IS_FIRST_USE, false);
+			}
 			Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
 					.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 			Activity activity = null;
