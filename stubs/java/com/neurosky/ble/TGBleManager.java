@@ -108,11 +108,9 @@ public class TGBleManager {
 	public void disconnect() {
 		sim.removeCallbacksAndMessages(null);
 		realtime = false;
-		if (connected || connecting) {
-			connecting = false;
-			connected = false;
-			post(2, 0, 0, null);
-		}
+		connecting = false;
+		connected = false;
+		post(2, 0, 0, null);
 	}
 
 	public String getBondToken() {

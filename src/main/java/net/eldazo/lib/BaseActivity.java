@@ -15,7 +15,9 @@ import android.widget.Toast;
 
 import java.lang.reflect.Field;
 
+import net.eldazo.lib.api.Result;
 import net.eldazo.lib.common.IOC;
+import net.eldazo.lib.util.PreferenceUtil;
 
 /**
  * 所有Activity 的基类: 布局, View注入, 广播接收, 跳转与提示
@@ -28,6 +30,7 @@ public abstract class BaseActivity<A, S> extends FragmentActivity implements Vie
 	private BroadcastReceiver mReceiver;
 	private IntentFilter mFilter;
 	private Toast mToast;
+	private boolean mStopped;
 
 	protected abstract BaseActivity entity();
 
@@ -42,6 +45,18 @@ public abstract class BaseActivity<A, S> extends FragmentActivity implements Vie
 		iocView(this, BaseActivity.class, findViewById(android.R.id.content));
 		ActivityCache.getInstance().add(entity());
 		trySetupData();
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		mStopped = false;
+	}
+
+	@Override
+	protected void onStop() {
+		mStopped = true;
+		super.onStop();
 	}
 
 	@Override
@@ -69,6 +84,7 @@ public abstract class BaseActivity<A, S> extends FragmentActivity implements Vie
 			mReceiver = new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context context, Intent intent) {
+					loginLost(BaseActivity.this, intent);
 					BaseActivity.this.onReceive(intent);
 				}
 			};
@@ -96,7 +112,11 @@ public abstract class BaseActivity<A, S> extends FragmentActivity implements Vie
 		} else {
 			intent.setClass(this, clazz);
 		}
-		startActivity(intent);
+		// 被其他界面盖住(onStop 之后)时不再打开新界面, 只按 finish 关闭自己:
+		// 如注册界面下的登录界面收到同一个登录回复
+		if (!mStopped) {
+			startActivity(intent);
+		}
 		if (finish) {
 			finish();
 		}
@@ -134,6 +154,20 @@ public abstract class BaseActivity<A, S> extends FragmentActivity implements Vie
 					view.setOnClickListener((View.OnClickListener) host);
 			}
 		}
+	}
+
+	/**
+	 * 回复 returnCode 4: 登录已失效(帐号在别处登录). 记下 isOtherLogin, 清除 token, 打开登录界面
+	 * (action 为包名 + ".LOGIN", 带 isOtherLogin); token 已清除时不再打开
+	 */
+	static void loginLost(Context context, Intent intent) {
+		Result result = intent.getParcelableExtra("Result");
+		if (result == null || result.returnCode != 4 || PreferenceUtil.getString("token", null) == null)
+			return;
+		PreferenceUtil.commitBoolean("isOtherLogin", true);
+		PreferenceUtil.removeKey("token");
+		context.startActivity(new Intent(context.getPackageName() + ".LOGIN").setPackage(context.getPackageName())
+				.putExtra("isOtherLogin", true));
 	}
 
 	static Object api(Application app) {

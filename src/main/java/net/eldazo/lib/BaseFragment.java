@@ -92,6 +92,7 @@ public abstract class BaseFragment<A, T extends Activity, S> extends Fragment im
 			mReceiver = new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context context, Intent intent) {
+					BaseActivity.loginLost(mActivity, intent);
 					BaseFragment.this.onReceive(intent);
 				}
 			};

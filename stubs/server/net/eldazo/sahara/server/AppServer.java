@@ -379,6 +379,7 @@ public class AppServer implements HttpHandler {
                 u.sex = sex;
                 u.height = height;
                 u.weight = weight;
+                b(u).height = b(u).weight = null;
                 return reply(3, "资料修改成功", null);
             }
             case "user/account": {
@@ -542,7 +543,7 @@ public class AppServer implements HttpHandler {
 
     static class BUser {
         int distanceStep = 50, likeNo;
-        String signature = "";
+        String signature = "", height, weight; // family B's height and weight as sent, e.g. "63.5"
         boolean runTone;
         Set<User> friends = new LinkedHashSet<>();
         List<JSONObject> walks = new ArrayList<>(), runs = new ArrayList<>(), kms = new ArrayList<>(),
@@ -639,6 +640,8 @@ public class AppServer implements HttpHandler {
                 n.birthDay = aDate(d.getString("birthDay"));
                 if (key != null) n.third.put(provider, key);
                 users.add(n);
+                b(n).height = d.getString("height");
+                b(n).weight = d.getString("weight");
                 welcome(n);
                 return reply(3, "注册成功", withToken(n));
             }
@@ -660,6 +663,8 @@ public class AppServer implements HttpHandler {
                 u.sex = sex;
                 u.height = height;
                 u.weight = weight;
+                b.height = d.getString("height");
+                b.weight = d.getString("weight");
                 u.birthDay = birth;
                 if (d.getString("headPic") != null) u.headPic = d.getString("headPic");
                 if (d.getString("signature") != null) b.signature = d.getString("signature");
@@ -1032,6 +1037,7 @@ public class AppServer implements HttpHandler {
 
     private String withToken(User f) {
         String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.values().removeIf(x -> x == f); // one session per user: a new login ends the older one
         tokens.put(token, f);
         JSONObject o = bUser(f, since(0));
         o.put("token", token);
@@ -1049,8 +1055,8 @@ public class AppServer implements HttpHandler {
         o.put("phoneNo", x.phone);
         o.put("birthDay", x.birthDay.isEmpty() ? "" : Integer.parseInt(x.birthDay.substring(0, 4)) + "/"
                 + Integer.parseInt(x.birthDay.substring(5, 7)) + "/" + Integer.parseInt(x.birthDay.substring(8)));
-        o.put("height", String.valueOf(x.height));
-        o.put("weight", String.valueOf(x.weight));
+        o.put("height", b.height == null ? String.valueOf(x.height) : b.height);
+        o.put("weight", b.weight == null ? String.valueOf(x.weight) : b.weight);
         o.put("distanceStep", String.valueOf(b.distanceStep));
         o.put("signature", b.signature);
         o.put("sex", String.valueOf(x.sex));
@@ -1337,6 +1343,7 @@ public class AppServer implements HttpHandler {
 
     private String loggedIn(User f) {
         String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.values().removeIf(x -> x == f); // one session per user: a new login ends the older one
         tokens.put(token, f);
         JSONObject o = new JSONObject(true);
         o.put("Token", token);

@@ -23,10 +23,11 @@ public class FragmentAdapter implements RadioGroup.OnCheckedChangeListener {
 			FragmentManager fm) {
 		this.fragments = fragments;
 		this.fm = fm;
-		// 全部先加入并隐藏, 切换时只改显示
+		// 全部先加入(以类名为 tag, 重建后已在 fm 中的不再加入)并隐藏, 切换时只改显示
 		FragmentTransaction ft = fm.beginTransaction();
 		for (Fragment fragment : fragments) {
-			ft.add(containerId, fragment);
+			if (!fragment.isAdded())
+				ft.add(containerId, fragment, fragment.getClass().getName());
 			ft.hide(fragment);
 		}
 		ft.commit();

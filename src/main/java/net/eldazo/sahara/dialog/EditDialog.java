@@ -135,6 +135,9 @@ public class EditDialog extends BaseDialog<Sahara> {
         // The title comes from the constructor id, so it is applied once the views are bound.
         setEditDialogTitle(titleResId);
         setCanceledOnTouchOutside(false);
+        if (inputType != 0) {
+            setEditDialogType(inputType);
+        }
         if (inputType == InputType.TYPE_NUMBER_FLAG_DECIMAL) {
             inputContent.setKeyListener(new DigitsKeyListener(false, true));
         }

@@ -3,6 +3,8 @@ package net.eldazo.sahara.dialog;
 import android.content.Context;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import net.eldazo.lib.BaseDialog;
@@ -28,6 +30,8 @@ public class RetryDialog extends BaseDialog<Sahara> {
     private TextView mConfirm;
     @IOC(id = R.id.cb_istips)
     private CheckBox tipsBox;
+    @IOC(id = R.id.rg_repeat)
+    private RadioGroup mRepeatGroup;
     /**
      * Defaults 103 and 203 apply unless the setters are called. A successCode of 1 also shows
      * tipsBox and allows NOTHING_TIPS to be stored.
@@ -38,6 +42,7 @@ public class RetryDialog extends BaseDialog<Sahara> {
     private int contentResId;
     private String titleText;
     private String contentText;
+    private boolean repeatForm;
 
     /**
      * Writes straight to the title view. titleResId keeps its constructor value, and trySetupData
@@ -66,15 +71,11 @@ public class RetryDialog extends BaseDialog<Sahara> {
     }
 
     /**
-     * Family-B repeat form: shows the repeat text; confirm reports (200, that text).
+     * Family-B repeat chooser: marks the current repeat; confirm reports (200, the chosen repeat).
      */
-    public RetryDialog(Context context, final String repeat, final OnResultListener onResultListener) {
-        this(context, "重复", repeat, new OnResultListener() {
-            @Override
-            public void onResult(int code, String data) {
-                onResultListener.onResult(code, repeat);
-            }
-        });
+    public RetryDialog(Context context, String repeat, OnResultListener onResultListener) {
+        this(context, "重复", repeat, onResultListener);
+        repeatForm = true;
         successCode = 200;
     }
 
@@ -87,11 +88,21 @@ public class RetryDialog extends BaseDialog<Sahara> {
 
     @Override
     protected int getLayoutResouce() {
-        return R.layout.dialog_show_content;
+        return repeatForm ? R.layout.dialog_repeat : R.layout.dialog_show_content;
     }
 
     @Override
     protected void trySetupData() {
+        if (repeatForm) {
+            setDialogTitle(titleText);
+            for (int i = 0; i < mRepeatGroup.getChildCount(); i++) {
+                RadioButton choice = (RadioButton) mRepeatGroup.getChildAt(i);
+                choice.setChecked(choice.getText().toString().equals(contentText));
+            }
+            mConfirm.setOnClickListener(this);
+            mCancel.setOnClickListener(this);
+            return;
+        }
         // A non-null titleText selects the string pair, and contentText is then shown even if it
         // is null.
         if (titleText != null) {
@@ -131,7 +142,8 @@ public class RetryDialog extends BaseDialog<Sahara> {
                     if (successCode==1 && tipsBox.isChecked()) {
                         PreferenceUtil.commitBoolean(Constants.NOTHING_TIPS,true);
                     }
-                    mOnResultListener.onResult(successCode, null);
+                    mOnResultListener.onResult(successCode, repeatForm ? ((RadioButton) mRepeatGroup.findViewById(
+                            mRepeatGroup.getCheckedRadioButtonId())).getText().toString() : null);
                 }
                 dismiss();
                 break;

@@ -423,7 +423,8 @@ public class RunService extends Service implements OnMusicPlayingListener, AMapL
         // Offset so the next tick lands near a whole second of elapsed time. For example, a
         // previous segment of 2300 ms gives temp 700, so the first tick comes after 705 ms.
         long temp = 1000 - (times[1] - times[0]) % 1000;
-        times[0] = System.currentTimeMillis();
+        // The new segment starts empty: its first tick and its start are the same moment.
+        times[0] = times[1] = System.currentTimeMillis();
         // A cancelled java.util.Timer cannot be scheduled again, so each start needs a new one.
         mTimer = new Timer();
         mTimer.schedule(new RunTimerTask(), 5 + temp, 1000);

@@ -351,7 +351,8 @@ public class StepService extends Service {
             this.getRunKilometerDao().insert(rk);
           }
         }
-        mCalories = 0;
+        // Each kilometre counts its own calories: the notifier's total restarts too.
+        mCaloriesNotifier.setCalories(mCalories = 0);
     }
 
     @Override

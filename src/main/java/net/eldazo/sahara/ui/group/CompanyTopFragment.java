@@ -345,10 +345,10 @@ public class CompanyTopFragment extends BaseFragment<GroupActivity> implements V
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        // Only ids 1 and 2 map to their own order. Any other checked id gives order 0. The current
-        // type is kept.
+        // The week and month buttons, at positions 1 and 2, map to their own order. The day
+        // button gives order 0. The current type is kept.
         LogUtil.i("Checked ID",checkedId);
-        switch (checkedId){
+        switch (group.indexOfChild(group.findViewById(checkedId))){
             case 1:
                 checkType(1, type);
                 break;

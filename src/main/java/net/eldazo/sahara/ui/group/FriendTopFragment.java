@@ -206,9 +206,9 @@ public class FriendTopFragment extends BaseFragment<GroupActivity>
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         LogUtil.i("Checked ID", checkedId);
-        // Radio ids 1 and 2 select periods 1 and 2. Any other id, including the day button,
-        // selects period 0.
-        switch (checkedId) {
+        // The week and month buttons, at positions 1 and 2, select periods 1 and 2; the day
+        // button selects period 0.
+        switch (group.indexOfChild(group.findViewById(checkedId))) {
             case 1:
                 checkType(1, type);
                 break;

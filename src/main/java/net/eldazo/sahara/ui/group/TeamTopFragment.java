@@ -433,9 +433,9 @@ public class TeamTopFragment extends BaseFragment<GroupActivity> implements View
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		LogUtil.i("Checked ID", checkedId);
-		// Ids 1 and 2 pass through as the order. Every other id, including the day button, gives
-		// order 0.
-		switch (checkedId) {
+		// The week and month buttons' positions, 1 and 2, pass through as the order. The day
+		// button gives order 0.
+		switch (group.indexOfChild(group.findViewById(checkedId))) {
 		case 1:
 			checkType(1, type);
 			break;

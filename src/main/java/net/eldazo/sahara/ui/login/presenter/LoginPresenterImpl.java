@@ -38,6 +38,7 @@ public class LoginPresenterImpl extends PresenterImp<API, ILoginView> implements
                 PreferenceUtil.commitString(Constants.TOKEN,jso.getString("Token"));
                 PreferenceUtil.commitInt(Constants.USER_ID,jso.getIntValue("Id"));
                 PreferenceUtil.commitString(Constants.PHONE_NO,jso.getString("PhoneNo"));
+                PreferenceUtil.removeKey("isOtherLogin");
                 // When the screen was opened because of a login elsewhere, it is only closed,
                 // returning to whatever opened it.
                 if(iLoginView.isOtherLogin()){
@@ -55,7 +56,7 @@ public class LoginPresenterImpl extends PresenterImp<API, ILoginView> implements
                 PreferenceUtil.commitString(Constants.TOKEN,jso.getString("Token"));
                 PreferenceUtil.commitInt(Constants.USER_ID,jso.getIntValue("Id"));
                 PreferenceUtil.commitString(Constants.PHONE_NO,jso.getString("PhoneNo"));
-
+                PreferenceUtil.removeKey("isOtherLogin");
                 if(iLoginView.isOtherLogin()){
                     iLoginView.finishActivity();
                 }else {
