@@ -139,7 +139,8 @@ public class SportActivity extends BaseActivity implements BaseDialog.OnResultLi
 
             LogUtil.i("savedInstanceState", "distance = " + savedInstanceState.getFloat("distance") + " onSaveTime = " + onSaveTime + " useTime = " + useTime);
 
-            mRecordFragment.setDefaultDistance(distance);
+            // The distance is not set again: the step service goes on from the run's latest
+            // kilometre row, which the old record panel wrote when it was destroyed.
             // Restores elapsed time as the saved use time plus the time the activity was gone. For
             // example, saved at 1,000,000 ms with useTime 60,000, and restored at 1,030,000 ms,
             // this gives 1,030,000 + 60,000 − 1,000,000 = 90,000.

@@ -172,6 +172,16 @@ public class LifeBeatActivityTest {
 		timeout(a);
 		assertEquals(a.getString(R.string.msg_title_connect_timeout), ((TextView) latest(R.id.tv_msg)).getText().toString());
 		assertEquals(a.getString(R.string.msg_connect_timeout), ((TextView) latest(R.id.tv_value)).getText().toString());
+		latest(R.id.but_cancle).performClick();
+		TGBleManager.outOfRange = false;
+		a.findViewById(R.id.but_cardioplot).performClick(); // out of bonding: 实时心电 scans again
+		run(2000);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		((ListView) latest(R.id.list_select)).performItemClick(null, 0, 0);
+		TGBleManager.outOfRange = true;
+		latest(R.id.img_ok_two).performClick();
+		run(2000);
+		timeout(a);
 		TGBleManager.outOfRange = false;
 		latest(R.id.but_retry).performClick();
 		run(2000);

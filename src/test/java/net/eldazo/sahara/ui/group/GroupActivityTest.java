@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
+import android.widget.RadioGroup;
 import android.widget.TableRow;
 import android.widget.TextView;
 
@@ -92,9 +93,22 @@ public class GroupActivityTest {
 
 	/** The signed-in user's app syncs today's steps. */
 	static void walk(int steps) throws Exception {
+		walk(steps, 0);
+	}
+
+	/** The signed-in user's app syncs the steps of the day daysAgo days before today. */
+	static void walk(int steps, int daysAgo) throws Exception {
 		long today = DateUtil.dateFormat(DateUtil.dateFormat(System.currentTimeMillis(), "yyyyMMdd"), "yyyyMMdd").getTime();
-		WalkHistory w = new WalkHistory(null, "{\"startHour9\":\"0\",\"endHour9\":\"" + steps + "\"}", 10000, 70f, today, false);
+		WalkHistory w = new WalkHistory(null, "{\"startHour9\":\"0\",\"endHour9\":\"" + steps + "\"}", 10000, 70f,
+				today - daysAgo * 86400000L, false);
 		call(l -> api().syncStep(Collections.singletonList(w), l));
+	}
+
+	/** Taps the ranking's period button (0 今日, 1 本周, 2 本月) in its radio group; returns once the reply is shown. */
+	static void period(View top, int group, int position) throws Exception {
+		((RadioGroup) top.findViewById(group)).getChildAt(position).performClick();
+		View wheel = top.findViewById(R.id.progress_wheel);
+		AppRule.await(() -> wheel.getVisibility() == View.GONE);
 	}
 
 	/** a asks b to be friends; b accepts the newest request in the message centre. */
@@ -196,8 +210,10 @@ public class GroupActivityTest {
 
 		User a = account("13800000001");
 		walk(3000);
+		walk(4000, 3);
 		User b = account("13800000002");
 		walk(5000);
+		walk(6000, 20);
 		friends(a, b);
 		int teamId = Integer.parseInt(call(l -> api().createTeam(team("晨跑团", "13800000002", false), l))[2]);
 		as(a);
@@ -206,6 +222,12 @@ public class GroupActivityTest {
 		RecyclerView list = g.findViewById(R.id.layout_recycler);
 		assertEquals("跑友0002 5,000", row(list, 0, R.id.top_nickname) + " " + row(list, 0, R.id.top_count));
 		assertEquals("3,000", row(list, 1, R.id.top_count));
+		// 本周 ranks the last 7 days, 本月 the last 30
+		View friendTop = g.getSupportFragmentManager().getFragments().get(0).getView();
+		period(friendTop, R.id.friend_radio_group, 1);
+		assertEquals("跑友0001 7,000", row(list, 0, R.id.top_nickname) + " " + row(list, 0, R.id.top_count));
+		period(friendTop, R.id.friend_radio_group, 2);
+		assertEquals("跑友0002 11,000", row(list, 0, R.id.top_nickname) + " " + row(list, 0, R.id.top_count));
 		g.findViewById(R.id.title_more).performClick();
 		pop(R.id.distance_top);
 		AppRule.await(() -> "2.50".equals(row(list, 0, R.id.top_count)));
@@ -215,7 +237,10 @@ public class GroupActivityTest {
 		assertEquals("卡路里 181.30", text(g, R.id.tab_text) + " " + row(list, 0, R.id.top_count));
 		View team = tab(g, R.id.team_top, R.id.group_have_team);
 		assertEquals("晨跑团", text(team, R.id.team_name));
-		assertEquals("跑友0001", row(team.findViewById(R.id.layout_recycler), 1, R.id.top_nickname));
+		RecyclerView members = team.findViewById(R.id.layout_recycler);
+		assertEquals("跑友0001", row(members, 1, R.id.top_nickname));
+		period(team, R.id.team_radio_group, 1);
+		assertEquals("跑友0001 7,000", row(members, 0, R.id.top_nickname) + " " + row(members, 0, R.id.top_count));
 	}
 
 	@Test
@@ -421,6 +446,7 @@ public class GroupActivityTest {
 	public void createEditJoinCompanyWithCodeAndLeave() throws Exception {
 		User me = account("13800000002");
 		walk(5000);
+		walk(4000, 3);
 		account("13800000001");
 		walk(3000);
 		GroupActivity g = open();
@@ -471,6 +497,8 @@ public class GroupActivityTest {
 		GroupActivity gj = open();
 		View joined = tab(gj, R.id.company_top, R.id.group_have_company);
 		assertEquals("研发（2） 8,000", department(joined, 0, R.id.department_name) + " " + department(joined, 0, R.id.department_count));
+		period(joined, R.id.company_radio_btn, 1);
+		assertEquals("研发（2） 12,000", department(joined, 0, R.id.department_name) + " " + department(joined, 0, R.id.department_count));
 		gj.findViewById(R.id.title_more).performClick();
 		NewCompanyActivity out = start(gj, popView(R.id.team_setting), NewCompanyActivity.class, started);
 		assertFalse(out.findViewById(R.id.add_department).isShown());

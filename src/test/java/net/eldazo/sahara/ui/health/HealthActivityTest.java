@@ -1,9 +1,13 @@
 package net.eldazo.sahara.ui.health;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.text.InputType;
+import android.view.KeyEvent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarData;
@@ -122,6 +126,23 @@ public class HealthActivityTest {
 		assertEquals(StepTargetActivity.class.getName(), walk.getComponent().getClassName());
 		assertEquals(0L, walk.getLongExtra("stepType", -1));
 		targets.findViewById(R.id.target_run).performClick();
-		assertEquals(1L, shadowOf(a).getNextStartedActivity().getLongExtra("stepType", -1));
+		Intent run = shadowOf(a).getNextStartedActivity();
+		assertEquals(1L, run.getLongExtra("stepType", -1));
+
+		// the run target's dialog takes whole numbers only: keys 1 2 . 5 give 125
+		StepTargetActivity t = Robolectric.buildActivity(StepTargetActivity.class, run).setup().get();
+		t.findViewById(R.id.target_step_row).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		EditText field = d.findViewById(R.id.et_content_text);
+		assertEquals(InputType.TYPE_CLASS_NUMBER, field.getInputType() & InputType.TYPE_MASK_CLASS);
+		for (int key : new int[]{KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_PERIOD, KeyEvent.KEYCODE_5}) {
+			field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+			field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+		}
+		assertEquals("125", field.getText().toString());
+		d.findViewById(R.id.tv_confirm).performClick();
+		assertEquals("125 KM", text(t, R.id.target_step_result));
+		t.findViewById(R.id.title_more).performClick();
+		assertEquals("125 KM", text(Robolectric.buildActivity(StepTargetActivity.class, run).setup().get(), R.id.target_step_result));
 	}
 }

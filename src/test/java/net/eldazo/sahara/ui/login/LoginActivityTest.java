@@ -14,6 +14,7 @@ import net.eldazo.lib.util.PreferenceUtil;
 import net.eldazo.sahara.AppRule;
 import net.eldazo.sahara.Constants;
 import net.eldazo.sahara.R;
+import net.eldazo.sahara.Sahara;
 import net.eldazo.sahara.ui.main.MainActivity;
 import net.eldazo.sahara.ui.mine.TestUser;
 import net.eldazo.sahara.ui.regist.RegistActivity;
@@ -113,16 +114,30 @@ public class LoginActivityTest {
 
 	@Test
 	public void warnsWhenLoggedInElsewhereAndOnlyClosesAfterLogin() throws Exception {
-		Robolectric.buildActivity(LoginActivity.class).setup().destroy();
-		assertNull(ShadowToast.getTextOfLatestToast());
-		PreferenceUtil.commitBoolean("isOtherLogin", true);
-		Robolectric.buildActivity(LoginActivity.class).setup().destroy();
-		assertEquals("你的帐号在别处登录,登录已失效,请重新登录", ShadowToast.getTextOfLatestToast());
-
 		register("13700137000", "runner1");
-		LoginActivity a = login(new Intent().putExtra("isOtherLogin", true), "13700137000", "runner1");
+		LoginActivity a = login(null, "13700137000", "runner1");
+		shadowOf(a).clearNextStartedActivities();
+		// the same user logs in on another phone: the stored token's session ends
+		TestUser.call("Login", () -> Sahara.getInstance().api.login("13700137000", "runner1", "1.0", "1", ""));
+		ShadowToast.reset();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class);
+		TestUser.call("GET_MAIN_DATA", main::setup);
+		assertEquals("登录已失效,请重新登录", ShadowToast.getTextOfLatestToast());
+		AppRule.await(() -> ShadowToast.shownToastCount() == 2); // the home tab's second request answered too
+		Intent lost = shadowOf(main.get()).getNextStartedActivity();
+		assertEquals("net.eldazo.sahara.LOGIN", lost == null ? null : lost.getAction());
+		assertTrue(lost.getBooleanExtra("isOtherLogin", false));
+		assertNull(shadowOf(main.get()).getNextStartedActivity()); // once, for the two replies
+		assertTrue(PreferenceUtil.getBoolean("isOtherLogin", false));
+		assertNull(PreferenceUtil.getString(Constants.TOKEN, null));
+
+		Robolectric.buildActivity(LoginActivity.class, lost).setup().destroy();
+		assertEquals("你的帐号在别处登录,登录已失效,请重新登录", ShadowToast.getTextOfLatestToast());
+		a = login(lost, "13700137000", "runner1");
 		assertTrue(a.isFinishing());
 		assertNull(next(a));
 		assertTrue(PreferenceUtil.getString(Constants.TOKEN, "").length() > 0);
+		Robolectric.buildActivity(LoginActivity.class).setup().destroy();
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -1,5 +1,6 @@
 package net.eldazo.sahara.ui.personal;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -32,6 +33,7 @@ import net.eldazo.sahara.tool.step.StepService;
 import net.eldazo.sahara.tool.widget.wheel.WheelView;
 
 import static net.eldazo.sahara.ui.group.GroupActivityTest.*;
+import static net.eldazo.sahara.ui.sport.SportActivityTest.logIn;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +94,14 @@ public class PersonalActivityTest {
 		User u = server();
 		assertEquals("飞毛腿 65 180 60 2 1992/5/1", u.nickName + " " + u.weight + " " + u.height + " " + u.distanceStep + " " + u.sex + " " + u.birthDay);
 		assertEquals("女 65kg", text(p, R.id.tv_sex) + " " + text(p, R.id.tv_bodyWeight));
+		// a decimal weight is kept as entered: logging in again stores it back into the setting
+		edit(p, R.id.tr_bodyWeight, "63.5");
+		assertEquals("63.5kg", text(p, R.id.tv_bodyWeight));
+		shadowOf(p.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf(p).clearNextStartedActivities(); // the photo pickers cover() started
+		logIn("13800000001", "runner1");
+		assertEquals(63.5f, Setting.getInstance(p).getWeight(), 0f);
+		assertEquals("63.5", server().weight);
 		p.onBackPressed();
 		Intent back = shadowOf(p).getResultIntent();
 		assertEquals(200, shadowOf(p).getResultCode());

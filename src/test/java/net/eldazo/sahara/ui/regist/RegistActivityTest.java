@@ -25,6 +25,7 @@ import net.eldazo.sahara.ui.main.MainActivity;
 import net.eldazo.sahara.ui.mine.TestUser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,20 +133,24 @@ public class RegistActivityTest {
 
 	@Test
 	public void thirdPartySignUpLogsInAndOpensMain() throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		ActivityController<LoginActivity> below = Robolectric.buildActivity(LoginActivity.class).setup();
+		LoginActivity login = below.get();
 		login.findViewById(R.id.wxLogin).performClick();
 		AppRule.await(() -> shadowOf(login).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(login).getNextStartedActivity();
 		assertEquals(RegistActivity.class.getName(), intent.getComponent().getClassName());
 
 		RegistActivity a = Robolectric.buildActivity(RegistActivity.class, intent).setup().get();
+		below.pause().stop(); // covered by the sign-up screen, as on a phone; its receiver still hears Third_Login
 		assertEquals(View.GONE, a.findViewById(R.id.lay_step1).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.lay_step2).getVisibility());
 		pick(a, R.id.tv_weight, 55, "55");
 		a.findViewById(R.id.bt_sure).performClick();
 		AppRule.await(() -> shadowOf(a).peekNextStartedActivity() != null);
 		assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(a).getNextStartedActivity()); // one main screen: the login screen below only closes
 		assertTrue(a.isFinishing());
+		assertTrue(login.isFinishing());
 		assertTrue(!PreferenceUtil.getString(Constants.TOKEN, "").isEmpty());
 		assertEquals("", PreferenceUtil.getString(Constants.PHONE_NO, null));
 	}

@@ -2,6 +2,8 @@ package net.eldazo.sahara.ui.remind;
 
 import android.content.Intent;
 import android.widget.CheckedTextView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import org.junit.Rule;
@@ -19,6 +21,7 @@ import net.eldazo.sahara.tool.widget.wheel.WheelView;
 import static net.eldazo.sahara.ui.sport.SportActivityTest.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +47,15 @@ public class RemindActivityTest {
 		return Robolectric.buildActivity(RemindSettingActivity.class, next.intent).setup().get();
 	}
 
+	/** The choice with this text in the repeat chooser last opened. */
+	static RadioButton choice(String text) {
+		RadioGroup g = ShadowDialog.getLatestDialog().findViewById(R.id.rg_repeat);
+		assertNotNull("no repeat choices", g);
+		for (int i = 0; ; i++) {
+			if (((RadioButton) g.getChildAt(i)).getText().toString().equals(text)) return (RadioButton) g.getChildAt(i);
+		}
+	}
+
 	@Test
 	public void setReminderTicksItsRowBackLeavesItUnticked() throws Exception {
 		login("13700137031");
@@ -59,9 +71,18 @@ public class RemindActivityTest {
 		hour.setCurrentItem(hour.getCurrentItem() - 3);
 		((WheelView) s.findViewById(R.id.wv_time_min)).setCurrentItem(1);
 		assertEquals("07:30", text(s, R.id.tv_time));
+		// the repeat chooser marks the current repeat; 确定 takes the chosen one, 取消 keeps it
 		s.findViewById(R.id.tr_retry).performClick();
+		assertTrue(choice("每天").isChecked());
+		choice("工作日").performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
-		assertEquals("每天", text(s, R.id.tv_retry));
+		assertEquals("工作日", text(s, R.id.tv_retry));
+		s.findViewById(R.id.tr_retry).performClick();
+		assertTrue(choice("工作日").isChecked());
+		assertFalse(choice("每天").isChecked());
+		choice("周末").performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
+		assertEquals("工作日", text(s, R.id.tv_retry));
 		s.findViewById(R.id.title_more).performClick();
 		assertTrue(s.isFinishing());
 		assertEquals(200, shadowOf(s).getResultCode());

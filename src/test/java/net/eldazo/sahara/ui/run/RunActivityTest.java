@@ -29,6 +29,7 @@ import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
+import java.time.LocalTime;
 import java.util.List;
 
 import net.eldazo.sahara.AppRule;
@@ -162,23 +163,28 @@ public class RunActivityTest {
 		assertEquals(R.mipmap.ic_music_start, image(run, R.id.iv_left));
 		tick(0);
 		String paused = text(run, R.id.tv_time);
-		tick(1100);
+		long shown = LocalTime.parse(paused).toSecondOfDay() * 1000L;
+		// paused longer than the run so far (under a second more than shown)
+		tick(shown + 1100);
 		assertEquals(paused, text(run, R.id.tv_time));
 		run.findViewById(R.id.iv_left).performClick();
 		assertEquals(R.mipmap.ic_music_pause, image(run, R.id.iv_left));
+		// a fix at once after resuming, crossing km 3, stores the run's time without the pause
+		fix(30 + 0.0054 * 4 + 0.0072, 120, 3.3333f);
 		tick(1100);
 		assertNotEquals(paused, text(run, R.id.tv_time));
 
 		Run r = db.getRunDao().queryBuilder().unique();
-		assertEquals(2.40f, r.getDistance(), 0.01f);
-		assertTrue(r.getTime() > 0);
+		assertEquals(3.20f, r.getDistance(), 0.01f);
+		assertTrue(r.getTime() + " ms stored, " + paused + " shown at the pause", r.getTime() >= shown);
 		List<RunNum> km = db.getRunNumDao().loadAll();
-		assertEquals(2, km.size());
+		assertEquals(3, km.size());
 		assertEquals(1, (int) km.get(0).getNumber());
-		assertEquals(2, (int) km.get(1).getNumber());
+		assertEquals(3, (int) km.get(2).getNumber());
 		assertTrue(km.get(0).getTime() > 0);
+		assertEquals(r.getTime(), km.get(2).getTime());
 		List<GPS> gps = db.getGPSDao().loadAll();
-		assertEquals(5, gps.size());
+		assertEquals(6, gps.size());
 		assertEquals(30.0216, gps.get(4).getLatitude(), 1e-9);
 		assertEquals(120, gps.get(4).getLongitude(), 1e-9);
 		List<Music> songs = db.getMusicDao().loadAll();

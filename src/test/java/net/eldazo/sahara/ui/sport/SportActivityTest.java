@@ -13,6 +13,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,6 +35,8 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -45,6 +49,7 @@ import net.eldazo.sahara.db.DaoSession;
 import net.eldazo.sahara.dialog.QuitDialog;
 import net.eldazo.sahara.dialog.SaveDialog;
 import net.eldazo.sahara.entity.RunEntity;
+import net.eldazo.sahara.entity.RunKmEntity;
 import net.eldazo.sahara.entity.WalkEntity;
 import net.eldazo.sahara.entity.Setting;
 import net.eldazo.sahara.model.RunHistory;
@@ -184,6 +189,9 @@ public class SportActivityTest {
 		sport.findViewById(R.id.tab_left).performClick();
 		sport.findViewById(R.id.tab_right).performClick();
 		sport.findViewById(R.id.tab_center).performClick();
+		// resumed, the run goes on to 1.4 km and is stopped with no second pause to write that stretch
+		sport.findViewById(R.id.start).performClick();
+		steps(100);
 		// the last save was two days ago: one history row per day since, and the mark moves to today
 		Calendar today = Calendar.getInstance();
 		today.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DATE), 0, 0, 0);
@@ -207,17 +215,27 @@ public class SportActivityTest {
 		assertEquals(1, (int) km.get(1).getKMNum());
 		assertEquals(500, (int) km.get(1).getSteps());
 		assertEquals(2, (int) km.get(2).getKMNum());
-		assertEquals(1.2f, Float.valueOf(km.get(2).getDistance()), 0.01f);
+		assertEquals(1.4f, Float.valueOf(km.get(2).getDistance()), 0.01f);
+		// each km row has its own kilometre's running kcal: 500 steps, then 100 + 100 steps
+		double kcal = Setting.getInstance(RuntimeEnvironment.getApplication()).getBodyWeight() * 1.02784823 * 200 / 100000;
+		assertEquals(500 * kcal, km.get(1).getCalorie(), 0.01);
+		assertEquals(200 * kcal, km.get(2).getCalorie(), 0.01);
 		RunKilometerHistory kmh = db.getRunKilometerHistoryDao().queryBuilder().unique();
 		assertEquals(runId, (long) kmh.getRunId());
 		assertEquals(2, JSON.parseArray(kmh.getPoints()).size());
+		// the saved run holds its last stretch
+		RunKmEntity saved = new RunKmEntity();
+		saved.setData(JSON.parseObject(kmh.getDayData(), HashMap.class));
+		RunKilometer last = saved.toRunKmList().get(2);
+		assertEquals(1.4f, Float.valueOf(last.getDistance()), 0.01f);
+		assertEquals(700, (int) last.getSteps());
 		List<RunHistory> days = db.getRunHistoryDao().loadAll();
 		assertEquals(2, days.size());
 		RunHistory day = days.get(1);
 		assertEquals(today.getTimeInMillis(), (long) day.getTime());
 		RunEntity re = new RunEntity();
 		re.setData(JSON.parseObject(day.getDayData(), HashMap.class));
-		assertEquals(600, re.obtainMaxStep());
+		assertEquals(700, re.obtainMaxStep());
 		assertEquals(day.getTime().longValue(), PreferenceUtil.getLong("last_save_run", 0));
 	}
 
@@ -282,5 +300,29 @@ public class SportActivityTest {
 		WalkEntity day = new WalkEntity();
 		day.setData(JSON.parseObject(days.get(0).getDayData(), HashMap.class));
 		assertEquals(40, day.obtainMaxStep());
+	}
+
+	@Test
+	public void turnedRunScreenHoldsEachTabOnce() throws Exception {
+		login("13700137004");
+		stepService();
+		ActivityController<SportActivity> c = Robolectric.buildActivity(SportActivity.class).setup();
+		AppRule.await(() -> c.get().getService() != null);
+		steps(150);
+		assertEquals("0.075", text(c.get(), R.id.tv_distance));
+		// the phone turns mid-run: the screen is rebuilt from its saved state
+		c.recreate();
+		SportActivity sport = c.get();
+		AppRule.await(() -> sport.getService() != null);
+		List<String> tabs = new ArrayList<>();
+		for (Fragment f : sport.getSupportFragmentManager().getFragments()) {
+			if (f != null && f.getId() == R.id.content) tabs.add(f.getClass().getSimpleName());
+		}
+		assertEquals(Arrays.asList("ChartFragment", "RecordFragment", "MapFragment"), tabs);
+		assertTrue(sport.getSupportFragmentManager().findFragmentByTag(RecordFragment.class.getName()).isVisible());
+		// the distance goes on, counted once
+		assertEquals("0.075", text(sport, R.id.tv_distance));
+		steps(100);
+		assertEquals("0.125", text(sport, R.id.tv_distance));
 	}
 }
