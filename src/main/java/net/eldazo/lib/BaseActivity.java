@@ -31,6 +31,8 @@ public abstract class BaseActivity<A, S> extends FragmentActivity implements Vie
 	private IntentFilter mFilter;
 	private Toast mToast;
 	private boolean mStopped;
+	/** 在前台(onResume 之后)的界面 */
+	private static BaseActivity sResumed;
 
 	protected abstract BaseActivity entity();
 
@@ -57,6 +59,19 @@ public abstract class BaseActivity<A, S> extends FragmentActivity implements Vie
 	protected void onStop() {
 		mStopped = true;
 		super.onStop();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		sResumed = this;
+	}
+
+	@Override
+	protected void onPause() {
+		if (sResumed == this)
+			sResumed = null;
+		super.onPause();
 	}
 
 	@Override
@@ -112,9 +127,9 @@ public abstract class BaseActivity<A, S> extends FragmentActivity implements Vie
 		} else {
 			intent.setClass(this, clazz);
 		}
-		// 被其他界面盖住(onStop 之后)时不再打开新界面, 只按 finish 关闭自己:
-		// 如注册界面下的登录界面收到同一个登录回复
-		if (!mStopped) {
+		// 被应用的另一个界面盖住(onStop 之后, 那个界面在前台)时不再打开新界面, 只按 finish 关闭自己:
+		// 如注册界面下的登录界面收到同一个登录回复; 锁屏或退到后台时照常打开
+		if (!mStopped || sResumed == null) {
 			startActivity(intent);
 		}
 		if (finish) {

@@ -195,10 +195,10 @@ public class PersonalActivity extends BaseActivity implements BaseDialog.OnResul
                 showEditDialog(InputType.TYPE_NUMBER_FLAG_DECIMAL, R.string.set_weight, -2);
                 break;
             case R.id.tr_bodyHeight:
-                showEditDialog(InputType.TYPE_NUMBER_FLAG_DECIMAL, R.string.set_height, -3);
+                showEditDialog(InputType.TYPE_CLASS_NUMBER, R.string.set_height, -3);
                 break;
             case R.id.tr_stepLength:
-                showEditDialog(InputType.TYPE_NUMBER_FLAG_DECIMAL, R.string.set_steplength, -5);
+                showEditDialog(InputType.TYPE_CLASS_NUMBER, R.string.set_steplength, -5);
                 break;
             case R.id.bt_logout:
                 QuitDialog quitDialog = new QuitDialog(this, this);

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSON;
@@ -49,11 +50,20 @@ public class PersonalActivityTest {
 		return p;
 	}
 
-	/** Types the value into the edit dialog the row opens and waits for the server's reply. */
+	/** Types the value into the edit dialog the row opens (a number by its keys) and waits for the server's reply. */
 	static void edit(PersonalActivity p, int row, String value) throws Exception {
 		p.findViewById(row).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
-		((EditText) d.findViewById(R.id.et_content_text)).setText(value);
+		EditText field = d.findViewById(R.id.et_content_text);
+		if (value.matches("[0-9.]+")) {
+			for (char c : value.toCharArray()) {
+				int key = c == '.' ? KeyEvent.KEYCODE_PERIOD : KeyEvent.KEYCODE_0 + c - '0';
+				field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+				field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+			}
+		} else {
+			field.setText(value);
+		}
 		ShadowToast.reset();
 		d.findViewById(R.id.tv_confirm).performClick();
 		AppRule.await(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -75,8 +85,10 @@ public class PersonalActivityTest {
 		edit(p, R.id.tr_userName, "飞毛腿");
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		edit(p, R.id.tr_bodyWeight, "65");
-		edit(p, R.id.tr_bodyHeight, "180");
-		edit(p, R.id.tr_stepLength, "60");
+		// height and step length take whole numbers: the point key does nothing
+		edit(p, R.id.tr_bodyHeight, "17.3");
+		edit(p, R.id.tr_stepLength, "6.8");
+		assertEquals("173cm 68cm", text(p, R.id.tv_bodyHeight) + " " + text(p, R.id.tv_stepLength));
 		p.findViewById(R.id.tr_birthday).performClick();
 		Dialog birth = ShadowDialog.getLatestDialog();
 		((WheelView) birth.findViewById(R.id.wheel_year)).setCurrentItem(92);
@@ -89,10 +101,10 @@ public class PersonalActivityTest {
 		cover(p, R.id.iv_userIco);
 
 		Setting s = Setting.getInstance(p);
-		assertEquals("65.0 180 60 2 1992/5/1", s.getWeight() + " " + s.getHeight() + " " + s.getStepLength() + " " + s.getSex() + " " + s.getDate());
+		assertEquals("65.0 173 68 2 1992/5/1", s.getWeight() + " " + s.getHeight() + " " + s.getStepLength() + " " + s.getSex() + " " + s.getDate());
 		AppRule.await(() -> server().headPic.endsWith(".png"));
 		User u = server();
-		assertEquals("飞毛腿 65 180 60 2 1992/5/1", u.nickName + " " + u.weight + " " + u.height + " " + u.distanceStep + " " + u.sex + " " + u.birthDay);
+		assertEquals("飞毛腿 65 173 68 2 1992/5/1", u.nickName + " " + u.weight + " " + u.height + " " + u.distanceStep + " " + u.sex + " " + u.birthDay);
 		assertEquals("女 65kg", text(p, R.id.tv_sex) + " " + text(p, R.id.tv_bodyWeight));
 		// a decimal weight is kept as entered: logging in again stores it back into the setting
 		edit(p, R.id.tr_bodyWeight, "63.5");

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -59,6 +60,9 @@ public class RunActivityTest {
 	/** The run service, as the device creates it on the first bind. */
 	public static RunService service;
 
+	/** The run screen's lifecycle, which a test moves on as the phone does. */
+	static ActivityController<RunActivity> screen;
+
 	/** Logs in, taps the song list with the music SDK set paid and opens the run screen it starts. */
 	public static RunActivity run() throws Exception {
 		MusicListActivity list = MusicListActivityTest.songList();
@@ -76,7 +80,8 @@ public class RunActivityTest {
 		service = c.get();
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName(RuntimeEnvironment.getApplication(), RunService.class), service.onBind(null));
-		return Robolectric.buildActivity(RunActivity.class, next[0]).setup().get();
+		screen = Robolectric.buildActivity(RunActivity.class, next[0]).setup();
+		return screen.get();
 	}
 
 	/** Length of the served WAV from its header: data bytes * 1000 / bytes per second. */
@@ -203,8 +208,18 @@ public class RunActivityTest {
 		assertEquals(0.17f, Sahara.getInstance().session.getRunDao().queryBuilder().unique().getDistance(), 0.01f);
 		assertEquals("跑步距离小于200米,不能保存数据", ShadowToast.getTextOfLatestToast());
 		assertTrue(shortRun.isFinishing());
+		screen.pause().stop().destroy(); // as the phone ends a finished screen (else it too hears the next reply)
 
-		Intent page = upload(1);
+		// the reply arrives after the run screen was stopped (the phone locked during 上传中…): the run's page still opens
+		RunActivity run = stopAndSave(1, 0.0054);
+		System.err.println("DBG before " + shadowOf(run).peekNextStartedActivity() + " " + run.isFinishing());
+		screen.pause();
+		System.err.println("DBG paused " + shadowOf(run).peekNextStartedActivity() + " " + run.isFinishing());
+		screen.stop();
+		System.err.println("DBG stopped " + shadowOf(run).peekNextStartedActivity() + " " + run.isFinishing());
+		Intent[] next = new Intent[1];
+		AppRule.await(() -> (next[0] = shadowOf(run).getNextStartedActivity()) != null);
+		Intent page = next[0];
 		assertEquals(SaveActivity.class.getName(), page.getComponent().getClassName());
 		assertTrue(page.getBooleanExtra("isHistory", false));
 		assertEquals(1, page.getIntExtra("RunId", 0));
