@@ -2,6 +2,7 @@ package net.eldazo.lib;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -195,10 +196,14 @@ public abstract class BaseActivity<A, S> extends FragmentActivity implements Vie
 
 	static void register(Context context, BroadcastReceiver receiver, IntentFilter filter) {
 		LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
+		// 应用的回复只走本地广播; 系统广播只收下载完成, 它由 DownloadManager 的进程发出, 导出才收得到
+		IntentFilter system = new IntentFilter();
+		if (filter.hasAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
+			system.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
 		if (Build.VERSION.SDK_INT >= 26) {
-			context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+			context.registerReceiver(receiver, system, Context.RECEIVER_EXPORTED);
 		} else {
-			context.registerReceiver(receiver, filter);
+			context.registerReceiver(receiver, system);
 		}
 	}
 }
