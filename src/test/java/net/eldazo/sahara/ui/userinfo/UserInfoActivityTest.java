@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -117,6 +118,22 @@ public class UserInfoActivityTest {
 		shadowOf(main).receiveResult(started.intent, 11111, shadowOf(info).getResultIntent());
 		assertEquals("晨跑者", text(main, R.id.tv_mine_user_name));
 		assertEquals(R.mipmap.ic_sex_woman, shadowOf(((ImageView) main.findViewById(R.id.iv_ic_sex)).getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void birthdayPickerKeepsDateAndListenerWhenRotated() throws Exception {
+		TestUser.loggedIn("13800000013", "abc123");
+		ActivityController<UserInfoActivity> screen = Robolectric.buildActivity(UserInfoActivity.class).setup();
+		AppRule.await(() -> text(screen.get(), R.id.tv_my_info_height).length() > 0);
+		screen.get().findViewById(R.id.tr_my_info_birthday).performClick();
+		final UserInfoActivity info = screen.recreate().get();
+		AppRule.await(() -> text(info, R.id.tv_my_info_height).length() > 0);
+		DatePickerDialog date = (DatePickerDialog) ((DialogFragment) info.getFragmentManager().findFragmentByTag("birthday")).getDialog();
+		date.updateDate(1995, 2, 8);
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("1995-03-08", text(info, R.id.tv_my_info_birthday));
+		assertEquals(View.VISIBLE, info.findViewById(R.id.tv_save_user_info).getVisibility());
 	}
 
 	@Test
