@@ -55,7 +55,7 @@ public class HeightAdapter extends BaseAdapter {
             mCalendar.setTimeInMillis(mCalendar.getTimeInMillis() / 1000 * 1000);
             mCalendar.set(Calendar.SECOND, 0);
             mCalendar.set(Calendar.MINUTE, 0);
-            mCalendar.set(Calendar.HOUR, 0);
+            mCalendar.set(Calendar.HOUR_OF_DAY, 0);
             targetDay = mCalendar.getTimeInMillis();
             // The gram field counts tenths of a kilogram. For example, KG 70 and G 5 give 70.5.
             targetWeight = targetHeight.getFutWeightKG() + (float)targetHeight.getFutWeightG()/10;
