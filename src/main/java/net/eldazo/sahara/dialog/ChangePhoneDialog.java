@@ -203,6 +203,9 @@ public class ChangePhoneDialog extends BaseDialog<Sahara> {
      * <p>说明：验证码工具</p>
      */
     private void initAuthTool() {
+        if (smsAutoWrite!=null) {
+            return;
+        }
         // A Handler built without a Looper binds to the calling thread's Looper, so this must run
         // on the main thread to touch views.
         mHandler = new Handler(){
