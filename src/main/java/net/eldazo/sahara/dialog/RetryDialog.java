@@ -142,8 +142,10 @@ public class RetryDialog extends BaseDialog<Sahara> {
                     if (successCode==1 && tipsBox.isChecked()) {
                         PreferenceUtil.commitBoolean(Constants.NOTHING_TIPS,true);
                     }
-                    mOnResultListener.onResult(successCode, repeatForm ? ((RadioButton) mRepeatGroup.findViewById(
-                            mRepeatGroup.getCheckedRadioButtonId())).getText().toString() : null);
+                    RadioButton checked = repeatForm ? (RadioButton) mRepeatGroup.findViewById(
+                            mRepeatGroup.getCheckedRadioButtonId()) : null;
+                    mOnResultListener.onResult(successCode, repeatForm
+                            ? (checked != null ? checked.getText().toString() : contentText) : null);
                 }
                 dismiss();
                 break;
