@@ -64,15 +64,17 @@ public class SyncDialog extends BaseDialog implements DialogInterface.OnKeyListe
     public void setCurrState(int state){
         currentState = state;
         ProText.setText(SYNC_STATE_TEXT[currentState]);
-        // Integer division over 9 texts, e.g. STATE_HEART gives 4*100/9 = 44 and STATE_DONE gives
-        // 88.
-        progressBar.setProgress(currentState * 100 / SYNC_STATE_TEXT.length);
+        // Integer division over the last index 8, e.g. STATE_HEART gives 4*100/8 = 50 and STATE_DONE
+        // gives 100.
+        progressBar.setProgress(currentState * 100 / (SYNC_STATE_TEXT.length - 1));
         // Only the last state, STATE_DONE, schedules a dismiss 1000 ms later; the Timer thread has
         // to hand the dismiss to the UI thread.
         if(currentState == SYNC_STATE_TEXT.length-1){
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -93,9 +95,11 @@ public class SyncDialog extends BaseDialog implements DialogInterface.OnKeyListe
      */
     public void onSyncError() {
         ProText.setText("同步失败");
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

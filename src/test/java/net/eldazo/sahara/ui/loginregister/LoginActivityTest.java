@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -105,6 +106,7 @@ public class LoginActivityTest {
 		assertEquals(user.token, PreferenceUtil.getString("token", ""));
 		assertEquals(SyncDialog.class, ShadowDialog.getLatestDialog().getClass());
 		assertEquals("同步完成", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_progress)).getText());
+		assertEquals(100, ((ProgressBar) ShadowDialog.getLatestDialog().findViewById(R.id.progressBar2)).getProgress());
 
 		// history another device uploaded for this account
 		API api = Sahara.getInstance().api;
