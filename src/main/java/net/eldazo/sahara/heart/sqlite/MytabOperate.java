@@ -493,10 +493,10 @@ public class MytabOperate {
 				long sleepInterval = endDate.getTime() - startDate.getTime();
 				Log.e("Tommy", "sleepInterval = " + sleepInterval);
 
-				if (sleepInterval > 0) {
+				if (sleepInterval > 0 && !sleepStartTime.equals("2020-01-01 01:01:33")) {
 					// Worked example: 23:30 to 06:45 is 26,100,000 ms. That gives 435 minutes,
 					// shown as 7 h 15 min.
-					int minTotal = (int) sleepInterval / (1000 * 60);
+					int minTotal = (int) (sleepInterval / (1000 * 60));
 					totalEndTime = minTotal;
 					int hour = minTotal / 60;
 					int min = minTotal % 60;
@@ -571,6 +571,9 @@ public class MytabOperate {
 				}
 
 				cursor1.moveToNext();
+			}
+			if (!cursor1.isClosed()) {
+				cursor1.close();
 			}
 
 		}
@@ -1074,7 +1077,7 @@ public class MytabOperate {
 		Calendar calendar = Calendar.getInstance();
 		TimeZone timeZone = calendar.getTimeZone();
 		long hours = timeZone.getRawOffset() / (3600L * 1000);
-		int minuteCount = 0;
+		int minuteCount = -1;
 		Map<Integer, Integer> map = new HashMap<>();
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 		int tempMinuteCount = 0;
@@ -1207,7 +1210,7 @@ public class MytabOperate {
 
 		String sqlStr = "select  distinct datetime(datetime(time,'" + hourOffset
 				+ " hour','+0 minute'))  as time1,final_hr,avg_hrv from " + TABLENAMEHEART + " where final_hr != 0 and "
-				+ "time >='" + firstDateInOneWeek + "' and  time1<=? "
+				+ "time1 >='" + firstDateInOneWeek + "' and  time1<=? "
 				+ " order by time1 asc";
 		// "24:00:00" sorts after every "HH:mm:ss" of the same date, so the whole last day is
 		// included.
@@ -1251,7 +1254,7 @@ public class MytabOperate {
 
 		String sqlStr = "select  distinct datetime(datetime(time,'" + hourOffset
 				+ " hour','+0 minute'))  as time1,final_hr,avg_hrv from " + TABLENAMEHEART + " where final_hr != 0 and "
-				+ "time >='" + firstDateInOneWeek + "' and  time1<=? "
+				+ "time1 >='" + firstDateInOneWeek + "' and  time1<=? "
 				+ " order by time1 asc";
 		Cursor cursor = db.rawQuery(sqlStr, new String[] { lastDateInOneWeek + " 24:00:00" });
 		while (cursor.moveToNext()) {
@@ -1294,7 +1297,7 @@ public class MytabOperate {
 
 		String sqlStr = "select  distinct datetime(datetime(time,'" + hourOffset
 				+ " hour','+0 minute'))  as time1,final_hr,avg_hrv from " + TABLENAMEHEART + " where final_hr != 0 and "
-				+ "time >='" + firstDate + "' and  time1<=? " + " order by time1 asc";
+				+ "time1 >='" + firstDate + "' and  time1<=? " + " order by time1 asc";
 		Cursor cursor = db.rawQuery(sqlStr, new String[] { lastDate + " 24:00:00" });
 		while (cursor.moveToNext()) {
 			if (type == 1) {
@@ -1423,7 +1426,7 @@ public class MytabOperate {
 
 		String sqlStr = "select  distinct datetime(datetime(time,'" + hourOffset
 				+ " hour','+0 minute'))  as time1,final_hr,avg_hrv from " + TABLENAMEHEART + " where final_hr != 0 and "
-				+ "time >='" + firstDateInOneWeek + "' and  time1<=? "
+				+ "time1 >='" + firstDateInOneWeek + "' and  time1<=? "
 				+ " order by time1 asc";
 		Cursor cursor = db.rawQuery(sqlStr, new String[] { lastDateInOneWeek + " 24:00:00" });
 		while (cursor.moveToNext()) {
@@ -1465,7 +1468,7 @@ public class MytabOperate {
 
 		String sqlStr = "select  distinct datetime(datetime(time,'" + hourOffset
 				+ " hour','+0 minute'))  as time1,final_hr,avg_hrv from " + TABLENAMEHEART + " where final_hr != 0 and "
-				+ "time >='" + firstDateInOneWeek + "' and  time1<=? "
+				+ "time1 >='" + firstDateInOneWeek + "' and  time1<=? "
 				+ " order by time1 asc";
 		Cursor cursor = db.rawQuery(sqlStr, new String[] { lastDateInOneWeek + " 24:00:00" });
 		while (cursor.moveToNext()) {
