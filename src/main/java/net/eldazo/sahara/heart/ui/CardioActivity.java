@@ -98,6 +98,7 @@ public class CardioActivity extends CommonActivity{
 	private TGBleManager tgbleManager;
 	private Timer timer;
 	private TimerTask timerTask;
+	private Timer stopTimer;
     
 	boolean is_countdown=false;
 	int countDown=30;
@@ -603,9 +604,9 @@ public class CardioActivity extends CommonActivity{
 	 */
 	public void showPulse() {
 		isup=true;
-		if (!isfirst&&timer!=null)
+		if (timer!=null)
 		timer.cancel();
-		// One timer field serves the colour fade, the pulse and the stop timeout. Replacing or
+		// One timer field serves the colour fade and the pulse. Replacing or
 		// cancelling it stops whatever task was scheduled on it before.
 		timer = new Timer();
 		isfirst=false;
@@ -673,10 +674,14 @@ public class CardioActivity extends CommonActivity{
                 mHandler.sendMessage(message);
             }
         };
-        timer = new Timer();
+        cancelTimer();
+        if (stopTimer != null) {
+            stopTimer.cancel();
+        }
+        stopTimer = new Timer();
         // If no termination result arrives within 15 s, the timeout message closes the activity
         // and disconnects.
-        timer.schedule(timerTask, 15000);  
+        stopTimer.schedule(timerTask, 15000);  
 	}
 	
 	
@@ -924,6 +929,9 @@ public class CardioActivity extends CommonActivity{
 		iszeroThread=false;
 		isdestory=true;	
 		cancelTimer();
+		if (stopTimer != null) {
+			stopTimer.cancel();
+		}
 		if (sound_isopens) {
 			if (null != heartBeep) {
 				heartBeep.release();
