@@ -158,6 +158,7 @@ public class LifeBeatActivity extends CommonActivity {
     protected void onDestroy() {
         android.util.Log.i(TAG, "onDestroy");
         ExitApplication.getInstance().removeActivity(this);
+        cancelTimer();
         stopLogcatManager();
         super.onDestroy();
     }
@@ -395,23 +396,23 @@ public class LifeBeatActivity extends CommonActivity {
                                             .equals(StateTracker.getBondResult())) {
                                         title = "Bond App Error";
                                         value = "No potential bond delegate.";
-                                    } else if ("TGbondResultTokenReleased "
+                                    } else if ("TGbondResultTokenReleased"
                                             .equals(StateTracker.getBondResult())) {
                                         title = "Token Released";
                                         value = "The token has been released.";
-                                    } else if ("TGbondResultErrorUnSupportedHardware "
+                                    } else if ("TGbondResultErrorUnSupportedHardware"
                                             .equals(StateTracker.getBondResult())) {
                                         title = "Communication Error";
                                         value = "The target is not a supported hardware.";
-                                    } else if ("TGbondResultErrorTargetHasWrongSN "
+                                    } else if ("TGbondResultErrorTargetHasWrongSN"
                                             .equals(StateTracker.getBondResult())) {
                                         title = "Communication Error";
                                         value = "The target has the wrong S/N.";
-                                    } else if ("TGbondResultErrorPairingRejected "
+                                    } else if ("TGbondResultErrorPairingRejected"
                                             .equals(StateTracker.getBondResult())) {
                                         title = "Pairing Error";
                                         value = "User rejected iOS pairing dialog.";
-                                    } else if ("TGbondResultErrorSecurityMismatch "
+                                    } else if ("TGbondResultErrorSecurityMismatch"
                                             .equals(StateTracker.getBondResult())) {
                                         title = "Pairing Error";
                                         value = "Please open the Bluetooth settings on your phone, and delete/forget the target band.";
@@ -714,6 +715,7 @@ public class LifeBeatActivity extends CommonActivity {
         // No Bluetooth adapter means the activity finishes.
         if (mBluetoothAdapter == null) {
 
+            super.onResume();
             finish();
 
         } else {
@@ -797,9 +799,9 @@ public class LifeBeatActivity extends CommonActivity {
                 bitmap.getHeight() / 2);
 
         paint.setXfermode(new PorterDuffXfermode(
-                PorterDuff.Mode.SRC_ATOP));
+                PorterDuff.Mode.SRC_OVER));
 
-        canvas.drawBitmap(bitmap, 0, 0, paint);
+        canvas.drawBitmap(bitmap, rotateMatrix, paint);
         return output;
     }
 
@@ -1062,8 +1064,9 @@ public class LifeBeatActivity extends CommonActivity {
                 handler.sendMessage(message);
             }
         };
-        // Each call makes a new Timer and overwrites the field, so cancelTimer reaches only the
-        // most recent one. Callers that swap one timeout for another cancel first, as case 1 does.
+        // Each call cancels any earlier Timer before making a new one and overwriting the field,
+        // so only the most recent one is left running.
+        cancelTimer();
         timer = new Timer();
 
         // "progress" repeats every 33 ms, "syncSucc" fires once after 400 ms, and "connect",

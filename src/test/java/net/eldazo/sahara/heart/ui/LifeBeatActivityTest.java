@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -128,6 +129,16 @@ public class LifeBeatActivityTest {
 		assertEquals(a.getString(R.string.msg_bluetooth_off), ((TextView) latest(R.id.msg)).getText().toString());
 		latest(R.id.img_ok_two).performClick();
 		assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void bandScreenClosesOnAPhoneWithoutBluetooth() {
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		try {
+			assertTrue(Robolectric.buildActivity(LifeBeatActivity.class).setup().get().isFinishing());
+		} finally {
+			ShadowBluetoothAdapter.setIsBluetoothSupported(true);
+		}
 	}
 
 	@Test
