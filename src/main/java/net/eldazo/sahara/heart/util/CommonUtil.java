@@ -32,7 +32,7 @@ public class CommonUtil {
 		if (sdCardExist) {
 			sdDir = Environment.getExternalStorageDirectory();// 获取跟目录
 		}
-		return sdDir.toString();
+		return sdDir == null ? null : sdDir.toString();
 	}
 
 	/**
