@@ -37,12 +37,15 @@ public class ConnectedThread extends Thread {
 				inStream = context.getResources()
 						.openRawResource(R.raw.rrr);
 				byte[] buffer = new byte[1];
-				// The loop stops only when closeStream clears isReadable, or when read throws.
+				// The loop stops when closeStream clears isReadable, when read throws, or at the end
+				// of the stream.
 				do {
 					// Sleeps 250,000 ns (0.25 ms) before each byte, which limits parsing to about
 					// 4000 bytes per second.
 					sleep(0L, 250000); //对数据的解析间隔时间
-					inStream.read(buffer);
+					if (inStream.read(buffer) == -1) {
+						break;
+					}
 					parser.parseByte(buffer[0]); 
 				} while (isReadable);
 				inStream.close();
@@ -52,6 +55,12 @@ public class ConnectedThread extends Thread {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} finally {
+			try {
+				if (inStream != null) {
+					inStream.close();
+				}
+			} catch (IOException e) {
+			}
 			// Runs however the loop ended (flag cleared, IO error or interrupt), so a socket is
 			// always closed here.
 			try {
