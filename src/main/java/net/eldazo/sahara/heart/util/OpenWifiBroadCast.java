@@ -79,6 +79,9 @@ public class OpenWifiBroadCast extends BroadcastReceiver {
     
 	public void upLoadS3(final Context context){
     	Log.i(TAG_MAIN, "Start upLoad2S3");
+    	if(getSDPath() == null){
+    		return;
+    	}
     	share = context.getSharedPreferences("neurosky", Context.MODE_PRIVATE);
 		
     	//FW, BLE, algo, firmware,hardware
@@ -250,6 +253,6 @@ public class OpenWifiBroadCast extends BroadcastReceiver {
 	      {                               
 	          sdDir = Environment.getExternalStorageDirectory();//获取根目录  
 	      }   
-	      return sdDir.toString();    
+	      return sdDir == null ? null : sdDir.toString();    
 	  } 
 }
