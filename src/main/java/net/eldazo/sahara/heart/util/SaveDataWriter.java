@@ -26,7 +26,12 @@ public class SaveDataWriter {
 	private static int counter = 0;
 
 	public static void init(String time) {
-		path = getSDPath() + "/neurosky/Data/"; // 数据所存目录
+		String sdPath = getSDPath();
+		if (sdPath == null) {
+			Log.e(TAG, "External storage not mounted !");
+			return;
+		}
+		path = sdPath + "/neurosky/Data/"; // 数据所存目录
 		fileName = time;
 		
 		File floder = new File(path);
@@ -113,11 +118,15 @@ public class SaveDataWriter {
 		if (sdCardExist) {
 			sdDir = Environment.getExternalStorageDirectory(); // 获取根目录
 		}
-		return sdDir.toString();
+		return sdDir == null ? null : sdDir.toString();
 	}
 
 	public static void deleteFile(String files) {
-		String path = getSDPath() + "/neurosky/Data/";
+		String sdPath = getSDPath();
+		if (sdPath == null) {
+			return;
+		}
+		String path = sdPath + "/neurosky/Data/";
 		// Adds .txt, while init uses the name as given, so only files created under a .txt name
 		// are matched here.
 		String file_name = files + ".txt";
