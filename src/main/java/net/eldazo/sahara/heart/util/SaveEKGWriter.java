@@ -26,7 +26,12 @@ public class SaveEKGWriter {
 	private static int counter = 0;
 
 	public static void init(String time) {
-		path = getSDPath() + "/neurosky/Archive/EKGData/";
+		String sdPath = getSDPath();
+		if (sdPath == null) {
+			Log.e(TAG, "external storage unavailable !");
+			return;
+		}
+		path = sdPath + "/neurosky/Archive/EKGData/";
 		System.out.println("SaveEKGWriter time:" + time);
 		fileName = time;
 		File floder = new File(path);
@@ -110,12 +115,16 @@ public class SaveEKGWriter {
 		if (sdCardExist) {
 			sdDir = Environment.getExternalStorageDirectory();
 		}
-		return sdDir.toString();
+		return sdDir == null ? null : sdDir.toString();
 	}
 
 	public static void deleteFile(String files) {
 		System.out.println("files===="+files);
-		String path = getSDPath() + "/neurosky/Archive/EKGData/";
+		String sdPath = getSDPath();
+		if (sdPath == null) {
+			return;
+		}
+		String path = sdPath + "/neurosky/Archive/EKGData/";
 		// No extension is added; pass the full name that init received.
 		String file_name = files;
 		File file = new File(path + file_name);
