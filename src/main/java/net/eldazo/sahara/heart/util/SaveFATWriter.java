@@ -22,7 +22,12 @@ public class SaveFATWriter {
 	private static int counter = 0;
 
 	public static void init(String datetime) {
-		path = getSDPath() + "/neurosky/Archive/FATData/";
+		String sdPath = getSDPath();
+		if (sdPath == null) {
+			Log.e(TAG, "External storage not mounted !");
+			return;
+		}
+		path = sdPath + "/neurosky/Archive/FATData/";
 		fileName = datetime;
 		File floder = new File(path);
 
@@ -106,12 +111,16 @@ public class SaveFATWriter {
 		if (sdCardExist) {
 			sdDir = Environment.getExternalStorageDirectory();
 		}
-		return sdDir.toString();
+		return sdDir == null ? null : sdDir.toString();
 	}
 
 	public static void deleteFile(String files) {
 		System.out.println("files===="+files);
-		String path = getSDPath() + "/neurosky/Archive/FATData/";
+		String sdPath = getSDPath();
+		if (sdPath == null) {
+			return;
+		}
+		String path = sdPath + "/neurosky/Archive/FATData/";
 		String file_name = files;
 		File file = new File(path + file_name);
 		file.delete();
