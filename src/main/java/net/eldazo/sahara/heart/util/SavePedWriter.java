@@ -19,7 +19,12 @@ public class SavePedWriter {
 	private static int counter = 0;
 
 	public static void init() {
-		path = getSDPath() + "/neurosky/Archive/PEDData/";
+		String sdPath = getSDPath();
+		if (sdPath == null) {
+			Log.e(TAG, "External storage not mounted !");
+			return;
+		}
+		path = sdPath + "/neurosky/Archive/PEDData/";
 		// The file name is fixed, so every init wipes the previous pedometer data.
 		fileName = "Pedometer2Data.txt";
 		File floder = new File(path);
@@ -107,6 +112,6 @@ public class SavePedWriter {
 		if (sdCardExist) {
 			sdDir = Environment.getExternalStorageDirectory();
 		}
-		return sdDir.toString();
+		return sdDir == null ? null : sdDir.toString();
 	}
 }
