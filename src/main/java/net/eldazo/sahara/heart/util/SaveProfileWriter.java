@@ -24,7 +24,12 @@ public class SaveProfileWriter {
 
     public static void init() {
 
-        path = getSDPath() + "/neurosky/Archive/";
+        String sdPath = getSDPath();
+        if (sdPath == null) {
+            Log.e(TAG, "External storage not mounted !");
+            return;
+        }
+        path = sdPath + "/neurosky/Archive/";
         fileName = "userPro.txt";
 
         File floder = new File(path);
@@ -120,7 +125,7 @@ public class SaveProfileWriter {
         if (sdCardExist) {
             sdDir = Environment.getExternalStorageDirectory();   // 获取sd卡根目录
         }
-        return sdDir.toString();
+        return sdDir == null ? null : sdDir.toString();
     }
 
 
