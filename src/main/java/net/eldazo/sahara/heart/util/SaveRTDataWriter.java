@@ -125,7 +125,7 @@ public class SaveRTDataWriter {
         if (sdCardExist) {
             sdDir = Environment.getExternalStorageDirectory();   // 获取sd卡根目录
         }
-        return sdDir.toString();
+        return String.valueOf(sdDir);
     }
 
     /**
