@@ -24,7 +24,12 @@ public class SaveSleepWriter {
 
     public static void init() {
 
-        path = getSDPath() + "/neurosky/Archive/PEDData/";
+        String sdPath = getSDPath();
+        if (sdPath == null) {
+            Log.e(TAG, "External storage not mounted !");
+            return;
+        }
+        path = sdPath + "/neurosky/Archive/PEDData/";
         fileName = "SleepLog" + ".txt";
 
         File floder = new File(path);
@@ -117,6 +122,6 @@ public class SaveSleepWriter {
         if (sdCardExist) {
             sdDir = Environment.getExternalStorageDirectory();   // 获取sd卡根目录
         }
-        return sdDir.toString();
+        return sdDir == null ? null : sdDir.toString();
     }
 }
