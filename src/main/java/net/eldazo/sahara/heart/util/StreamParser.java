@@ -113,7 +113,7 @@ public class StreamParser {
                 payloadLength = c & 0xFF;
                 payloadBytesReceived = 0;
                 payloadSum = 0;
-                parserStatus = PARSER_STATE_PAYLOAD;
+                parserStatus = payloadLength == 0 ? PARSER_STATE_CHKSUM : PARSER_STATE_PAYLOAD;
                 break;
 
             case PARSER_STATE_PAYLOAD:
@@ -222,9 +222,9 @@ public class StreamParser {
                         byte dataHigh = payload[currentPayloadIndex];
                         byte dataLow = payload[currentPayloadIndex + 1];
                         int rawWaveData = PaserUtil.getRawWaveValue(dataHigh, dataLow);
-                        // Reinterprets the 16-bit value as signed: 65535 becomes -1 and 32769
-                        // becomes -32767, while exactly 32768 stays positive.
-                        if (rawWaveData > 32768) {
+                        // Reinterprets the 16-bit value as signed: 65535 becomes -1 and 32768
+                        // becomes -32768.
+                        if (rawWaveData >= 32768) {
                             rawWaveData = (rawWaveData - 65536);
                         }
                         mHandler.obtainMessage(80, rawWaveData, 0).sendToTarget();
@@ -242,6 +242,7 @@ public class StreamParser {
                     }
                     break;
                 default:
+                    currentPayloadIndex += length;
                     break;
             }
         }
