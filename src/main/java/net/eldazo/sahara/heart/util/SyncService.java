@@ -1334,6 +1334,9 @@ public class SyncService extends Service {
 				Log.w(TAG, "Auto---candidateConnect");
 				mTgbleManager.candidateConnect(remoteDevice);
 
+				// Every attempt creates a new Timer and its own thread.
+				final Timer timer_connect = new Timer();
+
 				// give up the connection attempt if it is still not connected
 				TimerTask auto_connect = new TimerTask() {
 					public void run() {
@@ -1341,11 +1344,10 @@ public class SyncService extends Service {
 							mTgbleManager.disconnect();
 							state.setAutoSync(false);
 						}
+						timer_connect.cancel();
 					}
 				};
 
-				// Every attempt creates a new Timer and its own thread.
-				Timer timer_connect = new Timer();
 				timer_connect.schedule(auto_connect, 15 * 1000);
 
 			} else {
