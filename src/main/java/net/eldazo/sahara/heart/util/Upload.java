@@ -42,12 +42,15 @@ public class Upload {
 			write(out, "--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\""
 					+ fileName + "\"\r\nContent-Type: application/octet-stream\r\n\r\n");
 			FileInputStream in = new FileInputStream(new File(dirPath, fileName));
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
+			try {
+				byte[] buffer = new byte[4096];
+				int len;
+				while ((len = in.read(buffer)) != -1) {
+					out.write(buffer, 0, len);
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 			write(out, "\r\n--" + boundary + "--\r\n");
 			out.close();
 			conn.getResponseCode();
