@@ -4,6 +4,8 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.IOException;
 import java.util.List;
@@ -33,6 +35,11 @@ public class MusicPlayer implements IPlayer, MediaPlayer.OnPreparedListener,
     private MediaPlayer mNextMediaPlayer;
 
     private boolean mIsInitialized = false;
+
+    /**
+     * True from prepareAsync until onPrepared; the player can be neither paused nor started then.
+     */
+    private boolean mPreparing = false;
 
     public static enum STATE{
         NONE,PREPARE,START,PAUSE,STOP;
@@ -77,8 +84,11 @@ public class MusicPlayer implements IPlayer, MediaPlayer.OnPreparedListener,
                 mCurrentMediaPlayer.setDataSource(context, uri);
             } catch (IOException e) {
                 e.printStackTrace();
+                currentState = STATE.NONE;
+                return;
             }
             mCurrentMediaPlayer.prepareAsync();
+            mPreparing = true;
             // onPrepared starts playback only if the state is still PREPARE.
             mCurrentMediaPlayer.setOnPreparedListener(this);
             currentState = STATE.PREPARE;
@@ -98,8 +108,10 @@ public class MusicPlayer implements IPlayer, MediaPlayer.OnPreparedListener,
     @Override
     public void pause() {
         if (mCurrentMediaPlayer != null && (currentState == STATE.START || currentState == STATE.PREPARE)) {
+            // A preparing player is left alone: the PAUSE state keeps onPrepared from starting it.
+            if (currentState == STATE.START)
+                mCurrentMediaPlayer.pause();
             currentState = STATE.PAUSE;
-            mCurrentMediaPlayer.pause();
             if (onMusicPlayingListener != null)
                 onMusicPlayingListener.onMusicPause(musicList.get(currentPlayId), getCurrentPosition());
         }
@@ -108,8 +120,10 @@ public class MusicPlayer implements IPlayer, MediaPlayer.OnPreparedListener,
     @Override
     public void replay() {
         if (mCurrentMediaPlayer != null && currentState == STATE.PAUSE) {
-            currentState = STATE.START;
-            mCurrentMediaPlayer.start();
+            // Paused while preparing: back to PREPARE, so onPrepared starts it.
+            currentState = mPreparing ? STATE.PREPARE : STATE.START;
+            if (!mPreparing)
+                mCurrentMediaPlayer.start();
             if (onMusicPlayingListener != null)
                 onMusicPlayingListener.onMusicReplay(musicList.get(currentPlayId), getCurrentPosition());
         }
@@ -153,14 +167,14 @@ public class MusicPlayer implements IPlayer, MediaPlayer.OnPreparedListener,
 
     @Override
     public int getCurrentPosition() {
-        // Outside START and PAUSE the player may not be prepared, so 0 is returned instead of
-        // querying it.
-        return (currentState == STATE.START || currentState == STATE.PAUSE) ? mCurrentMediaPlayer.getCurrentPosition() : 0;
+        // Outside START and PAUSE, or while still preparing, the player may not be prepared, so 0 is
+        // returned instead of querying it.
+        return (currentState == STATE.START || currentState == STATE.PAUSE) && !mPreparing ? mCurrentMediaPlayer.getCurrentPosition() : 0;
     }
 
     @Override
     public int getTotal() {
-        return (currentState == STATE.START || currentState == STATE.PAUSE) ? mCurrentMediaPlayer.getDuration() : 0;
+        return (currentState == STATE.START || currentState == STATE.PAUSE) && !mPreparing ? mCurrentMediaPlayer.getDuration() : 0;
     }
 
     @Override
@@ -188,7 +202,7 @@ public class MusicPlayer implements IPlayer, MediaPlayer.OnPreparedListener,
 
     @Override
     public void onPrepared(MediaPlayer mp) {
-
+        mPreparing = false;
         if (currentState == STATE.PREPARE)
             playAndSetNext();
     }
@@ -246,18 +260,19 @@ public class MusicPlayer implements IPlayer, MediaPlayer.OnPreparedListener,
         }
         // prepare() blocks, so it runs on a new thread; mIsInitialized stays false until it
         // succeeds, and start() drops the preload until then.
-        mNextMediaPlayer = new MediaPlayer();
+        final MediaPlayer player = new MediaPlayer();
+        mNextMediaPlayer = player;
         mIsInitialized = false;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                setDataSourceImpl(mNextMediaPlayer, uri);
+                setDataSourceImpl(player, uri);
             }
         }).start();
     }
 
 
-    private void setDataSourceImpl(MediaPlayer player, Uri uri) {
+    private void setDataSourceImpl(final MediaPlayer player, Uri uri) {
         try {
             player.reset();
             player.setOnPreparedListener(null);
@@ -266,21 +281,35 @@ public class MusicPlayer implements IPlayer, MediaPlayer.OnPreparedListener,
             player.prepare();
         } catch (Exception e) {
             e.printStackTrace();
-            if (mNextMediaPlayer != null) {
-                mNextMediaPlayer.release();
-                mNextMediaPlayer = null;
-            }
-            mIsInitialized = false;
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    player.release();
+                    if (mNextMediaPlayer == player) {
+                        mNextMediaPlayer = null;
+                        mIsInitialized = false;
+                    }
+                }
+            });
             return;
         }
 
-        player.setOnCompletionListener(this);
-        player.setOnErrorListener(this);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (mNextMediaPlayer != player) {
+                    player.release();
+                    return;
+                }
+                player.setOnCompletionListener(MusicPlayer.this);
+                player.setOnErrorListener(MusicPlayer.this);
 
-        // The prepared player takes over automatically when the current track ends.
-        mCurrentMediaPlayer.setNextMediaPlayer(mNextMediaPlayer);
+                // The prepared player takes over automatically when the current track ends.
+                mCurrentMediaPlayer.setNextMediaPlayer(player);
 
 
-        mIsInitialized = true;
+                mIsInitialized = true;
+            }
+        });
     }
 }

@@ -160,6 +160,8 @@ public class RunActivityTest {
 
 		run.findViewById(R.id.iv_right).performClick();
 		assertEquals("下一个路口-婷婷", text(run, R.id.tv_music_name));
+		// the next track is preloaded on its own thread, as a phone does before this track ends
+		tick(100);
 		// this track plays to its end (2 s), the next one starts and plays 0.5 s
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
 		assertEquals("无情岁月-婷婷", text(run, R.id.tv_music_name));
