@@ -199,6 +199,8 @@ public class MusicService extends Service implements OnMusicPlayingListener,Time
         // 每隔1000 ms的时计数器记录自增
         times[0] = System.currentTimeMillis();
         // A cancelled Timer cannot be scheduled again, so every start creates a new one.
+        if (mTimer != null)
+            mTimer.cancel();
         mTimer = new Timer();
         mTimer.schedule(new RunTimerTask(), 5 + temp, 1000);
     }
