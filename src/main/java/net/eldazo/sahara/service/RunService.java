@@ -102,6 +102,11 @@ public class RunService extends Service implements OnMusicPlayingListener, AMapL
 
     private boolean isRunning;
 
+    /**
+     * True when the run was paused by a transient audio focus loss rather than by the user.
+     */
+    private boolean pausedByFocus;
+
 
     private void restartLocationServer() {
         if (aMapLocationClient != null) {
@@ -190,6 +195,7 @@ public class RunService extends Service implements OnMusicPlayingListener, AMapL
         aMapLocationClient = null;
         mMusicPlayer.cancel();
         mMusicPlayer = null;
+        mTimer.cancel();
         // 放弃音频处理权
         mAudioManager.abandonAudioFocus(this);
         super.onDestroy();
@@ -402,6 +408,7 @@ public class RunService extends Service implements OnMusicPlayingListener, AMapL
     }
 
     public void replay() {
+        pausedByFocus = false;
         if (!isRunning) {
             aMapLocationClient.startLocation();
             mMusicPlayer.replay();
@@ -426,6 +433,7 @@ public class RunService extends Service implements OnMusicPlayingListener, AMapL
         // The new segment starts empty: its first tick and its start are the same moment.
         times[0] = times[1] = System.currentTimeMillis();
         // A cancelled java.util.Timer cannot be scheduled again, so each start needs a new one.
+        mTimer.cancel();
         mTimer = new Timer();
         mTimer.schedule(new RunTimerTask(), 5 + temp, 1000);
     }
@@ -553,6 +561,7 @@ public class RunService extends Service implements OnMusicPlayingListener, AMapL
         if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
             LogUtil.i("AUDIOFOCUS_LOSS_TRANSIENT", "AUDIOFOCUS_LOSS_TRANSIENT");
             // Pause playback
+            pausedByFocus = isRunning;
             pauseRun();
         } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
             LogUtil.i("AUDIOFOCUS_LOSS", "AUDIOFOCUS_LOSS");
@@ -562,8 +571,9 @@ public class RunService extends Service implements OnMusicPlayingListener, AMapL
         } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
             LogUtil.i("AUDIOFOCUS_GAIN", "AUDIOFOCUS_GAIN");
             // replay has no effect while the run is already marked running.
-            if (!mMusicPlayer.isPlaying())
+            if (pausedByFocus && !mMusicPlayer.isPlaying()) {
                 replay();
+            }
         }
     }
 }

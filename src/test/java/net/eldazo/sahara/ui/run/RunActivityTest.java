@@ -3,6 +3,7 @@ package net.eldazo.sahara.ui.run;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
@@ -47,6 +48,7 @@ import net.eldazo.sahara.ui.mlist.MusicListActivityTest;
 import net.eldazo.sahara.ui.save.SaveActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -226,5 +228,21 @@ public class RunActivityTest {
 		assertTrue(page.getBooleanExtra("isHistory", false));
 		assertEquals(1, page.getIntExtra("RunId", 0));
 		assertTrue(page.getStringExtra("Date").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+	}
+
+	@Test
+	public void audioFocusPausesARunAndResumesOnlyWhatItPaused() throws Exception {
+		RunActivity run = run();
+		tick(1100);
+		// a call takes the sound and gives it back: the run pauses and goes on
+		service.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+		assertFalse(service.isRunning());
+		service.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+		assertTrue(service.isRunning());
+		// paused by the runner, it stays paused when a call takes and gives back the sound
+		run.findViewById(R.id.iv_left).performClick();
+		service.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+		service.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+		assertFalse(service.isRunning());
 	}
 }
