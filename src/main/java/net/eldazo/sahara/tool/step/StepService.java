@@ -62,10 +62,12 @@ public class StepService extends Service {
     public void run() {
       // Runs on the Timer thread, not the main thread. Each tick rewrites the current walking or
       // running row, so ticks do not pile up new rows.
-      if (!mSettings.isRunning()) 
-        mWalkingSave.onTenSeconds(mSteps);
-      else
-        mRunningSave.onTenSeconds(mSteps);
+      synchronized (StepService.this) {
+        if (!mSettings.isRunning()) 
+          mWalkingSave.onTenSeconds(mSteps);
+        else
+          mRunningSave.onTenSeconds(mSteps);
+      }
     }
   };
   
@@ -85,6 +87,10 @@ public class StepService extends Service {
     runId = runid == null ? null : Long.valueOf(runid);
     
     mState = getSharedPreferences("state", 0);
+    mPace = mState.getInt("pace", 0);
+    mDistance = mState.getFloat("distance", 0);
+    mSpeed = mState.getFloat("speed", 0);
+    mCalories = mState.getFloat("calories", 0);
     // Must come after mState is assigned, because this writes the current fields to preferences.
     // The values read back below are the ones it stored.
     mWalkingSave.onStateStart();
@@ -438,15 +444,17 @@ public class StepService extends Service {
 
     // Closes the old record with the current count before starting the other one. Both checks test
     // lastIsRunning, so a call makes at most one switch.
-    if (!lastIsRunning && mSettings.isRunning()) {
-      mWalkingSave.onStateEnd(mSteps);
-      mRunningSave.onStateStart();
-      lastIsRunning = true;
-    }
-    if (lastIsRunning && !mSettings.isRunning()) {
-      mRunningSave.onStateEnd(mSteps);
-      mWalkingSave.onStateStart();
-      lastIsRunning = false;
+    synchronized (this) {
+      if (!lastIsRunning && mSettings.isRunning()) {
+        mWalkingSave.onStateEnd(mSteps);
+        mRunningSave.onStateStart();
+        lastIsRunning = true;
+      }
+      if (lastIsRunning && !mSettings.isRunning()) {
+        mRunningSave.onStateEnd(mSteps);
+        mWalkingSave.onStateStart();
+        lastIsRunning = false;
+      }
     }
     
     

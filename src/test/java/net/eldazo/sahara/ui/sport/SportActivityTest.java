@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Sensor;
@@ -324,5 +325,18 @@ public class SportActivityTest {
 		assertEquals("0.075", text(sport, R.id.tv_distance));
 		steps(100);
 		assertEquals("0.125", text(sport, R.id.tv_distance));
+	}
+
+	@Test
+	public void stepServiceStartsFromTheTotalsItLastSaved() throws Exception {
+		login("13700137005");
+		SharedPreferences state = RuntimeEnvironment.getApplication().getSharedPreferences("state", Context.MODE_PRIVATE);
+		// as the service's onDestroy left them when the phone ended it
+		state.edit().putInt("pace", 120).putFloat("distance", 0.075f).putFloat("speed", 4.5f).putFloat("calories", 5.2f).commit();
+		stepService();
+		assertEquals(120, state.getInt("pace", 0));
+		assertEquals(0.075f, state.getFloat("distance", 0), 0);
+		assertEquals(4.5f, state.getFloat("speed", 0), 0);
+		assertEquals(5.2f, state.getFloat("calories", 0), 0);
 	}
 }
