@@ -103,7 +103,13 @@ public class BMIView extends View {
 
         if (attrs != null) {
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.BMIView);
-            parseAttributes(array);
+            try {
+                parseAttributes(array);
+            } finally {
+                array.recycle();
+            }
+        } else {
+            mBitmap = ((BitmapDrawable) resources.getDrawable(R.mipmap.ic_bmi_arrow_up)).getBitmap();
         }
     }
 
@@ -130,7 +136,8 @@ public class BMIView extends View {
             mBitmap = bitmapDrawable.getBitmap();
         }
 
-        String signStr = array.getText(2).toString();
+        CharSequence signText = array.getText(2);
+        String signStr = signText == null ? "" : signText.toString();
         if (!StringUtil.isEmpty(signStr)) {
             // Each entry must be a plain integer; "10, 20" fails because Integer.parseInt rejects
             // the leading space.
@@ -163,6 +170,8 @@ public class BMIView extends View {
 
         int sign, signNext;
         float signCanvas, signNextCanvas;
+
+        if (mSignArr == null) return;
 
         for (int i = 0; i < mSignArr.length - 1; i++) {//画 线段
 
@@ -219,8 +228,8 @@ public class BMIView extends View {
      * 将真实值转换 绘画值
      */
     private float getCanvasWidth(float sign) {
-        // Worked example: width 300, max 40, min 10 and sign 20 give 300*20/40 - 10 = 140.
-        return getWidth() * sign / mMaxSize - mMinSize;
+        // Worked example: width 300, max 40, min 10 and sign 20 give 300*(20-10)/(40-10) = 100.
+        return getWidth() * (sign - mMinSize) / (mMaxSize - mMinSize);
     }
 
     /**
