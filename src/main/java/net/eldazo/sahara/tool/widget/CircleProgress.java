@@ -33,20 +33,27 @@ public class CircleProgress extends View {
 
     private int circleWidth = 0;
 
+    private boolean mFinishNotified = false;
+
     public CircleProgress(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public CircleProgress(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
+    }
 
-        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CirProgress);
+    public CircleProgress(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CirProgress, defStyle, 0);
         radius = array.getDimensionPixelSize(0, context.getResources().getDimensionPixelSize(R.dimen.circle_radius));
         circleWidth = array.getDimensionPixelSize(1, context.getResources().getDimensionPixelSize(R.dimen.circle_width));
 
         Resources resources = context.getResources();
         rgbColorDown = array.getColor(2, resources.getColor(R.color.bg_clr));
         rgbColorUp = array.getColor(3, resources.getColor(R.color.red_clr));
+        array.recycle();
 
         mPaint = new Paint();
         mPaint.setAntiAlias(true);
@@ -64,10 +71,6 @@ public class CircleProgress extends View {
 
         mRectF = new RectF();
 
-    }
-
-    public CircleProgress(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setFinishListener(OnFinishListener listener) {
@@ -95,11 +98,11 @@ public class CircleProgress extends View {
 
         super.onDraw(canvas);
 
-        // Once progress reaches max with a listener set, every draw notifies it again and leaves
-        // the ring undrawn.
-        if (mFinishListener != null && progress >= max) {//通知上层，进度已完成
+        // Once progress reaches max with a listener set, it is notified once and the ring is still
+        // drawn.
+        if (mFinishListener != null && progress >= max && !mFinishNotified) {//通知上层，进度已完成
+            mFinishNotified = true;
             mFinishListener.onProgressFinish();
-            return;
         }
 
         final int centre = getMeasuredWidth() / 2;
@@ -142,6 +145,9 @@ public class CircleProgress extends View {
 
     public void setProgress(float userProgress) {
         this.progress = userProgress;
+        if (userProgress < max) {
+            mFinishNotified = false;
+        }
         invalidate();
     }
 
