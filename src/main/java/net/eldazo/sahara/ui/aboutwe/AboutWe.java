@@ -183,6 +183,7 @@ public class AboutWe extends BaseActivity<net.eldazo.sahara.api.API,Sahara> impl
 	@Override
 	protected void onDestroy() {
 		if(progressDialog != null){
+			progressDialog.dismiss();
 			progressDialog = null ;
 		}
 
