@@ -434,7 +434,7 @@ public class ActivityDetailActivity extends BaseActivity<API, Sahara> implements
         }
 
         if(activityElement.IdCard){//证件号码
-            RelativeLayout layout = getEditItem("证件号码:",true);
+            RelativeLayout layout = getEditItem("证件号码:",false);
             layout_content.addView(layout);
             EditText edit = (EditText)layout.findViewById(R.id.edt);
             viewMap.put("IdCard",edit);
@@ -539,7 +539,7 @@ public class ActivityDetailActivity extends BaseActivity<API, Sahara> implements
             edt.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
         }
 
-        // Age, IdCard, PhoneNo and EmergencyPhoneNo rows pass true and get a numeric keypad.
+        // Age, PhoneNo and EmergencyPhoneNo rows pass true and get a numeric keypad.
         if(isNum) {
             edt.setInputType(InputType.TYPE_CLASS_NUMBER);
         }
