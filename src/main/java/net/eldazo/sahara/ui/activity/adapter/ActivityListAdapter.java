@@ -58,7 +58,7 @@ public class ActivityListAdapter extends BaseAdapter {
         Date now = new Date();
 
         // The registration window is checked first, then the event window, then "ended". If now
-        // fits none of them, for example before registration opens, no status image is set. Times
+        // fits none of them, for example before registration opens, the status image is cleared. Times
         // that fail to parse become 0, so they compare as earlier than now.
         if(now.getTime()>= dateToLong(formatDate(activity.JoinBeginTime)) && now.getTime()<=dateToLong(formatDate(activity.JoinEndTime))){
             //正在报名
@@ -68,6 +68,8 @@ public class ActivityListAdapter extends BaseAdapter {
             status.setImageResource(R.mipmap.ic_activity_doing);
         }else if(now.getTime() >= dateToLong(formatDate(activity.EndTime))){
             status.setImageResource(R.mipmap.ic_activity_notapplyed);
+        }else{
+            status.setImageDrawable(null);
         }
 
         locale.setText(activity.Locale);
