@@ -46,20 +46,24 @@ public class ArticleListFragment extends BaseFragment<ArticleListActivity>
 
 			@Override
 			public void onResponse(int returnCode, String returnMsg, String returnData) {
-				// Only return code 3 builds the list. Any other code, or an error response, leaves
-				// the content hidden and the adapter null.
+				// Only return code 3 builds the list. Any other code, or an error response, shows
+				// the message and an empty list, leaving the adapter null.
 				if(returnCode == 3){
 					List<Article> mArticles = JSON.parseArray(returnData, Article.class);
 					mArticleAdapter = new ArticleAdapter(mActivity, mArticles);
 					mArticleAdapter.setItemClickListener(ArticleListFragment.this);
 					mRecyclerView.setAdapter(mArticleAdapter);
 					setContentShown(true);
+				} else {
+					Tips(returnMsg);
+					setContentShown(true);
 				}
 			}
 
 			@Override
 			public void onErrorResponse(String error) {
-				
+				Tips(error);
+				setContentShown(true);
 			}
 			
 		});
