@@ -130,12 +130,14 @@ public class ArticlePageActivity extends BaseActivity {
 						mArticles = JSON.parseObject(returnData, Article.class);
 					}
 					mFragment.loadNewArticle(mArticles);
+				} else {
+					mFragment.setContentShown(true);
 				}
 			}
 
 			@Override
 			public void onErrorResponse(String error) {
-
+				mFragment.setContentShown(true);
 			}
 		});
 	}
