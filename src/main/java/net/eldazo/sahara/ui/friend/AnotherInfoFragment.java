@@ -62,6 +62,7 @@ public class AnotherInfoFragment extends BaseFragment<AnotherInfoActivity> imple
 
     @Override
     protected void trySetup(Bundle savedInstanceState) {
+        setChart();
         left.setOnClickListener(this);
         right.setOnClickListener(this);
         // isAdd defaults to false, so a caller that leaves it out gets the delete action.
@@ -80,19 +81,23 @@ public class AnotherInfoFragment extends BaseFragment<AnotherInfoActivity> imple
         Sahara.getInstance().api.getAnotherInfo(otherId, new API.ResponseListener() {
             @Override
             public void onResponse(int returnCode, String returnMsg, String returnData) {
-                // Return code 3 means success in these API calls. The content is revealed only on
-                // that code, and other codes and errors leave it as it was.
+                // Return code 3 means success in these API calls. Other codes and errors show their
+                // message, and the content is revealed either way.
                 if (returnCode == 3){
                     setContentShown(true);
                     //更新数据
                     User user = JSON.parseObject(returnData, User.class);
                     updateUi(user);
+                } else {
+                    Tips(returnMsg);
+                    setContentShown(true);
                 }
             }
 
             @Override
             public void onErrorResponse(String error) {
-
+                Tips(error);
+                setContentShown(true);
             }
         });
     }
