@@ -56,6 +56,7 @@ public class GPSActivity extends BaseActivity<API, Sahara> implements IGPSView, 
   private MapView mMapView;
   private AMap mAMap;
   private IGPSPresenter mPresenter;
+  private boolean mServiceConnected;
   @IOC(id = R.id.iv_music_img)
   private SimpleDraweeView mMusicImg;
   @IOC(click = true, id = R.id.iv_collect)
@@ -124,6 +125,7 @@ public class GPSActivity extends BaseActivity<API, Sahara> implements IGPSView, 
 
   @Override
   public void onServiceConnected() {
+    mServiceConnected = true;
     mPresenter.addOnTimeChangeListener(this);
     mPresenter.addOnMusicStateChangeListener(this);
     mPresenter.addOnDistanceChangeListener(this);
@@ -147,12 +149,20 @@ public class GPSActivity extends BaseActivity<API, Sahara> implements IGPSView, 
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    mPresenter.unOnDistanceChangeListener(this);
-    mPresenter.unOnMusicStateChangeListener(this);
-    mPresenter.unOnTimeChangeListener(this);
+    if (mServiceConnected) {
+      mPresenter.unOnDistanceChangeListener(this);
+      mPresenter.unOnMusicStateChangeListener(this);
+      mPresenter.unOnTimeChangeListener(this);
+    }
     mPresenter.unBindRunService(this);
     mMapView.onDestroy();
     mMapView = null;
+  }
+
+  @Override
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    mMapView.onSaveInstanceState(outState);
   }
 
   @Override

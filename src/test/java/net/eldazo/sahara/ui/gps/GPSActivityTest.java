@@ -29,6 +29,7 @@ import static net.eldazo.sahara.ui.run.RunActivityTest.text;
 import static net.eldazo.sahara.ui.run.RunActivityTest.tick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,5 +94,16 @@ public class GPSActivityTest {
 		run.findViewById(R.id.iv_left).performClick();
 		fix(30.0006, 120, 3.3333f);
 		assertEquals("0.07", text(run, R.id.tv_distance));
+	}
+
+	@Test
+	public void closedBeforeTheRunServiceAnswers() throws Exception {
+		RunActivity run = run();
+		run.findViewById(R.id.iv_gps).performClick();
+		Intent intent = shadowOf(run).getNextStartedActivity();
+		// the map screen is left before the bind to the run service has been answered
+		Robolectric.buildActivity(GPSActivity.class, intent).create().destroy();
+		tick(1100);
+		assertNotEquals("00:00:00", text(run, R.id.tv_time));
 	}
 }
