@@ -37,6 +37,7 @@ public class AddCompanyFragment extends BaseFragment<AddCompanyActivity>
      */
     private int currentPage = 0;
     private String key = "";
+    private int searchSerial = 0;
 
     @Override
     protected int getLayoutResouce() {
@@ -61,15 +62,18 @@ public class AddCompanyFragment extends BaseFragment<AddCompanyActivity>
         setContentShown(false);
         companies.clear();
         currentPage = 0;
+        searchSerial++;
         searchCompany(0, searchKey);
     }
 
     private void searchCompany(int pageIndex, String searchKey) {
         // The key is stored so onLoadMore asks for later pages of the same search.
         this.key = searchKey;
+        final int serial = searchSerial;
         mSahara.api.searchCompany(pageIndex, key, new API.ResponseListener() {
             @Override
             public void onResponse(int returnCode, String returnMsg, String returnData) {
+                if (serial != searchSerial) return;
                 if (returnCode == 3) {
                     JSONObject jsonObject = JSON.parseObject(returnData);
                     String tData = jsonObject.getString("CompanyTeam");
@@ -90,6 +94,7 @@ public class AddCompanyFragment extends BaseFragment<AddCompanyActivity>
                         Tips("无更多数据");
                     }
                 } else {
+                    mAdapter.setLoad(true);
                     Tips(returnMsg);
                 }
                 setContentShown(true);
@@ -97,6 +102,8 @@ public class AddCompanyFragment extends BaseFragment<AddCompanyActivity>
 
             @Override
             public void onErrorResponse(String error) {
+                if (serial != searchSerial) return;
+                mAdapter.setLoad(true);
                 setContentShown(true);
                 Tips(error);
             }
@@ -105,8 +112,8 @@ public class AddCompanyFragment extends BaseFragment<AddCompanyActivity>
 
     @Override
     public void onLoadMore() {
-        // isLoad works as a latch. It is cleared before each page request and set again only after
-        // a non-empty page, so scrolling cannot start overlapping requests.
+        // isLoad works as a latch. It is cleared before each page request and set again after a
+        // non-empty page or a failed request, so scrolling cannot start overlapping requests.
         if (mAdapter.isLoad()) {
             mAdapter.setLoad(false);
             searchCompany(currentPage, key);
