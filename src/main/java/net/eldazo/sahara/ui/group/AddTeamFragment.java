@@ -31,6 +31,10 @@ public class AddTeamFragment extends BaseFragment<AddTeamActivity> implements Re
      */
     private int currentPage = 0;
     private String key = "";
+    /**
+     * Raised by each new search so that replies to earlier searches are ignored.
+     */
+    private int searchGeneration = 0;
 
     @IOC(id = R.id.layout_recycler)
     private RecyclerView mLayoutRecycler;
@@ -62,14 +66,19 @@ public class AddTeamFragment extends BaseFragment<AddTeamActivity> implements Re
         setContentShown(false);
         teams.clear();
         currentPage = 0;
+        searchGeneration++;
         searchGroup(0,key);
     }
     private void searchGroup(int pageIndex,String key){
         // Stored so that onLoadMore keeps requesting pages for the same key.
         this.key = key;
+        final int generation = searchGeneration;
         mSahara.api.teamSearch(pageIndex, URLEncoder.encode(key), new API.ResponseListener() {
             @Override
             public void onResponse(int returnCode, String returnMsg, String returnData) {
+                if (generation != searchGeneration) {
+                    return;
+                }
                 if(returnCode == 3){
                     // The teams sit in the "UserTeam" field of the returned object, not at the top
                     // level.
@@ -96,6 +105,7 @@ public class AddTeamFragment extends BaseFragment<AddTeamActivity> implements Re
                         Tips("无更多数据");
                     }
                 }else {
+                    mAdapter.setLoad(true);
                     Tips(returnMsg);
                 }
                 setContentShown(true);
@@ -103,6 +113,10 @@ public class AddTeamFragment extends BaseFragment<AddTeamActivity> implements Re
 
             @Override
             public void onErrorResponse(String error) {
+                if (generation != searchGeneration) {
+                    return;
+                }
+                mAdapter.setLoad(true);
                 setContentShown(true);
                 Tips(error);
             }
@@ -112,7 +126,7 @@ public class AddTeamFragment extends BaseFragment<AddTeamActivity> implements Re
     @Override
     public void onLoadMore() {
         // The flag is cleared before the request, so repeated scroll events send one request. It
-        // is set again only when a page with rows arrives.
+        // is set again when a page with rows arrives or the request fails.
         if (mAdapter.isLoad()) {
             mAdapter.setLoad(false);
             searchGroup(currentPage,key);
