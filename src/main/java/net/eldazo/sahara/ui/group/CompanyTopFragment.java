@@ -110,6 +110,9 @@ public class CompanyTopFragment extends BaseFragment<GroupActivity> implements V
     //记录当前选择的类型
     private int type = -1;
 
+    //最近一次排行请求的序号
+    private int mRequestSeq = 0;
+
     @Override
     protected int getLayoutResouce() {
         return R.layout.fragment_company_top;
@@ -220,12 +223,14 @@ public class CompanyTopFragment extends BaseFragment<GroupActivity> implements V
             hideOrShow(false);
             // Remembered so that a radio change re-queries the same ranking with the new order.
             this.type = type;
+            final int seq = ++mRequestSeq;
             switch (type) {
                 case -1:
                     mTabText.setText("步数");
                     mSahara.api.companyStepsTop(order, new API.ResponseListener() {
                         @Override
                         public void onResponse(int returnCode, String returnMsg, String retrunData) {
+                            if (seq != mRequestSeq) return;
                             if(returnCode == 3){
                                 List<Department> departmentList = JSON.parseArray(retrunData, Department.class);
                                 if (departmentList != null) {
@@ -233,11 +238,11 @@ public class CompanyTopFragment extends BaseFragment<GroupActivity> implements V
                                     // The adapter gets the same type code as the request, here -1
                                     // for steps.
                                     mAdapter.notifyDataSetChanged(-1);
-                                    hideOrShow(true);
                                 }
                             } else {
                                 Tips(returnMsg);
                             }
+                            hideOrShow(true);
                         }
                         @Override
                         public void onErrorResponse(String error) {
@@ -251,16 +256,17 @@ public class CompanyTopFragment extends BaseFragment<GroupActivity> implements V
                     mSahara.api.companyDistanceTop(order, new API.ResponseListener() {
                         @Override
                         public void onResponse(int returnCode, String returnMsg, String retrunData) {
+                            if (seq != mRequestSeq) return;
                             if(returnCode == 3){
                                 List<Department> departmentList = JSON.parseArray(retrunData, Department.class);
                                 if (departmentList != null) {
                                     departments.addAll(departmentList);
                                     mAdapter.notifyDataSetChanged(-2);
-                                    hideOrShow(true);
                                 }
                             } else {
                                 Tips(returnMsg);
                             }
+                            hideOrShow(true);
                         }
                         @Override
                         public void onErrorResponse(String error) {
@@ -274,16 +280,17 @@ public class CompanyTopFragment extends BaseFragment<GroupActivity> implements V
                     mSahara.api.companyCalorieTop(order, new API.ResponseListener() {
                         @Override
                         public void onResponse(int returnCode, String returnMsg, String retrunData) {
+                            if (seq != mRequestSeq) return;
                             if(returnCode == 3){
                                 List<Department> departmentList = JSON.parseArray(retrunData, Department.class);
                                 if (departmentList != null) {
                                     departments.addAll(departmentList);
                                     mAdapter.notifyDataSetChanged(-3);
-                                    hideOrShow(true);
                                 }
                             } else {
                                 Tips(returnMsg);
                             }
+                            hideOrShow(true);
                         }
                         @Override
                         public void onErrorResponse(String error) {
