@@ -122,6 +122,7 @@ public class FriendTopFragment extends BaseFragment<GroupActivity>
                                 hideOrShow(true);
                             }
                         } else {
+                            hideOrShow(true);
                             Tips(returnMsg);
                         }
                     }
@@ -149,6 +150,7 @@ public class FriendTopFragment extends BaseFragment<GroupActivity>
                                 hideOrShow(true);
                             }
                         } else {
+                            hideOrShow(true);
                             Tips(returnMsg);
                         }
                     }
@@ -171,7 +173,9 @@ public class FriendTopFragment extends BaseFragment<GroupActivity>
                             // between the no-friend and friend panels.
                             JSONArray jsonArray = JSON.parseArray(retrunData);
                             if (jsonArray.size() == 0) {
+                                mGroupHaveFriend.setVisibility(View.GONE);
                                 mGroupNoneFriend.setVisibility(View.VISIBLE);
+                                hideOrShow(true);
                             } else {
                                 mGroupHaveFriend.setVisibility(View.VISIBLE);
                                 List<User> userList = JSON.parseArray(retrunData, User.class);
@@ -183,6 +187,7 @@ public class FriendTopFragment extends BaseFragment<GroupActivity>
                                 }
                             }
                         } else {
+                            hideOrShow(true);
                             Tips(returnMsg);
                         }
                         // setContentShown is called only in the steps branch, on both the success
@@ -257,6 +262,7 @@ public class FriendTopFragment extends BaseFragment<GroupActivity>
             users.remove(data.getIntExtra("position", 0));
             mAdapter.notifyDataSetChanged();
             if (users.size() == 0) {
+                mGroupHaveFriend.setVisibility(View.GONE);
                 mGroupNoneFriend.setVisibility(View.VISIBLE);
             } else {
                 mGroupHaveFriend.setVisibility(View.VISIBLE);
