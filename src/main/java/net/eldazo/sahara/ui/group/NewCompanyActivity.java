@@ -192,6 +192,13 @@ public class NewCompanyActivity extends BaseActivity implements BaseDialog.OnRes
 				return;
 			}
 			
+			for(EditText departEdit : editTexts){
+				if(StringUtil.isEmpty(departEdit.getText().toString().trim())){
+					Tips("请输入部门名称");
+					return;
+				}
+			}
+			
 			
 			//初始化company
 			if(company == null){
@@ -421,12 +428,14 @@ public class NewCompanyActivity extends BaseActivity implements BaseDialog.OnRes
 							for(File tempFile : tempFiles){
 								tempFile.delete();
 							}
+						}else{
+							Tips(returnMsg);
 						}
 					}
 					
 					@Override
 					public void onErrorResponse(String error) {
-						
+						Tips(error);
 					}
 				});
 
