@@ -223,6 +223,7 @@ public class NewTeamActivity extends BaseActivity implements BaseDialog.OnResult
 					team.isConfirm = gourpChecked;
 					team.cover = cover;
 
+					mNewGroup.setEnabled(false);
 					mSahara.api.createTeam(team, new API.ResponseListener() {
 						@Override
 						public void onResponse(int returnCode, String returnMsg, String returnData) {
@@ -242,6 +243,7 @@ public class NewTeamActivity extends BaseActivity implements BaseDialog.OnResult
 								// Resetting team keeps the button in create mode, so the next tap
 								// tries to create again instead of leaving.
 								team = null;
+								mNewGroup.setEnabled(true);
 							}
 						}
 
@@ -249,6 +251,7 @@ public class NewTeamActivity extends BaseActivity implements BaseDialog.OnResult
 						public void onErrorResponse(String error) {
 							Tips(error);
 							team = null;
+							mNewGroup.setEnabled(true);
 						}
 					});
 
@@ -329,12 +332,14 @@ public class NewTeamActivity extends BaseActivity implements BaseDialog.OnResult
 								for(File f: files) {
 									f.delete();
 								}
+							} else {
+								Tips(returnMsg);
 							}
 						}
 
 						@Override
 						public void onErrorResponse(String error) {
-
+							Tips(error);
 						}
 					});
 				}
