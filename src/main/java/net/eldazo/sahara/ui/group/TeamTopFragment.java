@@ -89,6 +89,8 @@ public class TeamTopFragment extends BaseFragment<GroupActivity> implements View
 	 * changing the order radio reuses the current kind.
 	 */
 	private int type = -1;
+	/** Counts ranking requests so that only the latest one updates the list. */
+	private int rankRequest;
 
 	@Override
 	protected int getLayoutResouce() {
@@ -321,12 +323,16 @@ public class TeamTopFragment extends BaseFragment<GroupActivity> implements View
 		mAdapter.notifyDataSetChanged();
 		hideOrShow(false);
 		this.type = type;
+		final int request = ++rankRequest;
 		switch (type) {
 		case -1:
 			mTabText.setText("步数");
 			mSahara.api.teamStepsTop(order, new API.ResponseListener() {
 				@Override
 				public void onResponse(int returnCode, String returnMsg, String retrunData) {
+					if (request != rankRequest) {
+						return;
+					}
 					if (returnCode == 3) {
 						// Code 3 is success. The rows are shown again only when a list parses or
 						// the request fails.
@@ -339,6 +345,7 @@ public class TeamTopFragment extends BaseFragment<GroupActivity> implements View
 							hideOrShow(true);
 						}
 					} else {
+						hideOrShow(true);
 						Tips(returnMsg);
 					}
 				}
@@ -355,6 +362,9 @@ public class TeamTopFragment extends BaseFragment<GroupActivity> implements View
 			mSahara.api.teamDistanceTop(order, new API.ResponseListener() {
 				@Override
 				public void onResponse(int returnCode, String returnMsg, String retrunData) {
+					if (request != rankRequest) {
+						return;
+					}
 					if (returnCode == 3) {
 						List<User> userList = JSON.parseArray(retrunData, User.class);
 						if (userList != null) {
@@ -363,6 +373,7 @@ public class TeamTopFragment extends BaseFragment<GroupActivity> implements View
 							hideOrShow(true);
 						}
 					} else {
+						hideOrShow(true);
 						Tips(returnMsg);
 					}
 				}
@@ -379,6 +390,9 @@ public class TeamTopFragment extends BaseFragment<GroupActivity> implements View
 			mSahara.api.teamCalorieTop(order, new API.ResponseListener() {
 				@Override
 				public void onResponse(int returnCode, String returnMsg, String retrunData) {
+					if (request != rankRequest) {
+						return;
+					}
 					if (returnCode == 3) {
 						List<User> userList = JSON.parseArray(retrunData, User.class);
 						if (userList != null) {
@@ -387,6 +401,7 @@ public class TeamTopFragment extends BaseFragment<GroupActivity> implements View
 							hideOrShow(true);
 						}
 					} else {
+						hideOrShow(true);
 						Tips(returnMsg);
 					}
 				}

@@ -241,6 +241,12 @@ public class GroupActivityTest {
 		assertEquals("跑友0001", row(members, 1, R.id.top_nickname));
 		period(team, R.id.team_radio_group, 1);
 		assertEquals("跑友0001 7,000", row(members, 0, R.id.top_nickname) + " " + row(members, 0, R.id.top_count));
+		// the manager dismisses the team meanwhile: the next period is refused with a tip and the wheel stops
+		as(b);
+		call(l -> api().outTeam(l));
+		as(a);
+		period(team, R.id.team_radio_group, 2);
+		assertEquals("并未加入团队", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
