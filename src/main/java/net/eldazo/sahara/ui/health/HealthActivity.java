@@ -75,6 +75,15 @@ public class HealthActivity extends BaseActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        if (mLocationManagerProxy != null) {
+            mLocationManagerProxy.destroy();
+            mLocationManagerProxy = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         Drawable drawable;
         switch (v.getId()) {
