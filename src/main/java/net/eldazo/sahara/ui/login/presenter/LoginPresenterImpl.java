@@ -65,6 +65,8 @@ public class LoginPresenterImpl extends PresenterImp<API, ILoginView> implements
             }else if(result.returnCode==0){
                 // Third-party account not bound yet: go to registration
                 iLoginView.loginResult(false,"toRegist");
+            }else {
+                iLoginView.loginResult(false,result.returnMsg);
             }
         }
     }
