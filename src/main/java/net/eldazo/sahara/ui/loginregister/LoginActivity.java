@@ -161,7 +161,7 @@ public class LoginActivity extends BaseActivity {
         syncUtil.getWalk(this, syncDialog, new SyncUtil.OnSyncDoneCallBack() {
             @Override
             public void onSyncDone() {
-                syncUserInfo(intent, syncDialog);
+                syncUserInfo(intent, syncDialog, this);
             }
 
             @Override
@@ -187,7 +187,7 @@ public class LoginActivity extends BaseActivity {
         });
     }
 
-    private void syncUserInfo(final Intent intent, final SyncDialog syncDialog) {
+    private void syncUserInfo(final Intent intent, final SyncDialog syncDialog, final SyncUtil.OnSyncDoneCallBack callBack) {
         syncDialog.setCurrState(7);
         Sahara.getInstance().api.getUserInfo(new API.ResponseListener() {
 
@@ -208,13 +208,13 @@ public class LoginActivity extends BaseActivity {
                     ToActivity(intent, MainActivity.class, true);
 
                 } else {
-                    syncUserInfo(intent, syncDialog);
+                    callBack.onSyncError();
                 }
             }
 
             @Override
             public void onErrorResponse(String error) {
-                syncUserInfo(intent, syncDialog);
+                callBack.onSyncError();
             }
         });
     }
