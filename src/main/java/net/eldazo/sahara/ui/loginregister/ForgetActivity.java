@@ -196,4 +196,12 @@ public class ForgetActivity extends BaseActivity {
 		getContentResolver().unregisterContentObserver(mObserver);
 		super.onStop();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		super.onDestroy();
+	}
 }
