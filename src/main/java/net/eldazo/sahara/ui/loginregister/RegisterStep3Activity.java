@@ -158,6 +158,6 @@ public class RegisterStep3Activity extends BaseActivity implements API.ResponseL
 
     @Override
     public void onErrorResponse(String error) {
-
+        Tips(error);
     }
 }
