@@ -1,7 +1,11 @@
 package net.eldazo.sahara.ui.main;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.ImageView;
+
+import java.util.List;
 
 import com.cmsc.cmmusic.init.InitCmmInterface;
 
@@ -52,11 +56,24 @@ public class MainActivity extends BaseActivity<API, Sahara> implements IMainView
 		iMainPresenter.initUser(this);
 		// The three tab fragments are created once and reused, so changeFragment hides and shows
 		// the same instances and their state survives tab switches.
+		removeRestoredTabs();
 		mineFragment = new MineFragment();
 		mainFragment = new MainFragment();
 		activityFragment = new ActivityFragment();
 		// Selects the run tab on start-up through the normal click path.
 		onClick(mainRun);
+	}
+
+	/** After a recreation the manager brings back the old tabs: they go, the new ones replace them. */
+	private void removeRestoredTabs() {
+		List<Fragment> restored = getSupportFragmentManager().getFragments();
+		if (restored == null) return;
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		for (Fragment f : restored) {
+			if (f instanceof MineFragment || f instanceof MainFragment || f instanceof ActivityFragment)
+				transaction.remove(f);
+		}
+		transaction.commit();
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import net.eldazo.sahara.AppRule;
 import net.eldazo.sahara.R;
@@ -31,7 +32,7 @@ public class MainActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		String shown = "";
 		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-			if (f.isVisible()) shown += f.getClass().getSimpleName();
+			if (f != null && f.isVisible()) shown += f.getClass().getSimpleName();
 		}
 		return shown + " " + icon(a, R.id.bt_main_hd) + " " + icon(a, R.id.bt_main_mine);
 	}
@@ -56,5 +57,15 @@ public class MainActivityTest {
 		a.findViewById(R.id.bt_main_run).performClick();
 		assertEquals("MainFragment ic_main_hd_normal ic_main_mine_normal", tabs(a));
 		assertEquals(3, a.getSupportFragmentManager().getFragments().size());
+	}
+
+	@Test
+	public void recreatedScreenShowsOneTab() throws Exception {
+		register("13500135001", "runner1");
+		login(null, "13500135001", "runner1");
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		c.get().findViewById(R.id.bt_main_mine).performClick();
+		c.recreate();
+		assertEquals("MainFragment ic_main_hd_normal ic_main_mine_normal", tabs(c.get()));
 	}
 }
