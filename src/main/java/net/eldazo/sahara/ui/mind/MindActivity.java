@@ -156,7 +156,8 @@ public class MindActivity extends BaseActivity implements SurfaceHolder.Callback
         public void handleMessage(Message msg) {
             // A one-shot callback fires once, so at most one frame is processed per 500 ms tick,
             // on the main thread.
-            camera.setOneShotPreviewCallback(MindActivity.this); // 预览的单帧回调对象
+            if (camera != null)
+                camera.setOneShotPreviewCallback(MindActivity.this); // 预览的单帧回调对象
             view.invalidate();// 通知重绘
         }
 
