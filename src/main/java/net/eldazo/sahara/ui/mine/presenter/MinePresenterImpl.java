@@ -36,10 +36,11 @@ public class MinePresenterImpl extends PresenterImp<API,IMineView> implements IM
             if(3==returnCode){
                 FirstUserInfo data = JSON.parseObject(result.returnData,FirstUserInfo.class);
                 iView.showUserInfo(data);
+            }else{
+                // Reached for every code other than 3, so the view receives null tips for codes
+                // outside 0–3.
+                iView.showFailTips(convertMessage(returnCode));
             }
-            // Reached for every code, including 3 after showUserInfo, so the view receives null
-            // tips for codes outside 0–2.
-            iView.showFailTips(convertMessage(returnCode));
         }
     }
 
