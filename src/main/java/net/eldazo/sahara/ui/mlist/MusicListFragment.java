@@ -242,6 +242,15 @@ public class MusicListFragment extends BaseFragment<API, MusicListActivity, Saha
                 for(Music m:musics){
                     StreamRsp stream=OnlineListenerMusicInterface.getStream(mActivity, m.contentId, "0");
                     LogUtil.i("获取歌曲播放地址", JSON.toJSONString(stream));
+                    if(null==stream){
+                        mActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                onReqMusicListError("");
+                            }
+                        });
+                        return;
+                    }
                     m.playPath=stream.getStreamUrl();
                 }
                 // Sent only after every track has been given a play path.
