@@ -52,6 +52,8 @@ public class MyAccountActivity extends BaseActivity<API, Sahara> {
 		// Third-party login started from the fragment reports back through this activity's result.
 		// The result is therefore handed on to the fragment's UMShareAPI, which initUmeng creates
 		// on the first bind choice.
-		myAccountFragment.getUMShareAPI().onActivityResult(requestCode, resultCode, data);
+		if (myAccountFragment != null && myAccountFragment.getUMShareAPI() != null) {
+			myAccountFragment.getUMShareAPI().onActivityResult(requestCode, resultCode, data);
+		}
 	}
 }
