@@ -85,6 +85,10 @@ public class MyCollectActivity extends BaseActivity<API,Sahara> implements OnMus
         if(animationDrawable != null){
             animationDrawable = null;
         }
+        if(musicService != null){
+            musicService.unOnMusicPlayChangeListener(this);
+            musicService = null;
+        }
         unbindService(mConnection);
         mConnection = null;
     }
