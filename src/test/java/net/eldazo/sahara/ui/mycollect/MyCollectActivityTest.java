@@ -112,4 +112,18 @@ public class MyCollectActivityTest {
 			assertEquals(replies[i], reply(ShadowDialog.getLatestDialog(), R.id.tv_confirm));
 		}
 	}
+
+	@Test
+	public void deletingThePlayingLastRowThenPlayingAnother() throws Exception {
+		TestMusic.bound(MusicService.class);
+		loggedIn("13800000003", "123456");
+		TestMusic.collect("69550100003", "69550100001");
+		MyCollectActivity collect = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
+		RecyclerView list = collect.findViewById(R.id.rv_my_collect_list);
+		name(list, 1);
+		collect.onMusicStart(1);
+		delete(list, 1);
+		collect.onMusicStart(0);
+		AppRule.await(() -> row(list, 0, R.id.iv_miusc_state).getVisibility() == View.VISIBLE);
+	}
 }

@@ -43,6 +43,11 @@ public class MyCollectListAdapter extends BaseAdapter {
         isClick.remove(posstion);
         isPlay.remove(posstion);
         collectEntityList.remove(posstion);
+        if (posstion == lastPlay) {
+            lastPlay = -1;
+        } else if (posstion < lastPlay) {
+            lastPlay--;
+        }
         closeLast = -1;
         notifyDataSetChanged();
     }
@@ -53,6 +58,7 @@ public class MyCollectListAdapter extends BaseAdapter {
             lastPlay = posstion;
         } else {
             if (lastPlay == posstion) {
+                notifyDataSetChanged();
                 return;
             }
             isPlay.set(lastPlay, false);
@@ -62,7 +68,9 @@ public class MyCollectListAdapter extends BaseAdapter {
     }
 
     public void goneMusicPic() {
-        isPlay.set(lastPlay, false);
+        if (lastPlay != -1) {
+            isPlay.set(lastPlay, false);
+        }
         notifyDataSetChanged();
     }
 
