@@ -219,6 +219,9 @@ public class PersonalActivity extends BaseActivity implements BaseDialog.OnResul
     public void onResult(int code, String text) {
         String method = null;
         Object value = null;
+        if (mUser == null && code != 0) {
+            return;
+        }
         switch (code) {
             case 0:
                 // 确认注销

@@ -121,6 +121,19 @@ public class PersonalActivityTest {
 	}
 
 	@Test
+	public void aProfileThatDidNotLoadIsNotEdited() throws Exception {
+		account("13800000001");
+		PreferenceUtil.commitString(Constants.TOKEN, "expired");
+		PersonalActivity p = Robolectric.buildActivity(PersonalActivity.class).setup().get();
+		AppRule.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+		p.findViewById(R.id.tr_userName).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.et_content_text)).setText("飞毛腿");
+		d.findViewById(R.id.tv_confirm).performClick();
+		assertEquals("", text(p, R.id.tv_userName));
+	}
+
+	@Test
 	public void logoutUploadsLocalDataThenClearsIt() throws Exception {
 		User me = account("13800000001");
 		DaoSession db = Sahara.getInstance().session;
