@@ -77,8 +77,7 @@ public class PlayActivity extends BaseActivity<API,Sahara> implements OnServiceC
         // Without a "position" extra this is -1, and the presenter then skips start, leaving
         // current playback as it is.
         int position = getIntent().getIntExtra("position", -1);
-        // This only takes effect when the service has no list yet. An existing service list is
-        // kept.
+        // A given list replaces the service's list. Without one the service keeps its list.
         mPresenter.setMusicList(musics);
         mPresenter.start(position);
         Music music = mPresenter.getCurrentPlayMusic();

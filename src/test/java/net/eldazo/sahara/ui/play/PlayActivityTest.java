@@ -2,6 +2,7 @@ package net.eldazo.sahara.ui.play;
 
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 
 import org.junit.Rule;
@@ -71,5 +72,24 @@ public class PlayActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
 		assertEquals("欺骗-婷婷", text(play, R.id.tv_music_name));
 		assertTrue(service.isPlaying() && anim.isRunning());
+	}
+
+	@Test
+	public void theSongTappedPlaysAfterTheListChanged() throws Exception {
+		loggedIn("13800000004", "123456");
+		MusicService service = TestMusic.bound(MusicService.class);
+		TestMusic.collect("69550100004", "69550100005", "69550100006");
+		MyCollectActivity collect = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
+		RecyclerView list = collect.findViewById(R.id.rv_my_collect_list);
+		row(list, 0, 0).performClick();
+		Robolectric.buildActivity(PlayActivity.class, shadowOf(collect).getNextStartedActivity()).setup().pause().stop().destroy();
+		// the first song is deleted: the second row is now the last song
+		row(list, 0, R.id.iv_music_more).performClick();
+		row(list, 0, R.id.tv_music_delete).performClick();
+		AppRule.await(() -> list.getAdapter().getItemCount() == 2);
+		row(list, 1, 0).performClick();
+		PlayActivity play = Robolectric.buildActivity(PlayActivity.class, shadowOf(collect).getNextStartedActivity()).setup().get();
+		AppRule.await(() -> service.getCurrentPlayMusic() != null && "是一阵海风刮过".equals(service.getCurrentPlayMusic().songName));
+		assertEquals("是一阵海风刮过-婷婷", text(play, R.id.tv_music_name));
 	}
 }
