@@ -44,7 +44,7 @@ public class MyCollectActivity extends BaseActivity<API,Sahara> implements OnMus
         animationDrawable = (AnimationDrawable)playAmin.getDrawable();
         myCollectFragment = new MyCollectFragment();
         animationDrawable.stop();
-        bindService(new Intent(this, MusicService.class), mConnection, Context.BIND_AUTO_CREATE | Context.BIND_DEBUG_UNBIND);
+        bindService(new Intent(this, MusicService.class), mConnection, Context.BIND_AUTO_CREATE);
         getSupportFragmentManager().beginTransaction().replace(R.id.fm_my_collect, myCollectFragment).commit();
     }
 

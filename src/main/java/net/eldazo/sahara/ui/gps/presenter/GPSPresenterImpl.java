@@ -58,9 +58,8 @@ public class GPSPresenterImpl extends PresenterImp<API, IGPSView> implements IGP
   @Override
   public void bindRunService(Context context) {
     Intent intent = new Intent(context, RunService.class);
-    // BIND_AUTO_CREATE starts the service if it is not running. BIND_DEBUG_UNBIND keeps unbind
-    // call stacks for debugging mismatched unbinds.
-    context.bindService(intent, mConnection, Context.BIND_AUTO_CREATE | Context.BIND_DEBUG_UNBIND);
+    // BIND_AUTO_CREATE starts the service if it is not running.
+    context.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
   }
 
   @Override

@@ -53,9 +53,8 @@ public class PlayPresenterImpl extends PresenterImp<API, IPlayView> implements I
     @Override
     public void bindMusicService(Context context) {
         Intent i = new Intent(context, MusicService.class);
-        // BIND_AUTO_CREATE starts the service if it is not running. BIND_DEBUG_UNBIND keeps
-        // debugging info about unbind calls.
-        context.bindService(i, mConnection, Context.BIND_AUTO_CREATE | Context.BIND_DEBUG_UNBIND);
+        // BIND_AUTO_CREATE starts the service if it is not running.
+        context.bindService(i, mConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
@@ -81,9 +80,9 @@ public class PlayPresenterImpl extends PresenterImp<API, IPlayView> implements I
 
     @Override
     public void setMusicList(List<Music> musicList) {
-        // The first list handed to the service wins. Later lists are ignored while the service
-        // holds one.
-        if (mService.getMusicList() == null) {
+        // A list handed in replaces the service's list, so the view's positions index the list
+        // that plays. Without one (null) the service keeps its list.
+        if (musicList != null) {
             mService.setMusicList(musicList);
         }
     }

@@ -67,9 +67,8 @@ public class RunPresenterImpl extends PresenterImp<API, IRunView> implements IRu
     @Override
     public void bindRunService(Context context) {
         Intent intent = new Intent(context, RunService.class);
-        // BIND_AUTO_CREATE creates the service if it is not running. BIND_DEBUG_UNBIND keeps debug
-        // information about unbind calls.
-        context.bindService(intent, mConnection, Context.BIND_AUTO_CREATE | Context.BIND_DEBUG_UNBIND);
+        // BIND_AUTO_CREATE creates the service if it is not running.
+        context.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
