@@ -127,6 +127,10 @@ public class RunActivity extends BaseActivity<API, Sahara> implements IRunView, 
                 mRunPresenter.onRightButtonClick(v);
                 break;
             case R.id.tv_setTone:
+                if (mRunPresenter.getCurrentPlayMusic() == null) {
+                    Tips("歌曲加载中，请稍后再试。");
+                    break;
+                }
                 String contentId = mRunPresenter.getCurrentPlayMusic().contentId;
                 LogUtil.e("buyRingBack", "contentId = " + contentId);
                 break;
@@ -401,7 +405,7 @@ public class RunActivity extends BaseActivity<API, Sahara> implements IRunView, 
 
     @Override
     public void onCollect(boolean isCollect) {
-        titleMore.setImageResource(R.mipmap.ic_colle);
+        titleMore.setImageResource(isCollect ? R.mipmap.ic_collected : R.mipmap.ic_colle);
     }
 
     @Override
