@@ -148,7 +148,7 @@ public class RunFragment extends BaseFragment<RunActivity>{
 			return ;
 		}
 		int tempPos=0;
-		if(pos < (mRunHistories.size()-1)){
+		if(pos <= (mRunHistories.size()-1)){
 			tempPos = pos;
 		}
 		updateUi(tempPos);
@@ -159,6 +159,8 @@ public class RunFragment extends BaseFragment<RunActivity>{
 		if(points!=null){
 			LogUtil.i("points", points);
 			mActivity.setPoints(LatLngUtil.toLatLngList(JSON.parseArray(points)));
+		}else{
+			mActivity.setPoints(null);
 		}
 	}
 	
