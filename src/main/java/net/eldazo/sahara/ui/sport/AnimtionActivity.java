@@ -103,6 +103,10 @@ public class AnimtionActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+		mHandler.removeCallbacksAndMessages(null);
 		// A tick that still arrives takes count to -1, which the handler ignores.
 		count = 0;
 	}
