@@ -113,8 +113,8 @@ public class HeightTargetActivity extends BaseActivity implements View.OnClickLi
 			futKg = targetWeight.getFutWeightKG();
 			futG = targetWeight.getFutWeightG();
 			this.year = targetWeight.getYear();
-			// The year wheel always starts at the current year, whatever year was stored.
-			this.startYear = Integer.parseInt(ymd[0]);
+			// The year wheel starts at the current year, or at the stored year when that is earlier.
+			this.startYear = Math.min(this.year, Integer.parseInt(ymd[0]));
 			this.month = targetWeight.getMonth();
 			this.day = targetWeight.getDay();
 		}
