@@ -233,24 +233,24 @@ public class UserInfoFragment extends BaseFragment<net.eldazo.sahara.api.API, Us
                 infoPresenter.takePictureOrTakePhoto(value, mBode);
                 break;
             case 103: // nick name
-                // Compared with the stored nickname, while sex is compared with the displayed
+                // Compared with the displayed nickname, like sex is compared with the displayed
                 // label.
-                if (!value.equals(user.nickName)) {
+                if (!value.equals(mNick.getText().toString())) {
                     mNick.setText(value);
                     isShowSaveButton();
                     isCallBack[0] = true;
                 }
                 break;
             case 104: // height
-                // The new value is compared with the last loaded or saved height, not the text on
-                // screen. The cm suffix is re-added because upLoadUserInfo strips two characters.
-                if (Integer.valueOf(value) != user.height) {
+                // The new value is compared with the text on screen. The cm suffix is re-added
+                // because upLoadUserInfo strips two characters.
+                if (!value.concat("cm").equals(mHeight.getText().toString())) {
                     mHeight.setText(value.concat("cm"));
                     isShowSaveButton();
                 }
                 break;
             case 105: // weight
-                if (Integer.valueOf(value) != user.weight) {
+                if (!value.concat("Kg").equals(mWeight.getText().toString())) {
                     mWeight.setText(value.concat("Kg"));
                     isShowSaveButton();
                 }
@@ -296,7 +296,7 @@ public class UserInfoFragment extends BaseFragment<net.eldazo.sahara.api.API, Us
         // The picker's month is zero-based, so year 1990, month 0, day 5 is converted as January
         // (1).
         String birthday = infoPresenter.dateConvert(year, month + 1, day);
-        if (!birthday.equals(user.birthDay)) {
+        if (!birthday.equals(mBirthday.getText().toString())) {
             mBirthday.setText(birthday);
             isShowSaveButton();
         }
@@ -487,6 +487,7 @@ public class UserInfoFragment extends BaseFragment<net.eldazo.sahara.api.API, Us
 
     @Override
     public void onDestroy() {
+        dialogDismiss();
         progressDialog1 = null;
         infoPresenter = null;
         user = null;
