@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.eldazo.lib.BaseActivity;
 import net.eldazo.lib.BaseDialog;
@@ -123,14 +124,18 @@ public class VipZoneActivity extends BaseActivity implements VipItemAdapter.OnIt
         }
     }
 
-    private void onReqMusicPathSuccess(String path) {
+    private synchronized void onReqMusicPathSuccess(String path) {
         // This runs on the worker thread started in play. reset() returns the player to the idle
         // state, which setDataSource requires even when a previous song is loaded or playing.
+        if (mMediaPlayer == null) {
+            return;
+        }
         mMediaPlayer.reset();
         try {
             mMediaPlayer.setDataSource(path);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         // Preparing is asynchronous; playback begins in onPrepared.
         mMediaPlayer.prepareAsync();
@@ -139,7 +144,7 @@ public class VipZoneActivity extends BaseActivity implements VipItemAdapter.OnIt
     @Override
     public void downloadMusic(final VipItem item) {
         if (referenceIds == null) {
-            referenceIds = new ArrayList<>();
+            referenceIds = new CopyOnWriteArrayList<>();
         }
         //先检测是否订购了会员
         new Thread(new Runnable() {
@@ -328,7 +333,9 @@ public class VipZoneActivity extends BaseActivity implements VipItemAdapter.OnIt
                     int fileUriIdx = myDownload.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
                     String fileName = myDownload.getString(fileNameIdx);
                     String fileUri = myDownload.getString(fileUriIdx);
-                    Tips(fileName.concat(" 下载完成，保存位置：").concat(fileUri));
+                    if (fileName != null && fileUri != null) {
+                        Tips(fileName.concat(" 下载完成，保存位置：").concat(fileUri));
+                    }
                 }
                 myDownload.close();
             }
@@ -339,9 +346,11 @@ public class VipZoneActivity extends BaseActivity implements VipItemAdapter.OnIt
     protected void onDestroy() {
         // The player is released before the base teardown and then cleared, so it cannot be used
         // after the screen is destroyed.
-        mMediaPlayer.reset();
-        mMediaPlayer.release();
-        mMediaPlayer = null;
+        synchronized (this) {
+            mMediaPlayer.reset();
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
         super.onDestroy();
     }
 
