@@ -360,6 +360,8 @@ public class CalorieFragment extends BaseFragment {
 		int dayOfWeek = -1;
 
 		Calendar cc = Calendar.getInstance();
+		c.setFirstDayOfWeek(Calendar.MONDAY);
+		cc.setFirstDayOfWeek(Calendar.MONDAY);
 		if (c.get(Calendar.YEAR) == cc.get(Calendar.YEAR)
 				&& c.get(Calendar.WEEK_OF_YEAR) == cc
 						.get(Calendar.WEEK_OF_YEAR)) {

@@ -369,6 +369,8 @@ public class WalkFragment extends BaseFragment {
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(ls[0]);
         Calendar c1 = Calendar.getInstance();
+        c.setFirstDayOfWeek(Calendar.MONDAY);
+        c1.setFirstDayOfWeek(Calendar.MONDAY);
         int today = -1;
         if (c.get(Calendar.YEAR) == c1.get(Calendar.YEAR) && c.get(Calendar.WEEK_OF_YEAR) == c1.get(Calendar.WEEK_OF_YEAR)) {
             // DAY_OF_WEEK runs Sunday=1..Saturday=7. Subtracting 1 and mapping 0 to 7 gives
