@@ -277,7 +277,7 @@ public class WeightFragment extends BaseFragment<WeightActivity>
                 break;
         }
         mDateText.setText(DateUtil.dateFormat(data.get(h.getXIndex()).getTime(), "yyyy年MM月dd日 HH:mm"));
-        if (mChart.getHighestVisibleXIndex() != 0) {
+        if (mChart.getHighestVisibleXIndex() != -1) {
             clickPos = h.getXIndex();
         }
     }
