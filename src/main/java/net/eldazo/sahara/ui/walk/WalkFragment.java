@@ -384,16 +384,15 @@ public class WalkFragment extends BaseFragment {
         for (int i = 1; i <= 7; i++) {
             WalkStepData cd = new WalkStepData();
             if (i != today) {
-                // Although named calorie, this holds the day's step count.
-                int calorie = getWalkStepByDay(DateUtil.getTimeByADate(c.getTimeInMillis(), 2), false, false);
-                total += calorie;
+                int steps = getWalkStepByDay(DateUtil.getTimeByADate(c.getTimeInMillis(), 2), false, false);
+                total += steps;
                 cd.dataNum = i;
-                cd.steps = calorie;
+                cd.steps = steps;
             } else {
-                int calorie = getTodaySteps(DateUtil.getTimeByADate(c.getTimeInMillis(), 2), false);
-                total += calorie;
+                int steps = getTodaySteps(DateUtil.getTimeByADate(c.getTimeInMillis(), 2), false);
+                total += steps;
                 cd.dataNum = i;
-                cd.steps = calorie;
+                cd.steps = steps;
             }
             c.add(Calendar.DAY_OF_YEAR, 1);
             datas.add(cd);
@@ -416,15 +415,15 @@ public class WalkFragment extends BaseFragment {
         for (int i = 1; i <= daysInMonth; i++) {
             WalkStepData cd = new WalkStepData();
             if (i != today) {
-                int calorie = getWalkStepByDay(DateUtil.getTimeByADate(c.getTimeInMillis(), 2), false, false);
-                total += calorie;
+                int steps = getWalkStepByDay(DateUtil.getTimeByADate(c.getTimeInMillis(), 2), false, false);
+                total += steps;
                 cd.dataNum = i;
-                cd.steps = calorie;
+                cd.steps = steps;
             } else {
-                int calorie = getTodaySteps(DateUtil.getTimeByADate(c.getTimeInMillis(), 2), false);
-                total += calorie;
+                int steps = getTodaySteps(DateUtil.getTimeByADate(c.getTimeInMillis(), 2), false);
+                total += steps;
                 cd.dataNum = i;
-                cd.steps = calorie;
+                cd.steps = steps;
             }
             c.add(Calendar.DAY_OF_YEAR, 1);
             datas.add(cd);
