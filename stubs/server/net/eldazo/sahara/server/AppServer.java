@@ -539,11 +539,11 @@ public class AppServer implements HttpHandler {
         return reply(1, "接口不存在", null);
     }
 
-    // ---- Family B (tool.API requests, paths "b/..."): on the same users, tokens and codes as above ----
+    // ---- ResponseListener requests (api.API, paths "b/..."): on the same users, tokens and codes as above ----
 
     static class BUser {
         int distanceStep = 50, likeNo;
-        String signature = "", height, weight; // family B's height and weight as sent, e.g. "63.5"
+        String signature = "", height, weight; // height and weight as the "b/..." requests send them, e.g. "63.5"
         boolean runTone;
         Set<User> friends = new LinkedHashSet<>();
         List<JSONObject> walks = new ArrayList<>(), runs = new ArrayList<>(), kms = new ArrayList<>(),

@@ -225,7 +225,7 @@ public class API {
         post("run/pull", params, "PULL_RUN_DATA");
     }
 
-    // Family B requests: each reply goes to a ResponseListener, called on the main thread.
+    // Requests answered through a ResponseListener, called on the main thread.
 
     public interface ResponseListener {
         void onResponse(int returnCode, String returnMsg, String returnData);

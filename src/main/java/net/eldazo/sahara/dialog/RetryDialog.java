@@ -71,7 +71,7 @@ public class RetryDialog extends BaseDialog<Sahara> {
     }
 
     /**
-     * Family-B repeat chooser: marks the current repeat; confirm reports (200, the chosen repeat).
+     * Repeat chooser (RemindSettingActivity): marks the current repeat; confirm reports (200, the chosen repeat).
      */
     public RetryDialog(Context context, String repeat, OnResultListener onResultListener) {
         this(context, "重复", repeat, onResultListener);

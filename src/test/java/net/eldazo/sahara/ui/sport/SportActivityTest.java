@@ -89,7 +89,7 @@ public class SportActivityTest {
 		logIn(phone, "runner1");
 	}
 
-	/** Logs in on the family-B login screen, which syncs the account's history down and opens MainActivity. */
+	/** Logs in on the ui.loginregister login screen, which syncs the account's history down and opens MainActivity. */
 	public static void logIn(String phone, String pwd) throws Exception {
 		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(a, R.id.tv_username, phone);

@@ -79,7 +79,7 @@ public class WalkActivityTest {
 		logIn("13700137000", "walker1");
 	}
 
-	/** A new account, logged in (family B). */
+	/** A new account, logged in on the ui.loginregister login screen. */
 	public static void loggedIn() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
