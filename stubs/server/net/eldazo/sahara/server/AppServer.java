@@ -216,7 +216,7 @@ public class AppServer implements HttpHandler {
                 if (i > 0) p.put(URLDecoder.decode(kv.substring(0, i), "UTF-8"), URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
             }
         }
-        if (path.startsWith("b/")) return callB(path, p, u, base, body);
+        if (path.startsWith("b/")) return callProfileApi(path, p, u, base, body);
         switch (path) {
             case "user/login": {
                 User f = byPhone(p.get("phoneNo"));
@@ -379,7 +379,7 @@ public class AppServer implements HttpHandler {
                 u.sex = sex;
                 u.height = height;
                 u.weight = weight;
-                b(u).height = b(u).weight = null;
+                profile(u).height = profile(u).weight = null;
                 return reply(3, "资料修改成功", null);
             }
             case "user/account": {
@@ -541,7 +541,7 @@ public class AppServer implements HttpHandler {
 
     // ---- ResponseListener requests (api.API, paths "b/..."): on the same users, tokens and codes as above ----
 
-    static class BUser {
+    static class Profile {
         int distanceStep = 50, likeNo;
         String signature = "", height, weight; // height and weight as the "b/..." requests send them, e.g. "63.5"
         boolean runTone;
@@ -586,14 +586,14 @@ public class AppServer implements HttpHandler {
         boolean read;
     }
 
-    private final Map<User, BUser> bUsers = new HashMap<>();
+    private final Map<User, Profile> profiles = new HashMap<>();
     private final List<Team> teams = new ArrayList<>();
     private final List<Company> companies = new ArrayList<>();
     private final List<Msg> msgs = new ArrayList<>();
     private final List<JSONObject> articles = new ArrayList<>();
-    private int bSeq;
+    private int nextId;
 
-    private String callB(String path, Map<String, String> p, User u, String base, byte[] body) throws IOException {
+    private String callProfileApi(String path, Map<String, String> p, User u, String base, byte[] body) throws IOException {
         switch (path) {
             case "b/login": {
                 User f = byPhone(p.get("phoneNo"));
@@ -640,18 +640,18 @@ public class AppServer implements HttpHandler {
                 n.birthDay = aDate(d.getString("birthDay"));
                 if (key != null) n.third.put(provider, key);
                 users.add(n);
-                b(n).height = d.getString("height");
-                b(n).weight = d.getString("weight");
+                profile(n).height = d.getString("height");
+                profile(n).weight = d.getString("weight");
                 welcome(n);
                 return reply(3, "注册成功", withToken(n));
             }
         }
         if (u == null) return reply(4, "登录已失效,请重新登录", null);
-        BUser b = b(u);
+        Profile b = profile(u);
         long today = since(0);
         switch (path) {
             case "b/userInfo":
-                return reply(3, "获取成功", bUser(u, today));
+                return reply(3, "获取成功", profileJson(u, today));
             case "b/updateUserInfo": {
                 JSONObject d = JSON.parseObject(p.get("data") == null ? "{}" : p.get("data"));
                 int sex = toInt(d.getString("sex"), -1), height = Math.round(toFloat(d.getString("height"))),
@@ -673,13 +673,13 @@ public class AppServer implements HttpHandler {
             }
             case "b/upload": {
                 if (body.length == 0) return reply(0, "图片为空", null);
-                String name = "pic_" + u.id + "_" + (++bSeq) + ".png";
+                String name = "pic_" + u.id + "_" + (++nextId) + ".png";
                 files.put(name, body);
                 return reply(3, "上传成功", base + "files/" + name);
             }
             case "b/anotherInfo": {
                 User f = byId(p.get("userId"));
-                return f == null ? reply(1, "用户不存在", null) : reply(3, "获取成功", bUser(f, today));
+                return f == null ? reply(1, "用户不存在", null) : reply(3, "获取成功", profileJson(f, today));
             }
             case "b/addFriend": {
                 User f = byId(p.get("userId"));
@@ -692,7 +692,7 @@ public class AppServer implements HttpHandler {
             case "b/deleteFriend": {
                 User f = byId(p.get("userId"));
                 if (f == null || !b.friends.remove(f)) return reply(1, "对方不是你的好友", null);
-                b(f).friends.remove(u);
+                profile(f).friends.remove(u);
                 return reply(3, "删除成功", null);
             }
             case "b/friendSearch": {
@@ -700,7 +700,7 @@ public class AppServer implements HttpHandler {
                 JSONArray a = new JSONArray();
                 for (User f : users) {
                     if (f != u && !b.friends.contains(f) && (f.nickName.contains(key) || f.phone != null && f.phone.contains(key)))
-                        a.add(bUser(f, today));
+                        a.add(profileJson(f, today));
                 }
                 return reply(3, "获取成功", a);
             }
@@ -763,7 +763,7 @@ public class AppServer implements HttpHandler {
                         || d.getString("bossPhoneNo") == null || !d.getString("bossPhoneNo").matches("1\\d{10}"))
                     return reply(0, "输入信息验证失败", null);
                 Team t = new Team();
-                t.id = ++bSeq;
+                t.id = ++nextId;
                 t.name = d.getString("name");
                 t.location = d.getString("location");
                 t.phone = d.getString("bossPhoneNo");
@@ -799,7 +799,7 @@ public class AppServer implements HttpHandler {
                         || aTime(p.get("beginTime")) < 0 || aTime(p.get("endTime")) < aTime(p.get("beginTime")))
                     return reply(0, "输入信息验证失败", null);
                 TeamEvent e = new TeamEvent();
-                e.id = ++bSeq;
+                e.id = ++nextId;
                 e.name = p.get("name");
                 e.location = p.get("location");
                 e.beginTime = p.get("beginTime");
@@ -845,7 +845,7 @@ public class AppServer implements HttpHandler {
                     return reply(0, "输入信息验证失败", null);
                 if (create) {
                     c = new Company();
-                    c.id = ++bSeq;
+                    c.id = ++nextId;
                     c.manager = u;
                     companies.add(c);
                 }
@@ -908,7 +908,7 @@ public class AppServer implements HttpHandler {
                     o.put("message", m.text);
                     o.put("time", m.time);
                     o.put("isRead", m.read);
-                    o.put("fromUserInfo", m.from == null ? null : bUser(m.from, today));
+                    o.put("fromUserInfo", m.from == null ? null : profileJson(m.from, today));
                     o.put("userTeam", m.team == null ? null : teamJson(m.team, u));
                     a.add(o);
                 }
@@ -929,7 +929,7 @@ public class AppServer implements HttpHandler {
                 boolean accept = "1".equals(p.get("msgResultType"));
                 if (accept && type == 4) {
                     b.friends.add(m.from);
-                    b(m.from).friends.add(u);
+                    profile(m.from).friends.add(u);
                 } else if (accept) {
                     User joiner = type == 2 ? m.from : u;
                     if (!teams.contains(m.team)) return reply(1, "跑团已解散", null);
@@ -1023,30 +1023,30 @@ public class AppServer implements HttpHandler {
                 }
             }
             if (!replaced) {
-                row.put("id", ++bSeq);
+                row.put("id", ++nextId);
                 rows.add(row);
             }
         }
         return reply(3, "同步成功", null);
     }
 
-    private BUser b(User x) {
-        if (!bUsers.containsKey(x)) bUsers.put(x, new BUser());
-        return bUsers.get(x);
+    private Profile profile(User x) {
+        if (!profiles.containsKey(x)) profiles.put(x, new Profile());
+        return profiles.get(x);
     }
 
     private String withToken(User f) {
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.values().removeIf(x -> x == f); // one session per user: a new login ends the older one
         tokens.put(token, f);
-        JSONObject o = bUser(f, since(0));
+        JSONObject o = profileJson(f, since(0));
         o.put("token", token);
         return o.toJSONString();
     }
 
     /** The user as entity.User reads it, with steps, km and kcal since the given time. */
-    private JSONObject bUser(User x, long from) {
-        BUser b = b(x);
+    private JSONObject profileJson(User x, long from) {
+        Profile b = profile(x);
         float[] s = stats(x, from);
         JSONObject o = new JSONObject(true);
         o.put("id", x.id);
@@ -1070,7 +1070,7 @@ public class AppServer implements HttpHandler {
 
     /** Steps from the synced walk and run days, km from them and the pushed runs, kcal from km and weight. */
     private float[] stats(User x, long from) {
-        BUser b = b(x);
+        Profile b = profile(x);
         int steps = 0;
         for (JSONObject w : b.walks) if (w.getLongValue("time") >= from) steps += daySteps(w.getString("dayData"));
         for (JSONObject r : b.runs) if (r.getLongValue("time") >= from) steps += daySteps(r.getString("dayData"));
@@ -1093,7 +1093,7 @@ public class AppServer implements HttpHandler {
     private JSONArray ranked(Iterable<User> list, String type, long from) {
         final String key = "distance".equals(type) ? "distance" : "calorie".equals(type) ? "calorie" : "stepNo";
         List<JSONObject> a = new ArrayList<>();
-        for (User x : list) a.add(bUser(x, from));
+        for (User x : list) a.add(profileJson(x, from));
         a.sort((l, r) -> Float.compare(r.getFloatValue(key), l.getFloatValue(key)));
         return new JSONArray(new ArrayList<Object>(a));
     }
@@ -1207,7 +1207,7 @@ public class AppServer implements HttpHandler {
 
     private void message(User to, int type, String text, User from, Team team) {
         Msg m = new Msg();
-        m.id = ++bSeq;
+        m.id = ++nextId;
         m.to = to;
         m.type = type;
         m.text = text;
