@@ -25,7 +25,7 @@ public class CalorieActivity extends BaseActivity {
 	 */
 	private CalorieFragment mContent = new CalorieFragment();
 	private PopupWindow mPopupWindow;
-	private int TYPE = 2; // 2：天；3：周；4：月；默认2
+	private int TYPE = DateUtil.TYPE_DAY; // 2：天；3：周；4：月；默认2
 	private long startTime = System.currentTimeMillis();
 
 	@IOC(id = R.id.tv_date)
@@ -103,13 +103,13 @@ public class CalorieActivity extends BaseActivity {
 			}
 			switch (v.getId()) {
 			case R.id.for_day:
-				onTypeChange(2);
+				onTypeChange(DateUtil.TYPE_DAY);
 				break;
 			case R.id.for_week:
-				onTypeChange(3);
+				onTypeChange(DateUtil.TYPE_WEEK);
 				break;
 			case R.id.for_month:
-				onTypeChange(4);
+				onTypeChange(DateUtil.TYPE_MONTH);
 				break;
 			// This only opens the article list with type 5 and returns before the reload below,
 			// because the period is unchanged.
@@ -145,7 +145,7 @@ public class CalorieActivity extends BaseActivity {
 		c.setTimeInMillis(startTime);
 		// Types other than 2, 3 or 4 leave the label unchanged.
 		switch (type) {
-		case 2:
+		case DateUtil.TYPE_DAY:
 			if (Calendar.getInstance().get(Calendar.YEAR) == c.get(Calendar.YEAR) && 
 					Calendar.getInstance().get(Calendar.DAY_OF_YEAR) == c.get(Calendar.DAY_OF_YEAR)) {
 				mDateText.setText("今天");
@@ -154,7 +154,7 @@ public class CalorieActivity extends BaseActivity {
 						.setText(dateFormat(c.getTimeInMillis(), "yy年MM月dd日"));
 			}
 			break;
-		case 3:
+		case DateUtil.TYPE_WEEK:
 			// WEEK_OF_YEAR follows the default locale's first day of the week, so "this week"
 			// depends on that setting.
 			if (Calendar.getInstance().get(Calendar.YEAR) == c.get(Calendar.YEAR) && 
@@ -165,7 +165,7 @@ public class CalorieActivity extends BaseActivity {
 						+ c.get(Calendar.WEEK_OF_YEAR) + "周");
 			}
 			break;
-		case 4:
+		case DateUtil.TYPE_MONTH:
 			if (Calendar.getInstance().get(Calendar.YEAR) == c.get(Calendar.YEAR) && 
 					Calendar.getInstance().get(Calendar.MONTH) == c.get(Calendar.MONTH)) {
 				mDateText.setText("本月");
@@ -187,13 +187,13 @@ public class CalorieActivity extends BaseActivity {
 
 	private void onLeftClick() {
 			switch (TYPE) {
-			case 2:
+			case DateUtil.TYPE_DAY:
 				mCalendar.add(Calendar.DAY_OF_YEAR, -1);
 				break;
-			case 3:
+			case DateUtil.TYPE_WEEK:
 				mCalendar.add(Calendar.WEEK_OF_YEAR, -1);
 				break;
-			case 4:
+			case DateUtil.TYPE_MONTH:
 				// Adding months clamps the day of the month; for example, one month before March
 				// 31 becomes February 28 or 29.
 				mCalendar.add(Calendar.MONTH, -1);
@@ -208,13 +208,13 @@ public class CalorieActivity extends BaseActivity {
 	
 	private void onRightClick() {
 			switch (TYPE) {
-			case 2:
+			case DateUtil.TYPE_DAY:
 				mCalendar.add(Calendar.DAY_OF_YEAR, 1);
 				break;
-			case 3:
+			case DateUtil.TYPE_WEEK:
 				mCalendar.add(Calendar.WEEK_OF_YEAR, 1);
 				break;
-			case 4:
+			case DateUtil.TYPE_MONTH:
 				mCalendar.add(Calendar.MONTH, 1);
 				break;
 			default:

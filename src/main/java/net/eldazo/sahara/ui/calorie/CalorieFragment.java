@@ -159,7 +159,7 @@ public class CalorieFragment extends BaseFragment {
 		// Day view has 24 hourly bars, so every other label is skipped; the month view skips two
 		// of every three.
 		mBarChart.getXAxis().setLabelsToSkip(1);
-		long[] ls = DateUtil.getTimeByADate(c.getTimeInMillis(), 2);
+		long[] ls = DateUtil.getTimeByADate(c.getTimeInMillis(), DateUtil.TYPE_DAY);
 		
 		// 如果是当天的话，需要计算当天已经走的卡路里
 		if (DateUtil.dateFormat(Calendar.getInstance().getTimeInMillis(), "yyyyMMdd").equals(
@@ -173,14 +173,14 @@ public class CalorieFragment extends BaseFragment {
 	
 	private void showDataFromWeek(Calendar c){
 		mBarChart.getXAxis().setLabelsToSkip(0);
-		long[] ls = DateUtil.getTimeByADate(c.getTimeInMillis(), 3);
+		long[] ls = DateUtil.getTimeByADate(c.getTimeInMillis(), DateUtil.TYPE_WEEK);
 		mWalkCal = getWalkCalorieByWeek(ls);
 		mRunCal = getRunCalorieByWeek(ls);
 	}
 	
 	private void showDataFromMonth(Calendar c){
 		mBarChart.getXAxis().setLabelsToSkip(2);
-		long[] ls = DateUtil.getTimeByADate(c.getTimeInMillis(), 4);
+		long[] ls = DateUtil.getTimeByADate(c.getTimeInMillis(), DateUtil.TYPE_MONTH);
 		mWalkCal = getWalkCalorieByMonth(ls);
 		mRunCal = getRunCalorieByMonth(ls);
 	}
@@ -195,13 +195,13 @@ public class CalorieFragment extends BaseFragment {
 		// totals unchanged.
 		datas.clear();
 		switch (type) {
-		case 2:
+		case DateUtil.TYPE_DAY:
 			showDataFromDay(c);
 			break;
-		case 3:
+		case DateUtil.TYPE_WEEK:
 			showDataFromWeek(c);
 			break;
-		case 4:
+		case DateUtil.TYPE_MONTH:
 			showDataFromMonth(c);
 			break;
 		}
@@ -380,7 +380,7 @@ public class CalorieFragment extends BaseFragment {
 			CalorieData cd = new CalorieData();
 			if (i != dayOfWeek) {// 不是今天的情况
 				int calorie = getWalkCalorieByDay(
-						DateUtil.getTimeByADate(c.getTimeInMillis(), 2), false,
+						DateUtil.getTimeByADate(c.getTimeInMillis(), DateUtil.TYPE_DAY), false,
 						false);
 				tCal += calorie;
 				cd.dataNum = i;
@@ -388,7 +388,7 @@ public class CalorieFragment extends BaseFragment {
 				
 			} else {
 				int calorie = getTodayCalories(
-						DateUtil.getTimeByADate(c.getTimeInMillis(), 2), false);
+						DateUtil.getTimeByADate(c.getTimeInMillis(), DateUtil.TYPE_DAY), false);
 				tCal += calorie;
 				cd.dataNum = i;
 				cd.calorie = calorie;
@@ -420,7 +420,7 @@ public class CalorieFragment extends BaseFragment {
 			CalorieData cd = datas.get(i - 1);
 
 			int calorie = getRunCalorieByDay(
-					DateUtil.getTimeByADate(c.getTimeInMillis(), 2), false);
+					DateUtil.getTimeByADate(c.getTimeInMillis(), DateUtil.TYPE_DAY), false);
 			tCal += calorie;
 			cd.calorie += calorie;
 			c.add(Calendar.DAY_OF_YEAR, 1);// 每次增加一天
@@ -452,7 +452,7 @@ public class CalorieFragment extends BaseFragment {
 			CalorieData cd = new CalorieData();
 			if (i != dayOfMonth) {// 不是今天的情况
 				int calorie = getWalkCalorieByDay(
-						DateUtil.getTimeByADate(c.getTimeInMillis(), 2), false,
+						DateUtil.getTimeByADate(c.getTimeInMillis(), DateUtil.TYPE_DAY), false,
 						false);
 				tCal += calorie;
 				cd.dataNum = i;
@@ -460,7 +460,7 @@ public class CalorieFragment extends BaseFragment {
 				
 			} else {
 				int calorie = getTodayCalories(
-						DateUtil.getTimeByADate(c.getTimeInMillis(), 2), false);
+						DateUtil.getTimeByADate(c.getTimeInMillis(), DateUtil.TYPE_DAY), false);
 				tCal += calorie;
 				cd.dataNum = i;
 				cd.calorie = calorie;
@@ -487,7 +487,7 @@ public class CalorieFragment extends BaseFragment {
 			CalorieData cd = datas.get(i - 1);
 
 			int calorie = getRunCalorieByDay(
-					DateUtil.getTimeByADate(c.getTimeInMillis(), 2), false);
+					DateUtil.getTimeByADate(c.getTimeInMillis(), DateUtil.TYPE_DAY), false);
 			tCal += calorie;
 			cd.dataNum = i;
 			cd.calorie += calorie;

@@ -277,7 +277,7 @@ public class HealthFragment extends BaseFragment<HealthActivity> implements View
     private void trySetupData() {
         // Keeps today's range in the fields, then draws the chart axes before filling them with
         // data.
-        long[] time = DateUtil.getTimeByADate(System.currentTimeMillis(), 2);
+        long[] time = DateUtil.getTimeByADate(System.currentTimeMillis(), DateUtil.TYPE_DAY);
         startTime = time[0];
         endTime = time[1];
 

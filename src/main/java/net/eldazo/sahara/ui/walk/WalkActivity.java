@@ -48,7 +48,7 @@ public class WalkActivity extends BaseActivity {
 	private PopupWindow mPopupWindow;
 
 	// 2: day, 3: week, 4: month
-	private int TYPE =2;
+	private int TYPE =DateUtil.TYPE_DAY;
 
 	private Calendar mCalendar = Calendar.getInstance();
 
@@ -119,7 +119,7 @@ public class WalkActivity extends BaseActivity {
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(startTime);
 		switch (type) {
-			case 2:
+			case DateUtil.TYPE_DAY:
 				// The current period is labelled "今天", "本周" or "本月". Other periods get a formatted
 				// date.
 				if (Calendar.getInstance().get(Calendar.YEAR) == c.get(Calendar.YEAR)
@@ -129,7 +129,7 @@ public class WalkActivity extends BaseActivity {
 					mDateText.setText(dateFormat(c.getTimeInMillis(), "yy年MM月dd日"));
 				}
 				break;
-			case 3:
+			case DateUtil.TYPE_WEEK:
 				if (Calendar.getInstance().get(Calendar.YEAR) == c.get(Calendar.YEAR)
 						&& Calendar.getInstance().get(Calendar.WEEK_OF_YEAR) == c.get(Calendar.WEEK_OF_YEAR)) {
 					mDateText.setText("本周");
@@ -138,7 +138,7 @@ public class WalkActivity extends BaseActivity {
 				}
 
 				break;
-			case 4:
+			case DateUtil.TYPE_MONTH:
 				if (Calendar.getInstance().get(Calendar.YEAR) == c.get(Calendar.YEAR)
 						&& Calendar.getInstance().get(Calendar.MONTH) == c.get(Calendar.MONTH)) {
 					mDateText.setText("本月");
@@ -169,13 +169,13 @@ public class WalkActivity extends BaseActivity {
 					return;
 
 				case R.id.for_day:
-					onTypeChange(2);
+					onTypeChange(DateUtil.TYPE_DAY);
 					break;
 				case R.id.for_week:
-					onTypeChange(3);
+					onTypeChange(DateUtil.TYPE_WEEK);
 					break;
 				case R.id.for_month:
-					onTypeChange(4);
+					onTypeChange(DateUtil.TYPE_MONTH);
 					break;
 				default:
 					break;
@@ -194,14 +194,14 @@ public class WalkActivity extends BaseActivity {
 
 	private void onLeftClick() {
 		switch (TYPE){
-			case 2:
+			case DateUtil.TYPE_DAY:
 				// Calendar.add carries over month and year boundaries.
 				mCalendar.add(Calendar.DAY_OF_YEAR, -1);
 				break;
-			case 3:
+			case DateUtil.TYPE_WEEK:
 				mCalendar.add(Calendar.WEEK_OF_YEAR, -1);
 				break;
-			case 4:
+			case DateUtil.TYPE_MONTH:
 				mCalendar.add(Calendar.MONTH, -1);
 				break;
 		}
@@ -210,13 +210,13 @@ public class WalkActivity extends BaseActivity {
 
 	private void onRightClick() {
 		switch (TYPE){
-			case 2:
+			case DateUtil.TYPE_DAY:
 				mCalendar.add(Calendar.DAY_OF_YEAR, 1);
 				break;
-			case 3:
+			case DateUtil.TYPE_WEEK:
 				mCalendar.add(Calendar.WEEK_OF_YEAR, 1);
 				break;
-			case 4:
+			case DateUtil.TYPE_MONTH:
 				mCalendar.add(Calendar.MONTH, 1);
 				break;
 		}

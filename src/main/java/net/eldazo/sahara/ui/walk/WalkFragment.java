@@ -205,7 +205,7 @@ public class WalkFragment extends BaseFragment {
 
 
     private void showDataFromDay(Calendar c){
-        long[] ls = DateUtil.getTimeByADate(c.getTimeInMillis(), 2);
+        long[] ls = DateUtil.getTimeByADate(c.getTimeInMillis(), DateUtil.TYPE_DAY);
         // Only the current date, compared as yyyyMMdd, also counts live WalkingStep rows on top of
         // the stored day history.
         if (DateUtil.dateFormat(Calendar.getInstance()
@@ -217,12 +217,12 @@ public class WalkFragment extends BaseFragment {
     }
 
     private void showDataFromWeek(Calendar c){
-        long[] ls = DateUtil.getTimeByADate(c.getTimeInMillis(), 3);
+        long[] ls = DateUtil.getTimeByADate(c.getTimeInMillis(), DateUtil.TYPE_WEEK);
         mSteps = getWalkStepByWeek(ls);
     }
 
     private void showDataFromMonth(Calendar c){
-        long[] ls = DateUtil.getTimeByADate(c.getTimeInMillis(), 4);
+        long[] ls = DateUtil.getTimeByADate(c.getTimeInMillis(), DateUtil.TYPE_MONTH);
         mSteps = getWalkStepByMonth(ls);
     }
 
@@ -237,13 +237,13 @@ public class WalkFragment extends BaseFragment {
         datas.clear();
         mGoal = 0;
         switch (type){
-            case 2:
+            case DateUtil.TYPE_DAY:
                 showDataFromDay(c);
                 break;
-            case 3:
+            case DateUtil.TYPE_WEEK:
                 showDataFromWeek(c);
                 break;
-            case 4:
+            case DateUtil.TYPE_MONTH:
                 showDataFromMonth(c);
                 break;
         }
@@ -384,12 +384,12 @@ public class WalkFragment extends BaseFragment {
         for (int i = 1; i <= 7; i++) {
             WalkStepData cd = new WalkStepData();
             if (i != today) {
-                int steps = getWalkStepByDay(DateUtil.getTimeByADate(c.getTimeInMillis(), 2), false, false);
+                int steps = getWalkStepByDay(DateUtil.getTimeByADate(c.getTimeInMillis(), DateUtil.TYPE_DAY), false, false);
                 total += steps;
                 cd.dataNum = i;
                 cd.steps = steps;
             } else {
-                int steps = getTodaySteps(DateUtil.getTimeByADate(c.getTimeInMillis(), 2), false);
+                int steps = getTodaySteps(DateUtil.getTimeByADate(c.getTimeInMillis(), DateUtil.TYPE_DAY), false);
                 total += steps;
                 cd.dataNum = i;
                 cd.steps = steps;
@@ -415,12 +415,12 @@ public class WalkFragment extends BaseFragment {
         for (int i = 1; i <= daysInMonth; i++) {
             WalkStepData cd = new WalkStepData();
             if (i != today) {
-                int steps = getWalkStepByDay(DateUtil.getTimeByADate(c.getTimeInMillis(), 2), false, false);
+                int steps = getWalkStepByDay(DateUtil.getTimeByADate(c.getTimeInMillis(), DateUtil.TYPE_DAY), false, false);
                 total += steps;
                 cd.dataNum = i;
                 cd.steps = steps;
             } else {
-                int steps = getTodaySteps(DateUtil.getTimeByADate(c.getTimeInMillis(), 2), false);
+                int steps = getTodaySteps(DateUtil.getTimeByADate(c.getTimeInMillis(), DateUtil.TYPE_DAY), false);
                 total += steps;
                 cd.dataNum = i;
                 cd.steps = steps;

@@ -50,7 +50,7 @@ public class HealthActivityTest {
 
 	/** The calendar's cell of the day of t, or null when the month shown lacks it. */
 	private static View cell(View v, long t) {
-		if (v.getTag() instanceof CalendarDay && ((CalendarDay) v.getTag()).getCalendar().getTimeInMillis() == DateUtil.getTimeByADate(t, 2)[0]) return v;
+		if (v.getTag() instanceof CalendarDay && ((CalendarDay) v.getTag()).getCalendar().getTimeInMillis() == DateUtil.getTimeByADate(t, DateUtil.TYPE_DAY)[0]) return v;
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
 			View c = cell(((ViewGroup) v).getChildAt(i), t);
 			if (c != null) return c;

@@ -121,12 +121,12 @@ public class WalkActivityTest {
 		assertEquals("Unknown", text(a, R.id.progress_goal));
 
 		pick(a, R.id.for_week);
-		boolean both = YESTERDAY >= DateUtil.getTimeByADate(System.currentTimeMillis(), 3)[0];
+		boolean both = YESTERDAY >= DateUtil.getTimeByADate(System.currentTimeMillis(), DateUtil.TYPE_WEEK)[0];
 		assertEquals("本周", text(a, R.id.tv_date));
 		assertEquals(both ? "5,000" : "3,000", text(a, R.id.tv_steps));
 		assertEquals(both ? "of 16000" : "of 8000", text(a, R.id.progress_goal));
 		pick(a, R.id.for_month);
-		both = YESTERDAY >= DateUtil.getTimeByADate(System.currentTimeMillis(), 4)[0];
+		both = YESTERDAY >= DateUtil.getTimeByADate(System.currentTimeMillis(), DateUtil.TYPE_MONTH)[0];
 		assertEquals("本月", text(a, R.id.tv_date));
 		assertEquals(both ? "5,000" : "3,000", text(a, R.id.tv_steps));
 		a.findViewById(R.id.iv_left).performClick();

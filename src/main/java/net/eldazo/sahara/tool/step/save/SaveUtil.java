@@ -82,7 +82,7 @@ public class SaveUtil {
                     .queryBuilder().where(WalkHistoryDao.Properties.Time.eq(time)).list();
             if (lrhs == null || lrhs.size() == 0) {
                 //没有数据，直接存
-                long[] ls = DateUtil.getTimeByADate(time, 2);
+                long[] ls = DateUtil.getTimeByADate(time, DateUtil.TYPE_DAY);
                 WalkEntity we = new WalkEntity(getWalkSpan(ls[0], ls[1]));
                 WalkHistory wh = new WalkHistory();
                 wh.setDayData(JSON.toJSONString(we.getData()));
@@ -94,7 +94,7 @@ public class SaveUtil {
             } else {
                 //有数据，合并更新
                 WalkHistory rh = lrhs.get(0);
-                long[] ls = DateUtil.getTimeByADate(time, 2);
+                long[] ls = DateUtil.getTimeByADate(time, DateUtil.TYPE_DAY);
                 HashMap<String, String> data = JSON.parseObject(rh.getDayData(),
                         new TypeReference<HashMap<String, String>>() {
                         });
@@ -113,7 +113,7 @@ public class SaveUtil {
             // 86400000 ms (24 hours). With timeDifference 3, rows go to time, time+1 day and
             // time+2 days, and time+3 days is returned.
             for (int i = 0; i < timeDifference; i++) {
-                long[] ls = DateUtil.getTimeByADate(time, 2);
+                long[] ls = DateUtil.getTimeByADate(time, DateUtil.TYPE_DAY);
                 WalkEntity we = new WalkEntity(getWalkSpan(ls[0], ls[1]));
                 WalkHistory wh = new WalkHistory();
                 wh.setDayData(JSON.toJSONString(we.getData()));
@@ -172,7 +172,7 @@ public class SaveUtil {
                     .queryBuilder().where(RunHistoryDao.Properties.Time.eq(time)).list();
             if (lrhs == null || lrhs.size() == 0) {
                 //没有数据，直接存
-                long[] ls = DateUtil.getTimeByADate(time, 2);
+                long[] ls = DateUtil.getTimeByADate(time, DateUtil.TYPE_DAY);
                 RunEntity we = new RunEntity(getRunSpan(ls[0], ls[1]));
                 RunHistory wh = new RunHistory();
                 wh.setDayData(JSON.toJSONString(we.getData()));
@@ -186,7 +186,7 @@ public class SaveUtil {
             } else {
                 //有数据，合并更新
                 RunHistory rh = lrhs.get(0);
-                long[] ls = DateUtil.getTimeByADate(time, 2);
+                long[] ls = DateUtil.getTimeByADate(time, DateUtil.TYPE_DAY);
                 HashMap<String, String> data = JSON.parseObject(rh.getDayData(),
                         new TypeReference<HashMap<String, String>>() {
                         });
@@ -206,7 +206,7 @@ public class SaveUtil {
                 // the day after the given time. With timeDifference 2, rows go to time+1 day and
                 // time+2 days, and time+2 days is returned.
                 time += 86400000L;
-                long[] ls = DateUtil.getTimeByADate(time, 2);
+                long[] ls = DateUtil.getTimeByADate(time, DateUtil.TYPE_DAY);
                 RunEntity we = new RunEntity(getRunSpan(ls[0], ls[1]));
                 RunHistory wh = new RunHistory();
                 wh.setDayData(JSON.toJSONString(we.getData()));
