@@ -53,7 +53,7 @@ public class SyncUtil {
      * time. Dialog states go 1 to 6, then 8 when the chain ends.
      */
     public void syncWalk(final SyncDialog mSyncDialog) {
-        mSyncDialog.setCurrState(1);
+        mSyncDialog.setCurrState(SyncDialog.STATE_WALK);
         final List<WalkHistory> data = Sahara.getInstance()
                 .session.getWalkHistoryDao().queryBuilder()
                 .where(WalkHistoryDao.Properties.IsSync.eq(false)).list();
@@ -93,7 +93,7 @@ public class SyncUtil {
     }
 
     private void syncRun(final SyncDialog mSyncDialog) {
-        mSyncDialog.setCurrState(2);
+        mSyncDialog.setCurrState(SyncDialog.STATE_RUN);
         final List<RunHistory> data = Sahara.getInstance()
                 .session.getRunHistoryDao().queryBuilder()
                 .where(RunHistoryDao.Properties.IsSync.eq(false)).list();
@@ -127,7 +127,7 @@ public class SyncUtil {
     }
 
     private void syncKm(final SyncDialog mSyncDialog) {
-        mSyncDialog.setCurrState(3);
+        mSyncDialog.setCurrState(SyncDialog.STATE_KM);
         final List<RunKilometerHistory> data = Sahara.getInstance()
                 .session.getRunKilometerHistoryDao().queryBuilder()
                 .where(RunKilometerHistoryDao.Properties.IsSync.eq(false)).list();
@@ -161,7 +161,7 @@ public class SyncUtil {
     }
 
     private void syncHeart(final SyncDialog mSyncDialog) {
-        mSyncDialog.setCurrState(4);
+        mSyncDialog.setCurrState(SyncDialog.STATE_HEART);
         final List<Heart> data = Sahara.getInstance()
                 .session.getHeartDao().queryBuilder()
                 .where(HeartDao.Properties.IsSync.eq(false)).list();
@@ -191,7 +191,7 @@ public class SyncUtil {
     }
 
     private void syncTargetWeight(final SyncDialog mSyncDialog) {
-        mSyncDialog.setCurrState(5);
+        mSyncDialog.setCurrState(SyncDialog.STATE_TARGET_WEIGHT);
         List<TargetWeight> data = Sahara.getInstance()
                 .session.getTargetWeightDao().loadAll();
 
@@ -226,7 +226,7 @@ public class SyncUtil {
     }
 
     private void syncTargetRun(final SyncDialog mSyncDialog) {
-        mSyncDialog.setCurrState(6);
+        mSyncDialog.setCurrState(SyncDialog.STATE_TARGET_RUN);
         // Type 1 selects the run target; type 0 is the walk target written by insertMax2WalkStep.
         // unique() gives null when no row matches, which skips the request.
         TargetStep data = (TargetStep) Sahara.getInstance().session.getTargetStepDao().queryBuilder()
@@ -237,20 +237,20 @@ public class SyncUtil {
                 public void onResponse(int returnCode, String returnMsg, String returnData) {
                     // The upload chain ends here with state 8 and onSyncDone, even when this last
                     // request fails.
-                    mSyncDialog.setCurrState(8);
+                    mSyncDialog.setCurrState(SyncDialog.STATE_DONE);
                     if (onSyncDoneCallBack != null)
                         onSyncDoneCallBack.onSyncDone();
                 }
 
                 @Override
                 public void onErrorResponse(String error) {
-                    mSyncDialog.setCurrState(8);
+                    mSyncDialog.setCurrState(SyncDialog.STATE_DONE);
                     if (onSyncDoneCallBack != null)
                         onSyncDoneCallBack.onSyncDone();
                 }
             });
         } else {
-            mSyncDialog.setCurrState(8);
+            mSyncDialog.setCurrState(SyncDialog.STATE_DONE);
             if (onSyncDoneCallBack != null)
                 onSyncDoneCallBack.onSyncDone();
         }
@@ -263,7 +263,7 @@ public class SyncUtil {
      * a null check, so it must not be null.
      */
     public void getWalk(final Activity mActivity, final SyncDialog mSyncDialog, final OnSyncDoneCallBack callBack) {
-        mSyncDialog.setCurrState(1);
+        mSyncDialog.setCurrState(SyncDialog.STATE_WALK);
         Sahara.getInstance().api.getWalkData(new API.ResponseListener() {
             @Override
             public void onResponse(int returnCode, String returnMsg, String returnData) {
@@ -309,7 +309,7 @@ public class SyncUtil {
     }
 
     private void getRunday(final Activity mActivity, final SyncDialog mSyncDialog, final OnSyncDoneCallBack callBack) {
-        mSyncDialog.setCurrState(2);
+        mSyncDialog.setCurrState(SyncDialog.STATE_RUN);
         Sahara.getInstance().api.getRunData(new API.ResponseListener() {
             @Override
             public void onResponse(int returnCode, String returnMsg, String returnData) {
@@ -349,7 +349,7 @@ public class SyncUtil {
     }
 
     private void getRunkm(final SyncDialog mSyncDialog, final OnSyncDoneCallBack callBack) {
-        mSyncDialog.setCurrState(3);
+        mSyncDialog.setCurrState(SyncDialog.STATE_KM);
         Sahara.getInstance().api.getRunKilometer(new API.ResponseListener() {
             @Override
             public void onResponse(int returnCode, String returnMsg, String returnData) {
@@ -380,7 +380,7 @@ public class SyncUtil {
     }
 
     private void getHeart(final SyncDialog mSyncDialog, final OnSyncDoneCallBack callBack) {
-        mSyncDialog.setCurrState(4);
+        mSyncDialog.setCurrState(SyncDialog.STATE_HEART);
         Sahara.getInstance().api.getHeart(new API.ResponseListener() {
             @Override
             public void onResponse(int returnCode, String returnMsg, String returnData) {
@@ -407,7 +407,7 @@ public class SyncUtil {
     }
 
     public void getWeights(final SyncDialog mSyncDialog, final OnSyncDoneCallBack callBack) {
-        mSyncDialog.setCurrState(5);
+        mSyncDialog.setCurrState(SyncDialog.STATE_TARGET_WEIGHT);
         Sahara.getInstance().api.getWeights(new API.ResponseListener() {
             @Override
             public void onResponse(int returnCode, String returnMsg, String returnData) {
@@ -418,14 +418,14 @@ public class SyncUtil {
                 }
                 // Last download step. State 7 and onSyncDone are reached on success, on a non-3
                 // code and on error.
-                mSyncDialog.setCurrState(7);
+                mSyncDialog.setCurrState(SyncDialog.STATE_USER_INFO);
                 if (callBack != null)
                     callBack.onSyncDone();
             }
 
             @Override
             public void onErrorResponse(String error) {
-                mSyncDialog.setCurrState(7);
+                mSyncDialog.setCurrState(SyncDialog.STATE_USER_INFO);
                 if (callBack != null)
                     callBack.onSyncDone();
             }

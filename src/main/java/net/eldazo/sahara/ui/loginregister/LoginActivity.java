@@ -152,7 +152,7 @@ public class LoginActivity extends BaseActivity {
 
         final SyncDialog syncDialog = new SyncDialog(this);
         syncDialog.show();
-        syncDialog.setCurrState(0);
+        syncDialog.setCurrState(SyncDialog.STATE_LOAD);
         syncData(intent, syncDialog);
     }
 
@@ -188,7 +188,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void syncUserInfo(final Intent intent, final SyncDialog syncDialog, final SyncUtil.OnSyncDoneCallBack callBack) {
-        syncDialog.setCurrState(7);
+        syncDialog.setCurrState(SyncDialog.STATE_USER_INFO);
         Sahara.getInstance().api.getUserInfo(new API.ResponseListener() {
 
             @Override
@@ -204,7 +204,7 @@ public class LoginActivity extends BaseActivity {
                     setting.setStepLength(Integer.valueOf(mUser.distanceStep));
                     setting.setWeight(Float.valueOf(mUser.weight));
 
-                    syncDialog.setCurrState(8);
+                    syncDialog.setCurrState(SyncDialog.STATE_DONE);
                     ToActivity(intent, MainActivity.class, true);
 
                 } else {
