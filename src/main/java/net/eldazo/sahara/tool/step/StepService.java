@@ -2,6 +2,7 @@ package net.eldazo.sahara.tool.step;
 
 import android.app.NotificationManager;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -86,7 +87,7 @@ public class StepService extends Service {
     String runid = PreferenceUtil.getString("runId", null);
     runId = runid == null ? null : Long.valueOf(runid);
     
-    mState = getSharedPreferences("state", 0);
+    mState = getSharedPreferences("state", Context.MODE_PRIVATE);
     mPace = mState.getInt("pace", 0);
     mDistance = mState.getFloat("distance", 0);
     mSpeed = mState.getFloat("speed", 0);

@@ -1,5 +1,6 @@
 package net.eldazo.sahara.heart.ui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -42,7 +43,7 @@ public class CardioActivityTest {
 		CardioActivity c = Robolectric.buildActivity(CardioActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
 		assertEquals(c.getString(R.string.msg_realtime_proceed), ((TextView) latest(R.id.msg)).getText().toString());
 		latest(R.id.img_yes).performClick();
-		assertFalse(c.getSharedPreferences("neurosky", 0).getBoolean("isCardioFirst", true));
+		assertFalse(c.getSharedPreferences("neurosky", Context.MODE_PRIVATE).getBoolean("isCardioFirst", true));
 		for (int i = 0; i < 100 && text(c, R.id.tv_HR).isEmpty(); i++) {
 			Thread.sleep(10);
 			run(100);
@@ -58,7 +59,7 @@ public class CardioActivityTest {
 
 		run(35000);
 		// the band reported its level every 5 s while measuring: 86 drained to 74
-		assertEquals("74", c.getSharedPreferences("neurosky", 0).getString("battery_level", ""));
+		assertEquals("74", c.getSharedPreferences("neurosky", Context.MODE_PRIVATE).getString("battery_level", ""));
 		assertEquals(R.mipmap.connection2,
 				shadowOf(((ImageView) c.findViewById(R.id.but_state_connect)).getDrawable()).getCreatedFromResId());
 		assertEquals(c.getString(R.string.msg_realtime_stop), ((TextView) latest(R.id.tv_value)).getText().toString());

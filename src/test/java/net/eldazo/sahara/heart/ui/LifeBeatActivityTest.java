@@ -2,6 +2,7 @@ package net.eldazo.sahara.heart.ui;
 
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
@@ -146,8 +147,8 @@ public class LifeBeatActivityTest {
 		LifeBeatActivity a = bond();
 		assertEquals(CardioActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(State.getInstance().isSyncing());
-		assertEquals("86", a.getSharedPreferences("neurosky", 0).getString("battery_level", ""));
-		assertEquals("00:1A:7D:DA:71:13", a.getSharedPreferences("neurosky", 0).getString("device_address", ""));
+		assertEquals("86", a.getSharedPreferences("neurosky", Context.MODE_PRIVATE).getString("battery_level", ""));
+		assertEquals("00:1A:7D:DA:71:13", a.getSharedPreferences("neurosky", Context.MODE_PRIVATE).getString("device_address", ""));
 	}
 
 	/** Does now what the screen's 15 s timer would do. */

@@ -62,14 +62,14 @@ public class HeartSyncServiceTest {
 		run(100);
 		assertTrue(StateTracker.getAutoSyncTimer() != null);
 
-		a.getSharedPreferences("neurosky", 0).edit().putBoolean("sync_isopen", true).commit();
+		a.getSharedPreferences("neurosky", Context.MODE_PRIVATE).edit().putBoolean("sync_isopen", true).commit();
 		// Wi-Fi off: the archive upload (HeartWifiUploadTest) is skipped, the sync log still goes up
 		((WifiManager) a.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
 		a.startService(new Intent(a, SyncService.class).putExtra("start_flg", "autosync"));
 		run(3000);
 		assertFalse(State.getInstance().isAutoSync());
 		assertTrue(StateTracker.isAutoSyncSuc());
-		assertFalse(a.getSharedPreferences("neurosky", 0).getString("tv_synctime", "").isEmpty());
+		assertFalse(a.getSharedPreferences("neurosky", Context.MODE_PRIVATE).getString("tv_synctime", "").isEmpty());
 
 		SQLiteDatabase db = MyDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase();
 		assertEquals(3, count(db, "ped"));

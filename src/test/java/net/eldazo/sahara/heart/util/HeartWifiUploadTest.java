@@ -82,7 +82,7 @@ public class HeartWifiUploadTest {
 		Thread.sleep(500);
 		assertEquals(null, held("jar/ECG/2026_12_16_05_30_00"));
 
-		c.getSharedPreferences("neurosky", 0).edit().putString("user_name", "runner").commit();
+		c.getSharedPreferences("neurosky", Context.MODE_PRIVATE).edit().putString("user_name", "runner").commit();
 		wifiConnected(c);
 		String[] sent = { "PED/Pedometer2Data.txt", "SLEEP/SleepLog.txt", "ECG/2026_12_16_05_30_00", "ECG/2026_12_16_07_00_00",
 				"FAT/2026_12_16_05_00_00", "PROFILE/userPro.txt" };
