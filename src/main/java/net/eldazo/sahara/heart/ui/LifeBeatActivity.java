@@ -46,6 +46,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import net.eldazo.sahara.R;
+import net.eldazo.sahara.heart.entity.AppConstants;
 import net.eldazo.sahara.heart.entity.State;
 import net.eldazo.sahara.heart.entity.StateTracker;
 import net.eldazo.sahara.heart.util.DataManager;
@@ -1075,7 +1076,7 @@ public class LifeBeatActivity extends CommonActivity {
         if (type.equals("progress")) {
             timer.schedule(timerTask, 33, 33);
         } else if (type.equals("syncSucc")) {
-            timer.schedule(timerTask, 400);
+            timer.schedule(timerTask, AppConstants.SYNC_SUCCESS_DUR);
         } else {
             timer.schedule(timerTask, 15000);
         }
