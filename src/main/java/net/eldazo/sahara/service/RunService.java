@@ -222,7 +222,7 @@ public class RunService extends Service implements OnMusicPlayingListener, AMapL
         // record.
         if(currentPlayMusicFromDBID != 0){
             MusicDao musicDao = session.getMusicDao();
-            net.eldazo.sahara.db.Music m = (net.eldazo.sahara.db.Music) musicDao.queryBuilder().where(MusicDao.Properties.Id.eq(currentPlayMusicFromDBID)).build().unique();
+            net.eldazo.sahara.db.Music m = musicDao.queryBuilder().where(MusicDao.Properties.Id.eq(currentPlayMusicFromDBID)).build().unique();
             if(m != null){
                 m.setTime(currentTime);
                 m.setEnd(currentRunDistance);

@@ -77,7 +77,7 @@ public class MytabOperate {
 		// Converts the raw offset to whole hours by integer division, so a +5:30 zone becomes 5.
 		// The daylight-saving shift is not part of getRawOffset. SQLite accepts both "8 hour" and
 		// "-5 hour" as modifiers, which turns the stored time into local time.
-		int hourOffset = (int) tz.getRawOffset() / (1000 * 60 * 60);
+		int hourOffset = tz.getRawOffset() / (1000 * 60 * 60);
 
 		// WHERE clauses in this class filter on the alias time1, which SQLite allows.
 		dbTimeStrSql = "select  distinct date(datetime(time,'" + hourOffset
@@ -163,7 +163,7 @@ public class MytabOperate {
 		String quarySleep_local = null;
 
 		TimeZone tz = TimeZone.getDefault();
-		int hourOffset = (int) tz.getRawOffset() / (1000 * 60 * 60);
+		int hourOffset = tz.getRawOffset() / (1000 * 60 * 60);
 		quarySleep_local = "select  distinct datetime(datetime(time,'" + hourOffset
 				+ " hour','+0 minute'))  as time1,sleep_phase from " + TABLENAMESLEEP + " where time1>='"
 				+ sleepStartTimeStr + "' and  time1<='" + sleepEndTimeStr + "'"
@@ -297,7 +297,7 @@ public class MytabOperate {
 		DateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 
 		TimeZone tz = TimeZone.getDefault();
-		timeZone = (int) tz.getRawOffset() / (1000 * 60 * 60);
+		timeZone = tz.getRawOffset() / (1000 * 60 * 60);
 
 		Log.e("Tommy", "timeZone = " + timeZone);
 
@@ -649,7 +649,7 @@ public class MytabOperate {
 	public ArrayList<Double> getHRArrayList() {
 		// 获取TimeZone实例
 		TimeZone tz = TimeZone.getDefault();
-		int hourOffset = (int) tz.getRawOffset() / (1000 * 60 * 60);
+		int hourOffset = tz.getRawOffset() / (1000 * 60 * 60);
 		ArrayList<Double> HRArray = new ArrayList<>();
 		String sql = "select  distinct date(datetime(time,'" + hourOffset
 				+ " hour','+0 minute'))  as time1 from " + TABLENAMEHEART + " order by time1 desc limit 7";
@@ -674,7 +674,7 @@ public class MytabOperate {
 			if (countHRCount == 0)
 				HRArray.add((double) 0);
 			else
-				HRArray.add((double) countHR / countHRCount);
+				HRArray.add(countHR / countHRCount);
 			cursor.moveToNext();
 		}
 		cursor.close();
@@ -686,7 +686,7 @@ public class MytabOperate {
 	 */
 	public ArrayList<Double> getAllHRArrayList() {
 		TimeZone tz = TimeZone.getDefault();
-		int hourOffset = (int) tz.getRawOffset() / (1000 * 60 * 60);
+		int hourOffset = tz.getRawOffset() / (1000 * 60 * 60);
 		String sql = "select  distinct date(datetime(time,'" + hourOffset
 				+ " hour','+0 minute'))  as time1 from " + TABLENAMEHEART + " order by time1 asc";
 		Cursor cursor = db.rawQuery(sql, null);
@@ -717,7 +717,7 @@ public class MytabOperate {
 	 */
 	public ArrayList<Double> getAllHRVArrayList() {
 		TimeZone tz = TimeZone.getDefault();
-		int hourOffset = (int) tz.getRawOffset() / (1000 * 60 * 60);
+		int hourOffset = tz.getRawOffset() / (1000 * 60 * 60);
 		String sql = "select  distinct date(datetime(time,'" + hourOffset
 				+ " hour','+0 minute'))  as time1 from " + TABLENAMEHEART + " order by time1 asc";
 		Cursor cursor = db.rawQuery(sql, null);
@@ -749,7 +749,7 @@ public class MytabOperate {
 	public ArrayList<Double> getHRVArrayList() {
 		// 获取TimeZone实例
 		TimeZone tz = TimeZone.getDefault();
-		int hourOffset = (int) tz.getRawOffset() / (1000 * 60 * 60);
+		int hourOffset = tz.getRawOffset() / (1000 * 60 * 60);
 		ArrayList<Double> HRVArray = new ArrayList<>();
 		String sql = "select  distinct date(datetime(time,'" + hourOffset
 				+ " hour','+0 minute'))  as time1 from " + TABLENAMEHEART + " order by time1 desc limit 7";
@@ -774,7 +774,7 @@ public class MytabOperate {
 			if (countHRVCount == 0)
 				HRVArray.add((double) 0);
 			else
-				HRVArray.add((double) countHRV / countHRVCount);
+				HRVArray.add(countHRV / countHRVCount);
 			cursor.moveToNext();
 		}
 		cursor.close();
@@ -793,7 +793,7 @@ public class MytabOperate {
 
 		// 获取TimeZone实例
 		TimeZone tz = TimeZone.getDefault();
-		int hourOffset = (int) tz.getRawOffset() / (1000 * 60 * 60);
+		int hourOffset = tz.getRawOffset() / (1000 * 60 * 60);
 
 		String sql = "select datetime(datetime(time,'" + hourOffset + " hour','+0 minute'))  as time1 " + " from "
 				+ TABLENAMEHEART + " where time1 like ?";
@@ -1187,7 +1187,7 @@ public class MytabOperate {
 
 		Calendar Cal = Calendar.getInstance();
 		TimeZone timeZone = Cal.getTimeZone();
-		int hourOffset = (int) timeZone.getRawOffset() / (1000 * 60 * 60);
+		int hourOffset = timeZone.getRawOffset() / (1000 * 60 * 60);
 
 		SimpleDateFormat sdfLogName = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 		Calendar now = Calendar.getInstance();
@@ -1233,7 +1233,7 @@ public class MytabOperate {
 
 		Calendar Cal = Calendar.getInstance();
 		TimeZone timeZone = Cal.getTimeZone();
-		int hourOffset = (int) timeZone.getRawOffset() / (1000 * 60 * 60);
+		int hourOffset = timeZone.getRawOffset() / (1000 * 60 * 60);
 
 		SimpleDateFormat sdfLogName = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 		Calendar now = Calendar.getInstance();
@@ -1276,7 +1276,7 @@ public class MytabOperate {
 
 		Calendar Cal = Calendar.getInstance();
 		TimeZone timeZone = Cal.getTimeZone();
-		int hourOffset = (int) timeZone.getRawOffset() / (1000 * 60 * 60);
+		int hourOffset = timeZone.getRawOffset() / (1000 * 60 * 60);
 
 		SimpleDateFormat sdfLogName = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 		Calendar now = Calendar.getInstance();
@@ -1328,7 +1328,7 @@ public class MytabOperate {
 
 		double median = 0;
 
-		int hour = (int) TimeZone.getDefault().getRawOffset() / (1000 * 60 * 60);
+		int hour = TimeZone.getDefault().getRawOffset() / (1000 * 60 * 60);
 
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 		Date startCalDate = null;
@@ -1405,7 +1405,7 @@ public class MytabOperate {
 
 		Calendar Cal = Calendar.getInstance();
 		TimeZone timeZone = Cal.getTimeZone();
-		int hourOffset = (int) timeZone.getRawOffset() / (1000 * 60 * 60);
+		int hourOffset = timeZone.getRawOffset() / (1000 * 60 * 60);
 
 		SimpleDateFormat sdfLogName = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 		Calendar now = Calendar.getInstance();
@@ -1447,7 +1447,7 @@ public class MytabOperate {
 
 		Calendar Cal = Calendar.getInstance();
 		TimeZone timeZone = Cal.getTimeZone();
-		int hourOffset = (int) timeZone.getRawOffset() / (1000 * 60 * 60);
+		int hourOffset = timeZone.getRawOffset() / (1000 * 60 * 60);
 
 		SimpleDateFormat sdfLogName = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 		Calendar now = Calendar.getInstance();
@@ -1489,7 +1489,7 @@ public class MytabOperate {
 		ArrayList<String> arr = new ArrayList<String>();
 		Calendar Cal = Calendar.getInstance();
 		TimeZone timeZone = Cal.getTimeZone();
-		int hourOffset = (int) timeZone.getRawOffset() / (1000 * 60 * 60);
+		int hourOffset = timeZone.getRawOffset() / (1000 * 60 * 60);
 		String sqlStr = "select datetime(datetime(time,'" + hourOffset + " hour','+0 minute'))  as time1 from "
 				+ TABLENAMEHEART + " order by time1 asc limit 1";
 		System.out.println("sqlStr:" + sqlStr);

@@ -229,7 +229,7 @@ public class SyncUtil {
         mSyncDialog.setCurrState(SyncDialog.STATE_TARGET_RUN);
         // Type 1 selects the run target; type 0 is the walk target written by insertMax2WalkStep.
         // unique() gives null when no row matches, which skips the request.
-        TargetStep data = (TargetStep) Sahara.getInstance().session.getTargetStepDao().queryBuilder()
+        TargetStep data = Sahara.getInstance().session.getTargetStepDao().queryBuilder()
                 .where(TargetStepDao.Properties.Type.eq(1)).unique();
         if (data != null) {
             Sahara.getInstance().api.syncTargetRun(data, new API.ResponseListener() {

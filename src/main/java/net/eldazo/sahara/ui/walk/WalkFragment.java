@@ -453,7 +453,7 @@ public class WalkFragment extends BaseFragment {
      * Step length is divided by 100 and the product by 1000. Example: 10000 steps at 70 give 7.0.
      */
     public float getDistance(int stepLength) {
-        return ((mSteps * (float) (stepLength / 100f)) / 1000f);
+        return ((mSteps * (stepLength / 100f)) / 1000f);
     }
 
 }

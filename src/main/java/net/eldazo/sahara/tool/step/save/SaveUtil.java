@@ -67,7 +67,7 @@ public class SaveUtil {
     public long saveWalk(long timeDifference, long time, float weight) {
         // At most one target row may have type 0, otherwise unique() fails. With none, the goal
         // defaults to 10000.
-        TargetStep ts = (TargetStep) Sahara.getInstance().session.getTargetStepDao().queryBuilder()
+        TargetStep ts = Sahara.getInstance().session.getTargetStepDao().queryBuilder()
                 .where(TargetStepDao.Properties.Type.eq(0L)).unique();
         int count;
         if(ts == null){
@@ -232,8 +232,8 @@ public class SaveUtil {
         List<RunKilometer> lrks = Sahara.getInstance().session.getRunKilometerDao().queryBuilder()
                 .where(RunKilometerDao.Properties.RunId.eq(runId)).list();
         // Target row of type 1. With none, the goal defaults to 30.
-        TargetStep ts  = (TargetStep) (Sahara.getInstance().session.getTargetStepDao().queryBuilder()
-                .where(TargetStepDao.Properties.Type.eq(1L)).unique());
+        TargetStep ts  = Sahara.getInstance().session.getTargetStepDao().queryBuilder()
+                .where(TargetStepDao.Properties.Type.eq(1L)).unique();
         int i;
         if(ts == null) {
             i = 30;
