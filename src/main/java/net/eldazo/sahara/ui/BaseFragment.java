@@ -182,8 +182,7 @@ public abstract class BaseFragment<T extends Activity> extends Fragment {
     // 动态填充显示
     mInflaterView = inflater.inflate(getLayoutResouce(), null);
     // 填充进度布局 内容View会在之后放入其中
-    View v = inflater.inflate(R.layout.layout_progress, container, false);
-    return v;
+    return inflater.inflate(R.layout.layout_progress, container, false);
   }
 
   @Override

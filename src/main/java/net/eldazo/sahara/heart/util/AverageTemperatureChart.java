@@ -87,8 +87,7 @@ public class AverageTemperatureChart extends AbstractDemoChart {
 		renderer.setMarginsColor(Color.argb(0, 255, 255, 255));
 		renderer.setShowLegend(false);
 		XYMultipleSeriesDataset dataset = buildDataset(titles, x, values);
-		View view = ChartFactory.getLineChartView(context, dataset, renderer);
-		return view;
+		return ChartFactory.getLineChartView(context, dataset, renderer);
 	}
 
 	public View execute2(Context context, ArrayList<Double> d, double min,
@@ -137,8 +136,7 @@ public class AverageTemperatureChart extends AbstractDemoChart {
 		renderer.setMarginsColor(Color.argb(0, 255, 255, 255));
 		renderer.setShowLegend(false);
 		XYMultipleSeriesDataset dataset = buildDataset(titles, x, values);
-		View view = ChartFactory.getLineChartView(context, dataset, renderer);
-		return view;
+		return ChartFactory.getLineChartView(context, dataset, renderer);
 	}
 
 	public View execute3(Context context, ArrayList<Double> d, double min,
@@ -187,8 +185,7 @@ public class AverageTemperatureChart extends AbstractDemoChart {
 		renderer.setShowLegend(false);
 		XYMultipleSeriesDataset dataset = buildDataset(titles, x, values);
 
-		View view = ChartFactory.getLineChartView(context, dataset, renderer);
-		return view;
+		return ChartFactory.getLineChartView(context, dataset, renderer);
 	}
 
 	public View execute_graph(Context context, ArrayList<Double> d, double min,
@@ -255,7 +252,6 @@ public class AverageTemperatureChart extends AbstractDemoChart {
 		renderer.setShowLegend(false);
 		XYMultipleSeriesDataset dataset = buildDataset(titles, x, values);
 
-		View view = ChartFactory.getLineChartView(context, dataset, renderer);
-		return view;
+		return ChartFactory.getLineChartView(context, dataset, renderer);
 	}
 }

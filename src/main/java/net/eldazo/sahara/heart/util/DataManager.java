@@ -184,8 +184,7 @@ public class DataManager {
 
 	public boolean delECGRecord(String time) {
 		// The result of the delete call is passed through unchanged.
-		boolean bEqual = dbOperate.delECGRecord(time);
-		return bEqual;
+		return dbOperate.delECGRecord(time);
 	}
 
 	public float calculateActiveTime(String dateStr, String Type) {

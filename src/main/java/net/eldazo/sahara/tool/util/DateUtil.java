@@ -169,8 +169,7 @@ public class DateUtil {
         // result by an hour.
         long futTime = (7-week)*24*60*60*1000;
         long alrTime = (week-1)*24*60*60*1000;
-        long[] data = new long[] {curTime-alrTime,curTime+futTime};
-        return data;
+        return new long[] {curTime-alrTime,curTime+futTime};
     }
 
     /**
@@ -189,8 +188,7 @@ public class DateUtil {
         long curTime = c.getTimeInMillis();
         // 86,399,999 ms, the last millisecond of a 24-hour day.
         long daySec = 23*3600*1000+59*60*1000+59*1000+999;
-        long[] data = new long[] {curTime,curTime+daySec};
-        return data;
+        return new long[] {curTime,curTime+daySec};
     }
 
     /**

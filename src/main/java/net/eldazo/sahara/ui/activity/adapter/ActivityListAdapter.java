@@ -99,8 +99,7 @@ public class ActivityListAdapter extends BaseAdapter {
     private String formatDate(String date){
         date = date.replace("T"," ");
         int dotIndex = date.indexOf(".");
-        String result = date.substring(0,dotIndex==-1?date.length():dotIndex);
-        return result;
+        return date.substring(0,dotIndex==-1?date.length():dotIndex);
     }
 
 
