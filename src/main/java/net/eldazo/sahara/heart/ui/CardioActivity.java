@@ -38,6 +38,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import net.eldazo.sahara.R;
+import net.eldazo.sahara.heart.entity.AppConstants;
 import net.eldazo.sahara.heart.util.DrawWaveView;
 import net.eldazo.sahara.heart.util.ExitApplication;
 import net.eldazo.sahara.heart.util.HomeKeyBroadcastReceiver;
@@ -170,7 +171,7 @@ public class CardioActivity extends CommonActivity{
 		            	cancelTimer();
 		            	Log.i(TAG_CARDIOPLOT, "BLE_STATE_CONNECTED_LOST");
 		            	break;
-					case 15728647: // waiting for the stop timed out
+					case AppConstants.MSG_REALTIME_STOP: // waiting for the stop timed out
 						// The activity is finishing here, so the disconnect runs last.
 						dismissDialog(mProgress);
 						finish();
@@ -191,7 +192,7 @@ public class CardioActivity extends CommonActivity{
 						break;
 					case 203: { // R-R interval
 						Message message = new Message();
-						message.what = 15728659;
+						message.what = AppConstants.MSG_HRV_COUNT;
 
 						mHandler.sendMessage(message);
 						tv_R2R.setText("" + msg.arg1);
@@ -241,7 +242,7 @@ public class CardioActivity extends CommonActivity{
 						}
 						break;
 					}
-					case 15728648: { // pulse bar rising
+					case AppConstants.MSG_PULSE_UP: { // pulse bar rising
 						// ClipDrawable levels run from 0 to 10000. The bar climbs 400 per 5 ms
 						// tick until it reaches a random target between 8000 and 9999. For a
 						// target of 8100 it stops at 8400, after 21 ticks.
@@ -253,7 +254,7 @@ public class CardioActivity extends CommonActivity{
 						}
 						break;
 					}
-					case 15728649: // pulse bar falling
+					case AppConstants.MSG_PULSE_DOWN: // pulse bar falling
 						// The bar falls 200 per tick, so 8400 takes 42 ticks, about 210 ms.
 						// Reaching zero cancels the shared timer.
 						if (drawable.getLevel() <= 0) {
@@ -262,7 +263,7 @@ public class CardioActivity extends CommonActivity{
 							drawable.setLevel(drawable.getLevel() - 200);
 						}
 						break;
-					case 15728656: // light fading in
+					case AppConstants.MSG_COLOR_ALPHA_HIGH: // light fading in
 						// Alpha steps by 15 every 30 ms. From 0 it reaches 255 after 17 ticks and
 						// then turns round; going down it turns again once it is at or below 1.
 						if (alpha >= 254) {
@@ -271,17 +272,17 @@ public class CardioActivity extends CommonActivity{
 							alpha = alpha + 15;
 						}
 						break;
-					case 15728657: // light fading out
+					case AppConstants.MSG_COLOR_ALPHA_LOW: // light fading out
 						if (alpha <= 1) {
 							ischangeup = true;
 						} else {
 							alpha = alpha - 15;
 						}
 						break;
-					case 15728658: // no data, draw a flat line
+					case AppConstants.MSG_WAVE_UPDATE: // no data, draw a flat line
 						updateWaveView(0);
 						break;
-					case 15728676: // battery level
+					case AppConstants.MSG_BATTERY_FRESH: // battery level
 						Log.i(TAG_CARDIOPLOT, "LEVEL: " + String.valueOf(msg.arg1));
 						// The icon follows the level stored in preferences; arg1 is only logged.
 						setLevel(share.getString("battery_level", ""));
@@ -289,7 +290,7 @@ public class CardioActivity extends CommonActivity{
 					case 225: // stress
 						tv_stress.setText(""+msg.arg1);
 						break;
-					case 15728659: // countdown tick
+					case AppConstants.MSG_HRV_COUNT: // countdown tick
 						// countDown starts at 30 and drops once per R-R message, not once per
 						// second. The HRV panel replaces the countdown when it reaches zero.
 						countDown--;
@@ -585,7 +586,7 @@ public class CardioActivity extends CommonActivity{
 					try {
 						Thread.sleep(4);
 						Message message = new Message();
-						message.what = 15728658;
+						message.what = AppConstants.MSG_WAVE_UPDATE;
 						mHandler.sendMessage(message);
 
 					} catch (InterruptedException e) {
@@ -670,7 +671,7 @@ public class CardioActivity extends CommonActivity{
             @Override
             public void run() {                    
                 Message message = new Message();            
-                message.what = 15728647;
+                message.what = AppConstants.MSG_REALTIME_STOP;
                 mHandler.sendMessage(message);
             }
         };
@@ -731,9 +732,9 @@ public class CardioActivity extends CommonActivity{
 			public void run() {
 				Message message = new Message();
 				if (isup) {
-					message.what = 15728648;
+					message.what = AppConstants.MSG_PULSE_UP;
 				} else {
-					message.what = 15728649;
+					message.what = AppConstants.MSG_PULSE_DOWN;
 				}
 				mHandler.sendMessage(message);
 			}
@@ -750,9 +751,9 @@ public class CardioActivity extends CommonActivity{
 				Message message = new Message();
 				
 				if (ischangeup) {
-					message.what = 15728656;
+					message.what = AppConstants.MSG_COLOR_ALPHA_HIGH;
 				} else {
-					message.what = 15728657;
+					message.what = AppConstants.MSG_COLOR_ALPHA_LOW;
 				}
 				mHandler.sendMessage(message);
 			}

@@ -463,7 +463,7 @@ public class LifeBeatActivity extends CommonActivity {
                     // service has reported no percent, every 30 ticks (30 × 33 ms ≈ 1 s) adds one
                     // fake percent point, so the bar creeps on its own. If it reaches 60 fake
                     // points (about 59 s) with no real percent, the sync is treated as failed.
-                    case 15728661:
+                    case AppConstants.MSG_PROGRESS_TIMER:
                         if (percent == 0) {
                             askcurrent_progress_count_before_10++;
                             if (askcurrent_progress_count_before_10 == 30) {
@@ -532,16 +532,16 @@ public class LifeBeatActivity extends CommonActivity {
                         exeTimerTask("syncSucc");
                         break;
 
-                    case 15728646:
+                    case AppConstants.MSG_SUCCESSFUL_HIDDEN:
                         cancelTimer();
                         android.util.Log.w(TAG, "---MSG_SUCCESSFUL_HIDDEN---");
                         break;
 
-                    case 15728660:
+                    case AppConstants.MSG_BATTERY_LEVEL1:
                         startSync();
                         break;
 
-                    case 15728662: {
+                    case AppConstants.MSG_SCROLL_MENU: {
                         if (StateTracker.getFunction().equals("demo")) {
                             drawDemoMode();
                         } else {
@@ -553,7 +553,7 @@ public class LifeBeatActivity extends CommonActivity {
                     // Connect timeout from the "connect" timer. It counts toward the failure limit
                     // that sync() checks (more than 3 failures), shows the token or no-token
                     // dialog, and then drops the connection.
-                    case 15728642:
+                    case AppConstants.DEVICE_CONNECT_TIMEOUT:
                         StateTracker.addConnFailedCount();
                         if (tgbleManager.getBondToken() == null) {
                             msg_dialog = createNoTokenDialog(
@@ -573,7 +573,7 @@ public class LifeBeatActivity extends CommonActivity {
 
                     // Bond timeout from the "bond" timer, handled the same way as the connect
                     // timeout.
-                    case 15728643: {
+                    case AppConstants.DEVICE_BOND_TIMEOUT: {
                         StateTracker.addConnFailedCount();
                         if (tgbleManager.getBondToken() == null) {
                             android.util.Log.i(TAG, "has no token");
@@ -595,7 +595,7 @@ public class LifeBeatActivity extends CommonActivity {
 
                     // Scan timeout from the "scan" timer. It closes every scan-related dialog and
                     // stops the scan before offering retry or cancel.
-                    case 15728641: {// 没扫描到设备，报超时
+                    case AppConstants.DEVICE_SCAN_TIMEOUT: {// 没扫描到设备，报超时
                         dismissDialog(mProgress_searching);
                         dismissDialog(Select_dialog);
                         dismissDialog(msg_dialog);
@@ -723,7 +723,7 @@ public class LifeBeatActivity extends CommonActivity {
             // An auto sync that finished while this screen was away is reported once, then the
             // flag is cleared.
             if (!state.isAutoSync() && StateTracker.isAutoSyncSuc()) {
-                handler.sendEmptyMessage(15728675);
+                handler.sendEmptyMessage(AppConstants.MSG_AUTO_SYNC_SUC);
                 StateTracker.setAutoSyncSuc(false);
             }
 
@@ -1052,15 +1052,15 @@ public class LifeBeatActivity extends CommonActivity {
 
                 Message message = new Message();
                 if (type.equals("connect")) {
-                    message.what = 15728642;
+                    message.what = AppConstants.DEVICE_CONNECT_TIMEOUT;
                 } else if (type.equals("scan")) {
-                    message.what = 15728641;
+                    message.what = AppConstants.DEVICE_SCAN_TIMEOUT;
                 } else if (type.equals("bond")) {
-                    message.what = 15728643;
+                    message.what = AppConstants.DEVICE_BOND_TIMEOUT;
                 } else if (type.equals("progress")) {
-                    message.what = 15728661;
+                    message.what = AppConstants.MSG_PROGRESS_TIMER;
                 } else if (type.equals("syncSucc")) {
-                    message.what = 15728646;
+                    message.what = AppConstants.MSG_SUCCESSFUL_HIDDEN;
                 }
                 handler.sendMessage(message);
             }

@@ -16,6 +16,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import net.eldazo.sahara.heart.entity.AppConstants;
 import net.eldazo.sahara.heart.entity.State;
 import net.eldazo.sahara.heart.entity.StateTracker;
 import net.eldazo.lib.util.LogUtil;
@@ -120,7 +121,7 @@ public class InteractTask extends AsyncTask<String, Integer, String> {
 					// client must read "battery_level" from preferences.
 					editor.putString("battery_level", String.valueOf(msg.arg1));
 					editor.commit();
-					sendClientMessage(15728676, 0, null);
+					sendClientMessage(AppConstants.MSG_BATTERY_FRESH, 0, null);
 					break;
 				}
 				// 实时EKG

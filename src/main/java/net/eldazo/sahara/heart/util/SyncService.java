@@ -28,6 +28,7 @@ import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import net.eldazo.sahara.heart.entity.AppConstants;
 import net.eldazo.sahara.heart.entity.State;
 import net.eldazo.sahara.heart.entity.StateTracker;
 import net.eldazo.sahara.heart.entity.SyncDataStatistics;
@@ -927,7 +928,7 @@ public class SyncService extends Service {
 					} else {
 						state.setAutoSync(false);
 						StateTracker.setAutoSyncSuc(true);
-						sendClientMessage(15728675, 0, null);
+						sendClientMessage(AppConstants.MSG_AUTO_SYNC_SUC, 0, null);
 					}
 
 					syncManager.saveProfile();
@@ -1292,7 +1293,7 @@ public class SyncService extends Service {
 	private void refreshBattery(int msg) {
 		editor.putString("battery_level", String.valueOf(msg));
 		editor.commit();
-		sendClientMessage(15728677, 0, null);
+		sendClientMessage(AppConstants.MSG_SYNC_BATTERY_FRESH, 0, null);
 
 	}
 
