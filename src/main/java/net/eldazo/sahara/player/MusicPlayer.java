@@ -79,6 +79,11 @@ public class MusicPlayer implements IPlayer, MediaPlayer.OnPreparedListener,
         }
 
         if (mNextMediaPlayer == null) {
+            // cancel() has released the player: a start after it plays on a new one.
+            if (mCurrentMediaPlayer == null) {
+                mCurrentMediaPlayer = new MediaPlayer();
+                mCurrentMediaPlayer.setOnCompletionListener(this);
+            }
             mCurrentMediaPlayer.reset();
             try {
                 mCurrentMediaPlayer.setDataSource(context, uri);
