@@ -197,11 +197,8 @@ public class HeartActivity extends BaseActivity implements
     @Override
     public void onValueSelected(Entry e, int dataSetIndex, Highlight h) {
         infoArea.setVisibility(View.VISIBLE);
-        // clickPos changes only when the rightmost visible index isn't 0. Otherwise it keeps its
-        // previous value, which is 0 at start. With a single record the index is 0 either way.
-        if (heartChart.getHighestVisibleXIndex() != 0) {
-            clickPos = h.getXIndex();
-        }
+        // clickPos follows every selection, also of the first point.
+        clickPos = h.getXIndex();
         // clickPos must be a valid index into mHeartList, or get throws.
         bmpTv.setText("" + mHeartList.get(clickPos).getHeartRate());
         timeTv.setText(DateUtil.dateFormat(mHeartList.get(clickPos).getTime(), "yyyy年MM月dd号 HH:mm"));
