@@ -36,13 +36,13 @@ public class DynamicFragment extends BaseFragment<MsgActivity> implements Recycl
 
     @Override
     protected void trySetup(Bundle savedInstanceState) {
-        // The adapter is created once and kept across view recreation. The layout manager is set
-        // every time because each new view brings a new RecyclerView.
+        // The adapter is created once and kept across view recreation. It and the layout manager
+        // are set every time because each new view brings a new RecyclerView.
         if (mAdapter == null) {
             mAdapter = new DynMsgAdapter(mActivity);
-            mRecyclerView.setAdapter(mAdapter);
             mAdapter.setItemClickListener(this);
         }
+        mRecyclerView.setAdapter(mAdapter);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mActivity));
     }
 
