@@ -78,6 +78,8 @@ public class SportActivity extends BaseActivity implements BaseDialog.OnResultLi
     
     private Handler handler = new Handler();
     private int deleteItem = 1;
+    // Wait before a failed ringback-tone switch is sent again.
+    private static final int RETRY_DELAY = 5 * 1000;
     
     @Override
     protected int getLayoutResouce() {
@@ -228,9 +230,15 @@ public class SportActivity extends BaseActivity implements BaseDialog.OnResultLi
 
             @Override
             public void onErrorResponse(String error) {
-                // On error the request is sent again at once, with no delay or limit, until a
-                // response arrives.
-                changeRBTBeforeRun();
+                // On error the request is sent again after RETRY_DELAY, until a response arrives
+                // or the screen has closed: an ended run no longer asks for the running tone.
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!isFinishing())
+                            changeRBTBeforeRun();
+                    }
+                }, RETRY_DELAY);
             }
         });
     }
@@ -246,7 +254,14 @@ public class SportActivity extends BaseActivity implements BaseDialog.OnResultLi
 
             @Override
             public void onErrorResponse(String error) {
-                changeRBIAfterRun();
+                // Sent when the screen closes, so it goes on after RETRY_DELAY each time until the
+                // user's own tone is back.
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        changeRBIAfterRun();
+                    }
+                }, RETRY_DELAY);
             }
         });
     }
@@ -309,6 +324,14 @@ public class SportActivity extends BaseActivity implements BaseDialog.OnResultLi
             default:
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Location and the 15 s check end with the screen.
+        handler.removeCallbacks(this);
+        stopLocation();
+        super.onDestroy();
     }
 
     @Override

@@ -55,6 +55,7 @@ import net.eldazo.sahara.entity.WalkEntity;
 import net.eldazo.sahara.entity.Setting;
 import net.eldazo.sahara.model.RunHistory;
 import net.eldazo.sahara.model.RunKilometer;
+import net.eldazo.sahara.model.RunKilometerDao;
 import net.eldazo.sahara.model.RunKilometerHistory;
 import net.eldazo.sahara.model.RunningStep;
 import net.eldazo.sahara.model.WalkHistory;
@@ -68,6 +69,7 @@ import static net.eldazo.sahara.ui.regist.RegistActivityTest.register;
 import static net.eldazo.sahara.ui.regist.RegistActivityTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -325,6 +327,63 @@ public class SportActivityTest {
 		assertEquals("0.075", text(sport, R.id.tv_distance));
 		steps(100);
 		assertEquals("0.125", text(sport, R.id.tv_distance));
+		// the run's start row is written once, before any step
+		assertEquals(0, (int) Sahara.getInstance().session.getRunKilometerDao().queryBuilder()
+				.where(RunKilometerDao.Properties.KMNum.eq(0)).unique().getSteps());
+	}
+
+	@Test
+	public void pausedRunKeepsItsTimeWhenTurnedAndSaved() throws Exception {
+		login("13700137006");
+		stepService();
+		ActivityController<SportActivity> c = Robolectric.buildActivity(SportActivity.class).setup();
+		AppRule.await(() -> c.get().getService() != null);
+		// the timer counts real seconds
+		AppRule.await(() -> text(c.get(), R.id.tv_timer).compareTo("00:00:02") >= 0);
+		c.get().findViewById(R.id.pause).performClick();
+		int paused = Integer.parseInt(text(c.get(), R.id.tv_timer).substring(6));
+		// turned while paused: the run goes on from the time at the pause, counted once
+		c.recreate();
+		SportActivity sport = c.get();
+		AppRule.await(() -> sport.getService() != null);
+		AppRule.await(() -> !"00:00:00".equals(text(sport, R.id.tv_timer)));
+		int turned = Integer.parseInt(text(sport, R.id.tv_timer).substring(6));
+		assertTrue(paused + " then " + turned, turned - paused <= 2);
+
+		// paused again; a press on stop that the screen takes back stops nothing, and a new hold saves
+		sport.findViewById(R.id.pause).performClick();
+		View stop = sport.findViewById(R.id.stop);
+		stop.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		stop.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+		stop.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		View ring = sport.findViewById(R.id.circle_pro);
+		Canvas frame = new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
+		AppRule.await(() -> {
+			ring.draw(frame);
+			return ShadowDialog.getLatestDialog() instanceof SaveDialog;
+		});
+		stop.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
+		RunKilometer km = Sahara.getInstance().session.getRunKilometerDao().queryBuilder()
+				.where(RunKilometerDao.Properties.KMNum.eq(1)).unique();
+		long saved = km.getTime();
+		// the screen closing after the save adds no time to the run
+		c.pause().stop().destroy();
+		assertEquals(saved, (long) km.getTime());
+	}
+
+	@Test
+	public void runScreenClosedBeforeTheStepServiceAnswers() throws Exception {
+		login("13700137007");
+		stepService();
+		ActivityController<SportActivity> c = Robolectric.buildActivity(SportActivity.class).create().start().resume();
+		assertEquals(null, c.get().getService());
+		SportActivity sport = c.pause().stop().destroy().get();
+		// location and its 15 s check have ended with the screen
+		fix(30, 120);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+		assertEquals(0, sport.getPoints().size());
+		assertNotEquals("15秒内还没有定位成功，停止定位", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
