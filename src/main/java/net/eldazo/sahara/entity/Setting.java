@@ -3,6 +3,8 @@ package net.eldazo.sahara.entity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.util.Calendar;
+
 /**
  * Cached user settings over the "setting" preferences; each setter updates the field and then
  * writes it through.
@@ -80,6 +82,15 @@ public class Setting {
 
     public String getDate() {
         return date;
+    }
+
+    /**
+     * Years between the birth year and this year, as the dash counts them; 0 without a birthday.
+     * The year leads both stored forms, "1990/5/1" and "1990-05-01".
+     */
+    public int getAge() {
+        return date == null || date.length() < 4 ? 0
+                : Calendar.getInstance().get(Calendar.YEAR) - Integer.parseInt(date.substring(0, 4));
     }
 
     public int getStepLength() {

@@ -19,6 +19,7 @@ import java.util.TimeZone;
 import net.eldazo.sahara.R;
 import net.eldazo.sahara.Sahara;
 import net.eldazo.lib.adapter.BaseAdapter;
+import net.eldazo.sahara.entity.Setting;
 import net.eldazo.sahara.model.TargetWeight;
 import net.eldazo.sahara.model.TargetWeightDao;
 import net.eldazo.sahara.model.Weight;
@@ -106,9 +107,12 @@ public class HeightAdapter extends BaseAdapter {
         weightTime.setText(DateUtil.dateFormat(mWeight.getTime(), "HH:mm"));
         curWeight.setText(mWeight.getWeight() + "");
         targetWeight.setText(this.targetWeight + "");
-        // The result of the calculation is shown with two decimals.
+        // The result of the calculation, from the user's own height, age and sex, is shown with
+        // two decimals.
+        Setting setting = Setting.getInstance(mContext);
         bmi.setText(String.format("%.2f",
-                Calculator.theFatRate(175, mWeight.getWeight(), 23, 1)));
+                Calculator.theFatRate(setting.getHeight(), mWeight.getWeight(), setting.getAge(),
+                        setting.getSex())));
         long today = DateUtil.currentTime("yyyy-MM-dd");
         if (targetDay > today) {
             // Integer division by 86,400,000 ms per day truncates. For example, 2.5 days left

@@ -21,6 +21,7 @@ import java.util.List;
 
 import net.eldazo.sahara.R;
 import net.eldazo.sahara.Sahara;
+import net.eldazo.sahara.entity.Setting;
 import net.eldazo.sahara.model.Weight;
 import net.eldazo.sahara.model.WeightDao;
 import net.eldazo.lib.common.IOC;
@@ -63,12 +64,12 @@ public class WeightFragment extends BaseFragment<WeightActivity>
     private int currentType = TYPE_WEIGHT;
 
     /**
-     * Fixed profile values used by every Calculator call here. WeightHisFragment holds its own
-     * copies, so both must change together for the two screens to agree.
+     * The user's profile values used by every Calculator call here, read in trySetup.
+     * WeightHisFragment reads its own copies the same way.
      */
-    private int height = 175;
-    private int age = 23;
-    private int sex = 1;
+    private int height;
+    private int age;
+    private int sex;
 
     /**
      * Entries of the series built last. setLineData reads it by the chart's x index, so it must
@@ -89,6 +90,10 @@ public class WeightFragment extends BaseFragment<WeightActivity>
     @Override
     protected void trySetup(Bundle savedInstanceState) {
         setContentShown(true);
+        Setting setting = Setting.getInstance(mActivity);
+        height = setting.getHeight();
+        age = setting.getAge();
+        sex = setting.getSex();
 
         /**设置一般属性*/
         setChart();
@@ -166,7 +171,7 @@ public class WeightFragment extends BaseFragment<WeightActivity>
     }
 
     /**
-     * BMI for each record from the fixed height, with x labels as yy-MM-dd dates. The three
+     * BMI for each record from the user's height, with x labels as yy-MM-dd dates. The three
      * set*Data methods differ only in the y value and the legend label.
      */
     private void setBMIData() {

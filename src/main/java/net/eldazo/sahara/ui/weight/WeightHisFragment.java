@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import net.eldazo.sahara.R;
+import net.eldazo.sahara.entity.Setting;
 import net.eldazo.sahara.model.Weight;
 import net.eldazo.lib.common.IOC;
 import net.eldazo.sahara.tool.util.Calculator;
@@ -26,9 +27,9 @@ public class WeightHisFragment extends BaseFragment<WeightHisActivity> {
     @IOC(id = R.id.weight_bmi)
     private BMIView bmiView;
 
-    private int height = 175;
-    private int age = 23;
-    private int sex = 1;
+    private int height;
+    private int age;
+    private int sex;
 
     @Override
     protected int getLayoutResouce() {
@@ -38,6 +39,11 @@ public class WeightHisFragment extends BaseFragment<WeightHisActivity> {
     @Override
     protected void trySetup(Bundle savedInstanceState) {
         setContentShown(true);
+        // The user's own profile values, as WeightFragment reads them.
+        Setting setting = Setting.getInstance(mActivity);
+        height = setting.getHeight();
+        age = setting.getAge();
+        sex = setting.getSex();
         // One fixed set of six boundaries, unlike WeightFragment, which switches sets by type.
         bmiView.setSignArr(new int[]{0,14,18,24,28,42});
         updateUiData();

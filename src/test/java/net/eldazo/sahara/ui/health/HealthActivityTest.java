@@ -30,6 +30,7 @@ import net.eldazo.sahara.entity.Article;
 import net.eldazo.sahara.tool.util.DateUtil;
 import net.eldazo.sahara.ui.article.ArticlePageActivity;
 import net.eldazo.sahara.ui.calorie.CalorieActivity;
+import net.eldazo.sahara.ui.group.GroupActivityTest;
 import net.eldazo.sahara.ui.heart.HeartActivity;
 import net.eldazo.sahara.ui.run.RunActivity;
 import net.eldazo.sahara.ui.target.StepTargetActivity;
@@ -90,6 +91,8 @@ public class HealthActivityTest {
 		assertEquals("5.00", text(a, R.id.day_run_min));
 		assertEquals("90", text(a, R.id.day_run_cal2));
 		assertEquals(1, rows(a, R.id.height_recycler));
+		// the weight row's figure is from the account's own profile, a woman of 140 cm with no birthday
+		assertEquals("32.25", GroupActivityTest.row(a.findViewById(R.id.height_recycler), 0, R.id.item_bmi));
 		assertEquals(2, rows(a, R.id.heart_recycler));
 		assertEquals("1", text(a, R.id.day_friend_top));
 

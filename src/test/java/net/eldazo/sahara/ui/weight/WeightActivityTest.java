@@ -32,16 +32,17 @@ public class WeightActivityTest {
 	public void weightChartThenRecordBrowser() throws Exception {
 		syncedLogin();
 		WeightActivity a = Robolectric.buildActivity(WeightActivity.class).setup().get();
-		// the newest of the three synced weights is selected: 61.5 kg, fat rate and BMI at 175 cm
+		// the newest of the three synced weights is selected: 61.5 kg, fat rate and BMI of the account's
+		// profile, a woman of 140 cm with no birthday
 		assertEquals("61.50", text(a, R.id.tv_weight_value));
 		assertEquals("KG", text(a, R.id.tv_tag));
 		assertEquals(DateUtil.dateFormat(TODAY, "yyyy年MM月dd日 HH:mm"), text(a, R.id.tv_time));
 		RadioGroup tabs = a.findViewById(R.id.tab_group);
 		tabs.check(R.id.tab_center);
-		assertEquals("13.19", text(a, R.id.tv_weight_value));
+		assertEquals("32.25", text(a, R.id.tv_weight_value));
 		assertEquals("%", text(a, R.id.tv_tag));
 		tabs.check(R.id.tab_right);
-		assertEquals("20.08", text(a, R.id.tv_weight_value));
+		assertEquals("31.38", text(a, R.id.tv_weight_value));
 		assertEquals("", text(a, R.id.tv_tag));
 
 		a.findViewById(R.id.title_more).performClick();
@@ -56,18 +57,18 @@ public class WeightActivityTest {
 		WeightHisActivity h = Robolectric.buildActivity(WeightHisActivity.class, his).setup().get();
 		assertEquals("今天", text(h, R.id.weight_date));
 		assertEquals("61.50", text(h, R.id.weight));
-		assertEquals("13.19", text(h, R.id.fat_rate));
-		assertEquals("20.1", text(h, R.id.bmi));
+		assertEquals("32.25", text(h, R.id.fat_rate));
+		assertEquals("31.4", text(h, R.id.bmi));
 		h.findViewById(R.id.weight_right).performClick();
 		assertEquals("61.50", text(h, R.id.weight));
 		h.findViewById(R.id.weight_left).performClick();
 		assertEquals(DateUtil.dateFormat(YESTERDAY, "yyyy年MM月dd日"), text(h, R.id.weight_date));
 		assertEquals("62.00", text(h, R.id.weight));
-		assertEquals("13.38", text(h, R.id.fat_rate));
+		assertEquals("32.56", text(h, R.id.fat_rate));
 		h.findViewById(R.id.weight_left).performClick();
 		h.findViewById(R.id.weight_left).performClick();
 		assertEquals(DateUtil.dateFormat(BEFORE, "yyyy年MM月dd日"), text(h, R.id.weight_date));
 		assertEquals("62.40", text(h, R.id.weight));
-		assertEquals("20.4", text(h, R.id.bmi));
+		assertEquals("31.8", text(h, R.id.bmi));
 	}
 }
