@@ -135,12 +135,15 @@ public class MyCollectFragment extends BaseFragment<API,MyCollectActivity,Sahara
         deletingDialog.show();
     }
 
+    // Music can play while the list is empty or still loading, before there is an adapter.
     void changeMusicPlayPic(int pos){
-        collectListAdapter.changePic(pos);
+        if (collectListAdapter != null)
+            collectListAdapter.changePic(pos);
     }
 
     void goneMusicPic(){
-        collectListAdapter.goneMusicPic();
+        if (collectListAdapter != null)
+            collectListAdapter.goneMusicPic();
     }
     @Override
     public void onReceive(Intent intent) {

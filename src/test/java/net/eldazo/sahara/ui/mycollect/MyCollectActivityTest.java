@@ -69,6 +69,9 @@ public class MyCollectActivityTest {
 		ActivityController<MyCollectActivity> first = Robolectric.buildActivity(MyCollectActivity.class).setup();
 		AppRule.await(() -> first.get().findViewById(R.id.tv_nothing_music).getVisibility() == View.VISIBLE);
 		assertEquals("您还没有收藏歌曲", text(first.get(), R.id.tv_nothing_music));
+		// music played from another screen starts and stops over the empty list
+		first.get().onMusicStart(0);
+		first.get().onMusicStop(0);
 		first.pause().stop().destroy();
 
 		TestMusic.collect("69550100003", "69550100001", "69550100007");
