@@ -104,7 +104,9 @@ public class RegisterStep1Activity extends BaseActivity {
                     @Override
                     public void onResponse(int returnCode, String returnMsg,
                                            String returnData) {
-
+                        // A refusal, such as a number already registered, is shown.
+                        if (returnCode != 3)
+                            Tips(returnMsg);
                     }
 
                     @Override

@@ -148,6 +148,11 @@ public class RegisterStep1ActivityTest {
 		assertEquals("小雨", user.nickName);
 		assertEquals("1990/5/3", user.birthDay);
 		assertEquals("2", user.sex);
+		// the number is registered now: a code asked for it again is refused, and the refusal is shown
+		RegisterStep1Activity again = Robolectric.buildActivity(RegisterStep1Activity.class, to1).setup().get();
+		type(again, R.id.tv_tel, "13300133000");
+		again.findViewById(R.id.bt_code).performClick();
+		AppRule.await(() -> "该手机号已被注册".equals(toast()));
 
 		assertTrue(net.eldazo.sahara.ui.login.LoginActivityTest.login(null, "13300133000", "secret1").isFinishing());
 	}
