@@ -140,6 +140,21 @@ public class SportActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 	}
 
+	/** Holds the stop button until the save dialog shows, lets go and saves. */
+	static void holdStopAndSave(SportActivity sport) throws Exception {
+		View stop = sport.findViewById(R.id.stop);
+		stop.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		// the ring calls back from its onDraw, which the native graphics mode runs only when asked: draw it as frames would
+		View ring = sport.findViewById(R.id.circle_pro);
+		Canvas frame = new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
+		AppRule.await(() -> {
+			ring.draw(frame);
+			return ShadowDialog.getLatestDialog() instanceof SaveDialog;
+		});
+		stop.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
+	}
+
 	static String text(SportActivity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -200,16 +215,7 @@ public class SportActivityTest {
 		today.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DATE), 0, 0, 0);
 		today.set(Calendar.MILLISECOND, 0);
 		PreferenceUtil.commitLong("last_save_run", today.getTimeInMillis() - 2 * 86400000L);
-		sport.findViewById(R.id.stop).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		// the ring calls back from its onDraw, which the native graphics mode runs only when asked: draw it as frames would
-		View ring = sport.findViewById(R.id.circle_pro);
-		Canvas frame = new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
-		AppRule.await(() -> {
-			ring.draw(frame);
-			return ShadowDialog.getLatestDialog() instanceof SaveDialog;
-		});
-		sport.findViewById(R.id.stop).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-		ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
+		holdStopAndSave(sport);
 		assertTrue(sport.isFinishing());
 
 		DaoSession db = Sahara.getInstance().session;
@@ -355,15 +361,7 @@ public class SportActivityTest {
 		View stop = sport.findViewById(R.id.stop);
 		stop.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		stop.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
-		stop.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		View ring = sport.findViewById(R.id.circle_pro);
-		Canvas frame = new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
-		AppRule.await(() -> {
-			ring.draw(frame);
-			return ShadowDialog.getLatestDialog() instanceof SaveDialog;
-		});
-		stop.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-		ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
+		holdStopAndSave(sport);
 		RunKilometer km = Sahara.getInstance().session.getRunKilometerDao().queryBuilder()
 				.where(RunKilometerDao.Properties.KMNum.eq(1)).unique();
 		long saved = km.getTime();
