@@ -216,11 +216,8 @@ public class RunActivityTest {
 
 		// the reply arrives after the run screen was stopped (the phone locked during 上传中…): the run's page still opens
 		RunActivity run = stopAndSave(1, 0.0054);
-		System.err.println("DBG before " + shadowOf(run).peekNextStartedActivity() + " " + run.isFinishing());
 		screen.pause();
-		System.err.println("DBG paused " + shadowOf(run).peekNextStartedActivity() + " " + run.isFinishing());
 		screen.stop();
-		System.err.println("DBG stopped " + shadowOf(run).peekNextStartedActivity() + " " + run.isFinishing());
 		Intent[] next = new Intent[1];
 		AppRule.await(() -> (next[0] = shadowOf(run).getNextStartedActivity()) != null);
 		Intent page = next[0];
